@@ -1,0 +1,19 @@
+package com.example.hmo.bns.rooms.presentation.chat.admin;
+
+import com.example.hmo.bns.rooms.common.OnTextChangeListener;
+
+/**
+ * Forwards message-field text changes to the admin chat activity unchanged.
+ */
+public final class AdminChatTextWatcher implements OnTextChangeListener {
+    public final RoomChatActivity activity;
+
+    public AdminChatTextWatcher(RoomChatActivity roomChatActivity) {
+        this.activity = roomChatActivity;
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        this.activity.onMessageTextChanged(charSequence, i, i2, i3);
+    }
+}
