@@ -1,0 +1,46 @@
+package com.example.hmo.bns.data;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Locale;
+
+/** The sign-up choices kept in SharedPreferences: the app language and the chosen phone code. */
+public class PreferencesDataBase {
+
+    private static PreferencesDataBase instance;
+    private final SharedPreferences prefs;
+
+    private PreferencesDataBase(Context context) {
+        prefs = context.getApplicationContext().getSharedPreferences("bns_preferences", Context.MODE_PRIVATE);
+    }
+
+    public static synchronized PreferencesDataBase getInstance(Context context) {
+        if (instance == null) {
+            instance = new PreferencesDataBase(context);
+        }
+        return instance;
+    }
+
+    /** The app language code (e.g. "en"); the device's language until one is saved. */
+    public String getLanguage() {
+        return prefs.getString("language", Locale.getDefault().getLanguage());
+    }
+
+    public void saveLanguage(String language) {
+        prefs.edit().putString("language", language).apply();
+    }
+
+    /** The saved dialing code without its plus sign, "" when none was chosen. */
+    public String getUserPhoneCode() {
+        return prefs.getString("phoneCode", "");
+    }
+
+    public String getUserPhoneIso() {
+        return prefs.getString("phoneIso", "");
+    }
+
+    public void saveUserPhoneCode(String code, String iso) {
+        prefs.edit().putString("phoneCode", code).putString("phoneIso", iso).apply();
+    }
+}

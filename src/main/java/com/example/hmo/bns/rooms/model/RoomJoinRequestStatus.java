@@ -1,0 +1,6 @@
+package com.example.hmo.bns.rooms.model;
+
+public enum RoomJoinRequestStatus {
+    PENDING,
+    ACCEPTED
+}

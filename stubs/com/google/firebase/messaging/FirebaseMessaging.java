@@ -1,0 +1,32 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's FirebaseMessaging (not served by Maven Central):
+ * topic subscriptions are kept in memory for the process.
+ */
+package com.google.firebase.messaging;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public class FirebaseMessaging {
+
+    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+    private final Set<String> topics = Collections.synchronizedSet(new LinkedHashSet<>());
+
+    public static FirebaseMessaging getInstance() {
+        return INSTANCE;
+    }
+
+    public Task<Void> subscribeToTopic(String topic) {
+        topics.add(topic);
+        return Tasks.forResult(null);
+    }
+
+    public Task<Void> unsubscribeFromTopic(String topic) {
+        topics.remove(topic);
+        return Tasks.forResult(null);
+    }
+}
