@@ -40,6 +40,11 @@ public class Server {
     public Server(JSONObject data) {
         this.data = data;
         UsersApi.register(this);
+        OnboardingApi.register(this);
+        RoomsApi.register(this);
+        ChatApi.register(this);
+        NewsApi.register(this);
+        CommentsApi.register(this);
     }
 
     public static Server fromFile(File file) throws Exception {

@@ -13,17 +13,11 @@ import java.util.Set;
 
 public class MobileAds {
     public static final Set<String> REFUSED_UNITS = new HashSet<>();
-    private static RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
 
     public static void initialize(Context context) {
     }
 
     public static void setRequestConfiguration(RequestConfiguration configuration) {
-        requestConfiguration = configuration;
-    }
-
-    public static RequestConfiguration getRequestConfiguration() {
-        return requestConfiguration;
     }
 
     /** Whether a load of this unit fills; runs the answer later on the main thread. */

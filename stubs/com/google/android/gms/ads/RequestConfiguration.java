@@ -1,31 +1,18 @@
-/* Stand-in for Google Mobile Ads: the request configuration (test devices). */
+/* Stand-in for Google Mobile Ads: the request configuration (test devices; the stand-in serves
+ * every device the same placeholder ads). */
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class RequestConfiguration {
-    private final List<String> testDeviceIds;
-
-    private RequestConfiguration(List<String> ids) {
-        testDeviceIds = ids;
-    }
-
-    public List<String> getTestDeviceIds() {
-        return testDeviceIds;
-    }
 
     public static class Builder {
-        private final List<String> ids = new ArrayList<>();
-
         public Builder setTestDeviceIds(List<String> testDeviceIds) {
-            ids.clear();
-            ids.addAll(testDeviceIds);
             return this;
         }
 
         public RequestConfiguration build() {
-            return new RequestConfiguration(new ArrayList<>(ids));
+            return new RequestConfiguration();
         }
     }
 }

@@ -28,7 +28,7 @@ class CommentsRefresh implements Runnable {
 				// the news item's total.
 				int number = count;
 				try {
-					number = number + host.comments.size();
+					number = number + host.displayedComments.size();
 				} catch (Exception e) {
 				}
 
@@ -39,7 +39,7 @@ class CommentsRefresh implements Runnable {
 				}
 
 				try {
-					host.comments.clear();
+					host.displayedComments.clear();
 				} catch (Exception e) {
 				}
 
@@ -48,26 +48,26 @@ class CommentsRefresh implements Runnable {
 						// In popular-only mode a comment is kept if its author's popularity is at
 						// least 0, it is the current user's own, or its author is followed.
 						if (!onlyPopular || (onlyPopular && comment.getUser().getUserpopularity() > -1) || (host.isItMyComment(host.currentUser, comment)) || host.doIFollowHem(comment)) {
-							host.comments.add(comment);
+							host.displayedComments.add(comment);
 						}
 						// Stops once the target is reached; a count of 0 or less never stops
 						// early, so every matching comment is shown.
-						if (host.comments.size() == number && count > 0)
+						if (host.displayedComments.size() == number && count > 0)
 							break;
 					}
 				} catch (Exception e) {
 				}
 				host.commentAdapter.notifyDataSetChanged();
 				try {
-					if (host.getRemainingCommentsCount() > 0) {
-						host.loadMoreButton.setText(host.getResources().getString(R.string.loadmoretest) + " (" + host.getRemainingCommentsCount() + ")");
+					if (host.remainComments() > 0) {
+						host.loadMoreButton.setText(host.getResources().getString(R.string.loadmoretest) + " (" + host.remainComments() + ")");
 						if (!Tools.isHideComment(host.getActivity()))
-							host.loadMoreBlock.setVisibility(View.VISIBLE);
-					} else host.loadMoreBlock.setVisibility(View.GONE);
+							host.loadMoreCommentsZone.setVisibility(View.VISIBLE);
+					} else host.loadMoreCommentsZone.setVisibility(View.GONE);
 				} catch (Exception ignored) {
 				}
 				host.commentsProgress.setVisibility(View.GONE);
-				host.loadAllBlock.setVisibility(View.VISIBLE);
+				host.loadButtonsBlock.setVisibility(View.VISIBLE);
 			}
 		}, 500);
 	}}

@@ -364,6 +364,7 @@ public class NewsTopicActivity extends MyAppCompatActivity {
         error_first_text = (TextView) findViewById(R.id.error_first_text);
         ic_error = (AppCompatImageView) findViewById(R.id.ic_error);
         tryagain_btn = (Button) findViewById(R.id.tryagain_btn);
+        tryagain_btn.setOnClickListener(v -> refreshAll(search));
 
         newslistRecyclerView = (RecyclerView) findViewById(R.id.newsListRecyclerView);
 		textViewTopicName = (TextView) findViewById(R.id.textViewTopicName);

@@ -3,7 +3,7 @@
  * like and dislike reactions, share actions, and native and interstitial ads. setcontentviewlayout
  * reads the news and the entry flags, binds the views and starts ad loading. loadingCommentsTask
  * then fetches the comments, ranks them through addSubcommentCounter and addAllCommentsSmartly,
- * reveals them in pages into displayedComments through getCommentsToN, and finally starts
+ * reveals them in pages into displayedComments through CommentsRefresh, and finally starts
  * loadingRelatedNewsTask. A Timer started by startCommentsLoading calls loadTypingComments every 5
  * seconds to merge new comments and typing state from other users, and stopThread halts it on
  * resume, on stop and on back. onBackPressed may first show an interstitial, and that ad's dismiss
@@ -1461,7 +1461,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
     /**
      * Calculate remained comments
      */
-    private int remainComments()
+    int remainComments()
     {
         try
         {
@@ -1722,12 +1722,12 @@ public class NewsVideoActivity extends LoginAppCompatActivity
                     DBS.unlikeNews(news.getId());
                     DAOG2.unlikeNews(1, news.getId(), getActivity());
                     removelikeUi(news, likesLabel);
-                    removelikeUi(news, likesCount);
+                    likesCount.setText(likesLabel.getText());
                 }
                 DBS.likeNews(news.getId(), 6);
                 DAOG2.likeNews(0, news.getId(), getActivity());
                 adddislike(news, dislikesLabel);
-                adddislike(news, dislikesCount);
+                dislikesCount.setText(dislikesLabel.getText());
                 newsDisLiked();
             }
         }
@@ -1975,6 +1975,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
      */
     public void continueReading(View v)
     {
+        readFromSource();
     }
 
     /**
@@ -2317,12 +2318,12 @@ public class NewsVideoActivity extends LoginAppCompatActivity
                     DBS.unlikeNews(news.getId());
                     DAOG2.unlikeNews(0, news.getId(), getActivity());
                     removedislike(news, dislikesLabel);
-                    removedislike(news, dislikesCount);
+                    dislikesCount.setText(dislikesLabel.getText());
                 }
                 DBS.likeNews(news.getId(), 1);
                 DAOG2.likeNews(1, news.getId(), getActivity());
                 addlikeUi(news, likesLabel);
-                addlikeUi(news, likesCount);
+                likesCount.setText(likesLabel.getText());
                 newsLiked();
             }
         }
@@ -2360,7 +2361,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
             // load-more zone is hidden.
             commentAdapter.anon = 0;
             commentAdapter.dz = 0;
-            getCommentsToN(to, all);
+            new CommentsRefresh(this, to, false).run();
         }
         catch (Exception e)
         {
@@ -3045,6 +3046,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
      */
     public void setcontentviewlayout()
     {
+        setContentView(R.layout.activity_read_news);
         try
         {
             // Ad unit ids come from remote config keys chosen by Tools, each with an error
@@ -3366,6 +3368,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
             // showComments and the toggle icon follow the stored hide preference.
             showComments = false;
             hideCommentButton.setImageResource(R.drawable.ic_show_comment);
+            commentListBlock.setVisibility(View.GONE);
         }
         else
         {
@@ -3744,6 +3747,23 @@ public class NewsVideoActivity extends LoginAppCompatActivity
                     }
                 }
             });
+        // The news, its counts and reaction, the comments list, the share row and the first fetch.
+        titleView.setText(news.getTitle());
+        detailsText.setText(news.getDescription());
+        Glide.with(this).load(news.getImage()).into(newsImage);
+        Glide.with(this).load(news.getSource().getPhoto()).into(sourceLogo);
+        sourceName.setText(news.getSource().getName());
+        sourceDomain.setText(news.getSource().getName());
+        timeAgo.setText(TimeUtils.ago(Long.parseLong(news.getTemps()), this, false));
+        likesCount.setText("" + news.getLikes());
+        dislikesCount.setText("" + news.getDislikes());
+        likesLabel.setText(news.getLikes() == 0 ? getString(R.string.like) : "" + news.getLikes());
+        dislikesLabel.setText(news.getDislikes() == 0 ? getString(R.string.dislike) : "" + news.getDislikes());
+        if (DBS.isNewsLiked(news.getId(), 1)) newsLiked(); else if (DBS.isNewsLiked(news.getId(), 6)) newsDisLiked();
+        sharingMessage = news.getTitle() + " " + news.sharingLink(this);
+        commentAdapter = new CommentAdapter(this, displayedComments, commentsList = (RecyclerView) findViewById(R.id.commentsRecycler));
+        shareIconsAdapter = new ShareIconsAdapter(shareIconsList = (RecyclerView) findViewById(R.id.shareIconsList), getShareItems(), news.sharingLink(this), this::shareToApp);
+        loadallcomments();
         // The ban check and interstitial preload run last, after news and the ad unit fields have
         // been set.
         Banned.autoCheck(this);
@@ -4495,7 +4515,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
             try
             {
                 /// show comment
-                getCommentsToN(7, true);
+                new CommentsRefresh(NewsVideoActivity.this, 7, false).run();
                 commentAdapter.notifyDataSetChanged();
                 /**
                  * Now Comments Loaded~

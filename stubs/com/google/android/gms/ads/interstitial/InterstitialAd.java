@@ -28,10 +28,6 @@ public class InterstitialAd {
                 () -> loadCallback.onAdFailedToLoad(MobileAds.noFill(adUnitId)));
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public void setOnPaidEventListener(OnPaidEventListener listener) {
         onPaidEventListener = listener;
     }

@@ -48,9 +48,6 @@ public class NativeAd {
         if (onPaidEventListener != null) onPaidEventListener.onPaidEvent(MobileAds.placeholderValue());
     }
 
-    public void destroy() {
-    }
-
     public abstract static class Image {
     }
 

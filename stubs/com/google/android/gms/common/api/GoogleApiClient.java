@@ -27,14 +27,21 @@ public class GoogleApiClient {
     }
 
     private final List<ConnectionCallbacks> callbacks;
+    private boolean connecting;
     private boolean connected;
 
     private GoogleApiClient(List<ConnectionCallbacks> callbacks) {
         this.callbacks = callbacks;
     }
 
+    /** Does nothing when already connected or connecting, as the real client. */
     public void connect() {
+        if (connecting || connected) {
+            return;
+        }
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(() -> {
+            connecting = false;
             connected = true;
             for (ConnectionCallbacks c : callbacks) {
                 c.onConnected(null);

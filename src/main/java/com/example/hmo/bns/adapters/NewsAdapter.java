@@ -142,6 +142,9 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else if (ad instanceof com.google.android.gms.ads.nativead.NativeAd) {
             vh.headline.setText(((com.google.android.gms.ads.nativead.NativeAd) ad).getHeadline());
             vh.container.addView(vh.headline);
+        } else if (ad instanceof com.facebook.ads.NativeAd) {
+            vh.headline.setText(((com.facebook.ads.NativeAd) ad).getAdvertiserName());
+            vh.container.addView(vh.headline);
         }
         vh.itemView.setVisibility(ad == null ? View.GONE : View.VISIBLE);
     }

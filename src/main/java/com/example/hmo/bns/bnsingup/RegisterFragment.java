@@ -59,7 +59,7 @@ public class RegisterFragment extends DialogFragment {
      */
     private Bitmap userBitmap;
     /**
-     * Stays empty when the upload fails or throws, and is then saved as the user's photo as is.
+     * Stays empty when the upload fails or throws; the user's photo is then left as it was.
      */
     private String urlphoto = "";
     /**
@@ -397,7 +397,8 @@ public class RegisterFragment extends DialogFragment {
                                 if (!checkexistuser.equals("bad")) {
 
                                     user.setName(username.getText().toString());
-                                    user.setPhoto(urlphoto);
+                                    if (!urlphoto.isEmpty())
+                                        user.setPhoto(urlphoto);
 
 
                                     // Only ever sets woman to true; choosing male leaves whatever

@@ -458,12 +458,12 @@ public class SignupPhoneVerificationFragment extends DialogFragment {
     }
 
     private void firebaseCodeValidation(String verificationID, String code) {
-        // No verification id means no code has been sent yet. The retry captures this same empty
-        // id, so retrying shows this error again until the id is read anew.
+        // No verification id means no code has been sent yet. The retry reads the id anew, so it
+        // goes through once onCodeSent has delivered one.
         if (verificationID.isEmpty()) {
             DialogUtils.dismissDialogue(dialog);
             String missingVerificationId = getActivity().getResources().getString(R.string.error_smscode_send);
-            dialog = DialogUtils.createErrorDialogue(getActivity(), missingVerificationId, () -> retryCodeValidation(verificationID, code));
+            dialog = DialogUtils.createErrorDialogue(getActivity(), missingVerificationId, () -> retryCodeValidation(this.verificationId, code));
             DialogUtils.showDialogue(dialog);
         } else {
             PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationID, code);

@@ -23,9 +23,14 @@ public class ApiClient {
     private static Context appContext;
 
     public static void init(Context context) {
-        if (context != null && appContext == null) {
+        if (context != null) {
             appContext = context.getApplicationContext();
         }
+    }
+
+    /** The application context given last to init, null before any screen opened. */
+    public static Context getContext() {
+        return appContext;
     }
 
     private static String base() {

@@ -9,15 +9,17 @@ import java.util.Locale;
 public class PreferencesDataBase {
 
     private static PreferencesDataBase instance;
+    private final Context appContext;
     private final SharedPreferences prefs;
 
-    private PreferencesDataBase(Context context) {
-        prefs = context.getApplicationContext().getSharedPreferences("bns_preferences", Context.MODE_PRIVATE);
+    private PreferencesDataBase(Context appContext) {
+        this.appContext = appContext;
+        prefs = appContext.getSharedPreferences("bns_preferences", Context.MODE_PRIVATE);
     }
 
     public static synchronized PreferencesDataBase getInstance(Context context) {
-        if (instance == null) {
-            instance = new PreferencesDataBase(context);
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
+            instance = new PreferencesDataBase(context.getApplicationContext());
         }
         return instance;
     }

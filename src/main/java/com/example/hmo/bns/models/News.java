@@ -29,6 +29,7 @@ public class News implements Serializable {
     private boolean video = false;
     private boolean live = false;
     private String keywords = "";
+    private String description = "";
     private int ttcomments = 0;
     private int external_browser_level = 0;
     private int likes = 0;
@@ -62,6 +63,7 @@ public class News implements Serializable {
         n.video = o.optBoolean("video");
         n.live = o.optBoolean("live");
         n.keywords = o.optString("keywords");
+        n.description = o.optString("description");
         n.ttcomments = o.optInt("ttcomments");
         n.external_browser_level = o.optInt("external_browser_level");
         n.likes = o.optInt("likes");
@@ -133,6 +135,8 @@ public class News implements Serializable {
     public void setVideo(boolean video) { this.video = video; }
     public boolean isLive() { return live; }
     public String getKeywords() { return keywords; }
+    /** The news text shown on the read-news screen. */
+    public String getDescription() { return description; }
     public int getTtcomments() { return ttcomments; }
     public int getExternal_browser_level() { return external_browser_level; }
     public int getLikes() { return likes; }

@@ -19,7 +19,6 @@ import java.io.Serializable;
 public class User implements Serializable {
 
     private static final String PREFS = "bns_user";
-    private static User current;
 
     private String id = "";
     private String name = "";
@@ -38,18 +37,14 @@ public class User implements Serializable {
     public User() {
     }
 
-    /** The signed-in user, or null; cached tells whether the copy held in memory may be used. */
-    public static User getUser(Context context, boolean cached) {
-        if (cached && current != null) {
-            return current;
-        }
+    /** The signed-in user, or null; the stored session is read each time, whatever fromCache says. */
+    public static User getUser(Context context, boolean fromCache) {
         try {
             String json = prefs(context).getString("user", "");
-            current = json.isEmpty() ? null : fromJson(new JSONObject(json));
+            return json.isEmpty() ? null : fromJson(new JSONObject(json));
         } catch (Exception e) {
-            current = null;
+            return null;
         }
-        return current;
     }
 
     /** Signed in with an account the server knows (it gave the user a private key). */
@@ -61,12 +56,11 @@ public class User implements Serializable {
     /** Keeps user as the signed-in account. */
     public static void updateUserAccount(User user, Context context) {
         prefs(context).edit().putString("user", user.toJson().toString()).apply();
-        current = user;
     }
 
+    /** Forgets the signed-in user. */
     public static void logout(Context context) {
         prefs(context).edit().remove("user").apply();
-        current = null;
     }
 
     /** Notes when the signed-in user was last active in the app. */
@@ -145,16 +139,11 @@ public class User implements Serializable {
     public boolean isHasAccount() { return hasAccount; }
     public void setHasAccount(boolean hasAccount) { this.hasAccount = hasAccount; }
     public int getUserpopularity() { return userpopularity; }
-    public void setUserpopularity(int userpopularity) { this.userpopularity = userpopularity; }
     public int getKarma() { return karma; }
-    public void setKarma(int karma) { this.karma = karma; }
     public int getTrustLevel() { return trustLevel; }
-    public void setTrustLevel(int trustLevel) { this.trustLevel = trustLevel; }
     public int getFriendship() { return friendship; }
-    public void setFriendship(int friendship) { this.friendship = friendship; }
     /** The other user of a relation row (e.g. the follower of this user). */
     public User getUser() { return user; }
-    public void setUser(User user) { this.user = user; }
 
     @Override
     public boolean equals(Object o) {

@@ -11,4 +11,9 @@ public class TimeUtils {
         return DateUtils.getRelativeTimeSpanString(time, System.currentTimeMillis(),
                 DateUtils.MINUTE_IN_MILLIS, shortForm ? DateUtils.FORMAT_ABBREV_RELATIVE : 0).toString();
     }
+
+    /** Seconds elapsed since a time in milliseconds. */
+    public static long agoInSeconds(long time, Context context) {
+        return (System.currentTimeMillis() - time) / 1000;
+    }
 }

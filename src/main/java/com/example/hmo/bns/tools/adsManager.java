@@ -314,7 +314,7 @@ public class adsManager {
 
     /**
      * The fails argument is unused. The layout is cleared and the banner added only after a load
-     * succeeds, and the banner is added with the layout left GONE.
+     * succeeds.
      */
     private static void loadBannerInList(final LinearLayout adLayout, final int fails, final Context context, final int layout) {
         try {
@@ -352,7 +352,7 @@ public class adsManager {
                                 } catch (Exception ignored) {
                                 }
 
-                                adLayout.setVisibility(View.GONE);
+                                adLayout.setVisibility(View.VISIBLE);
                                 adLayout.addView(adView);
 
                             }
@@ -451,9 +451,7 @@ public class adsManager {
     }
 
     /**
-     * The unit id comes from remote config, with Tools.nativeAdUnitError as the default. The
-     * Google loader reads the key again without that default, so the two branches may resolve it
-     * differently.
+     * The unit id comes from remote config, with Tools.nativeAdUnitError as the default.
      */
     public static void nativeAds(final News news, final Context context, final String adsModelAdUnit, final LinearLayout adLayout, final int layout) {
         String adUnit = FirebaseValues.getValue(adsModelAdUnit, context, Tools.nativeAdUnitError(context));
@@ -500,7 +498,7 @@ public class adsManager {
             final boolean[] isLoaded = {false};
             if (Tools.showAds(context)) {
                 // The ad unit/configuration ID for the ad.
-                AdLoader adLoader = new AdLoader.Builder(context, FirebaseValues.getValue(adsModelAdUnit, context))
+                AdLoader adLoader = new AdLoader.Builder(context, adUnit)
                         .forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                             @Override
                             public void onNativeAdLoaded(final com.google.android.gms.ads.nativead.NativeAd nativeAd) {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -31,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowGeocoder;
 
 import java.util.Collections;
 import java.util.List;
@@ -41,7 +44,19 @@ import java.util.Locale;
 import server.Server;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WelcomePageActivityTest.CityGeocoder.class)
 public class WelcomePageActivityTest {
+
+    /** The host's Geocoder answering with the addresses a test gives. */
+    @Implements(Geocoder.class)
+    public static class CityGeocoder {
+        static List<Address> addresses = Collections.emptyList();
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return addresses;
+        }
+    }
 
     private Application app;
     private Server server;
@@ -55,6 +70,7 @@ public class WelcomePageActivityTest {
     @After
     public void tearDown() {
         server.stop();
+        CityGeocoder.addresses = Collections.emptyList();
     }
 
     private WelcomePageActivity launch() {
@@ -99,7 +115,7 @@ public class WelcomePageActivityTest {
         address.setLocality("Casablanca");
         address.setAdminArea("Casablanca-Settat");
         address.setCountryCode("MA");
-        ShadowGeocoder.setFromLocation(Collections.singletonList(address));
+        CityGeocoder.addresses = Collections.singletonList(address);
 
         WelcomePageActivity activity = launch();
         activity.findViewById(R.id.getstarted).performClick();

@@ -28,7 +28,7 @@ import com.example.hmo.bns.rooms.model.MessageRequestBody;
 import com.example.hmo.bns.rooms.model.MessageType;
 import com.example.hmo.bns.tools.TimeUtils;
 import com.example.hmo.bns.tools.Tools;
-import com.example.hmo.bns.util.BetterLinkMovementMethod;
+import me.saket.bettermovementmethod.BetterLinkMovementMethod;
 import com.example.hmo.bns.util.CustomLinkify;
 import com.example.hmo.bns.util.DateUtils;
 import com.example.hmo.bns.util.Utils;
@@ -414,7 +414,7 @@ public class RoomChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.messages.addAll(1, messages);
 
         // NOTIFY
-        notifyItemRangeInserted(0, messages.size());
+        notifyItemRangeInserted(1, messages.size());
     }
 
 
@@ -2206,6 +2206,7 @@ public class RoomChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.V
                 try {
                     DialogueMemberTextMessageMenuFragment dialog = DialogueMemberTextMessageMenuFragment.newInstance(message, isCurrentUserAdmin);
                     dialog.setOnDeleteMessageListener(RoomChatMessagesAdapter.this::deleteMessageById);
+                    dialog.setOnReplayMessageListener(position -> onActionListener.onActionReplay(message));
 
                     int count = message.getTextMessage().split(" ").length;
 

@@ -239,7 +239,7 @@ public class ManageGroupsActivity extends BottomBarAppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            ViewUtils.hideView(textViewState, invitesSection);
+            ViewUtils.hideView(textViewPendingRequests, invitesSection);
             ViewUtils.showView(progressBar);
         }
 
@@ -250,10 +250,10 @@ public class ManageGroupsActivity extends BottomBarAppCompatActivity {
             // isEmpty.
             if (requests.isEmpty()) {
                 ViewUtils.hideView(progressBar, invitesSection);
-                ViewUtils.showView(textViewState);
-                textViewState.setText(R.string.text_no_pending_requests);
+                ViewUtils.showView(textViewPendingRequests);
+                textViewPendingRequests.setText(R.string.text_no_pending_requests);
             } else {
-                ViewUtils.hideView(progressBar, textViewState);
+                ViewUtils.hideView(progressBar, textViewPendingRequests);
                 ViewUtils.showView(invitesSection);
                 roomRequestsAdapter.load(requests);
             }

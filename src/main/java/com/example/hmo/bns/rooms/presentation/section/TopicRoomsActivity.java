@@ -52,8 +52,8 @@ public class TopicRoomsActivity extends MyAppCompatActivity {
 
     private String currentUserId;
     /**
-     * Comma-joined group ids of every row loaded so far, for example "4,9,12"; cleared on a
-     * pull-to-refresh.
+     * Comma-joined group ids of every row loaded so far, for example "4,9,12"; cleared on each
+     * first-page load.
      */
     private StringBuilder oldTripsIds = new StringBuilder();
 
@@ -72,6 +72,7 @@ public class TopicRoomsActivity extends MyAppCompatActivity {
 
 
     private void load () {
+        oldTripsIds = new StringBuilder();
 
         // parseInt throws if the stored user id is not numeric, which would stop the screen as
         // soon as it loads.
@@ -325,12 +326,11 @@ public class TopicRoomsActivity extends MyAppCompatActivity {
         @Override
         protected List<GroupJoinRequest> doInBackground(Void... v) {
 
-            // Sends the same request as the first load, so the rows added to the end come from
-            // that same request.
+            // Leaves out the rooms already shown, so the rows added to the end are the next page.
             List<GroupJoinRequest> requests = RoomClient.getUserJoinRequestsByTopic(
                     getActivity(),
                     User.getUser(getActivity(), true).getId(),
-                    topicId);
+                    topicId, oldTripsIds.toString());
 
             return requests;
 

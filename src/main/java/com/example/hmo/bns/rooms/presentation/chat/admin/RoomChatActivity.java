@@ -222,10 +222,8 @@ public class RoomChatActivity extends MyAppCompatActivity {
         viewGoToBottom.setOnClickListener(this::scrollToBottom);
         viewCloseReplay.setOnClickListener(this::dismissReplay);
         viewReload.setOnClickListener(this::reloadRoom);
-        // A View holds only one click listener, so cancelReplay replaces dismissReplay on
-        // viewCloseReplay.
-        viewCloseReplay.setOnClickListener(this::cancelReplay);
         inputEditTextChatMassage.addTextChangedListener(new AdminChatTextWatcher(this));
+        editTextGifsSearch.addTextChangedListener(new AdminChatTextWatcherSecondary(this));
         inputEditTextChatMassage.setOnClickListener(this::hideEmojisChooser);
         inputEditTextChatMassage.setOnFocusChangeListener(this::onInputFocusChanged);
         imageViewLike.setOnClickListener(this::sendLike);
@@ -588,6 +586,9 @@ public class RoomChatActivity extends MyAppCompatActivity {
             taskGetChatRealTimeUpdates.cancel(true);
         }
 
+        if (timerMessagesUpdate != null) {
+            timerMessagesUpdate.cancel();
+        }
         timerMessagesUpdate = new Timer();
         timerTaskMessagesUpdate = new TimerTask() {
             @Override
@@ -611,9 +612,8 @@ public class RoomChatActivity extends MyAppCompatActivity {
                 }
             }
         };
-        // The first tick runs immediately and the rest follow every 3000 ms. Each call replaces
-        // timerMessagesUpdate, so stopRealTimeUpdate can cancel only the timer created most
-        // recently.
+        // The first tick runs immediately and the rest follow every 3000 ms. Each call cancels
+        // and replaces timerMessagesUpdate, so only one timer ticks.
         timerMessagesUpdate.schedule(timerTaskMessagesUpdate, 0, 3000);
     }
 
@@ -1292,9 +1292,6 @@ public class RoomChatActivity extends MyAppCompatActivity {
         ViewUtils.hideView(layoutBigEmojis, layoutStickers);
         ViewUtils.showView(layoutParentEmojis, layoutGifs);
         ViewUtils.hideView(layoutRoomChatMembers);
-
-        // A new watcher is added on each open.
-        editTextGifsSearch.addTextChangedListener(new AdminChatTextWatcherSecondary(this));
 
         adapterChatGifChooserAdapter = new RoomChatGifChooserAdapter(this::sendGif);
         rvChatMessageGifs.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));

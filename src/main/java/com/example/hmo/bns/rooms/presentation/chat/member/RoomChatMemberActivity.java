@@ -170,8 +170,8 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
         viewGoToBottom.setOnClickListener(v -> scrollToBottom(v));
         viewCloseReplay.setOnClickListener(v -> clearReplay(v));
         viewReload.setOnClickListener(v -> reload(v));
-        viewCloseReplay.setOnClickListener(v -> cancelReplay(v));
         inputEditTextChatMassage.addTextChangedListener(new MemberChatTextWatcher(this));
+        editTextGifsSearch.addTextChangedListener(new MemberChatTextWatcherSecondary(this));
         inputEditTextChatMassage.setOnClickListener(v -> hideEmojisChooser(v));
         inputEditTextChatMassage.setOnFocusChangeListener((v, hasFocus) -> onInputFocusChanged(v, hasFocus));
 //        clicks
@@ -487,7 +487,7 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
                     try {
                         // The link image is shown only when the domain exactly equals the literal.
                         // Any other domain falls back to text or no image.
-                        if (message.getLinkImage() != null && Objects.equals(message.getLinkDomain(), "newsportal.example")) {
+                        if (message.getLinkImage() != null && Objects.equals(message.getLinkDomain(), "breaking7.com")) {
                             showView(imageViewReplayImage);
                             Glide.with(this).load(message.getLinkImage())
                                     .centerCrop()
@@ -503,7 +503,7 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
                     break;
                 case LINK:
                     try {
-                        if (message.getLinkImage() != null && Objects.equals(message.getLinkDomain(), "newsportal.example")) {
+                        if (message.getLinkImage() != null && Objects.equals(message.getLinkDomain(), "breaking7.com")) {
                             showView(imageViewReplayImage);
                             Glide.with(this).load(message.getLinkImage())
                                     .centerCrop()
@@ -550,7 +550,6 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
         hideView(layoutBigEmojis, layoutStickers);
         showView(layoutParentEmojis, layoutGifs);
         hideView(layoutRoomChatMembers);
-        editTextGifsSearch.addTextChangedListener(new MemberChatTextWatcherSecondary(this));
 //        Setup recycler view
         adapterChatGifChooserAdapter = new RoomChatGifChooserAdapter(bnEmoji -> sendGif(bnEmoji));
         rvChatMessageGifs.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
@@ -591,6 +590,9 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
         if (taskGetChatRealTimeUpdates != null) {
             taskGetChatRealTimeUpdates.cancel(true);
         }
+        if (timerMessagesUpdate != null) {
+            timerMessagesUpdate.cancel();
+        }
         timerMessagesUpdate = new Timer();
         timerTaskMessagesUpdate = new TimerTask() {
             @Override
@@ -616,8 +618,8 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
                 }
             }
         };
-        // The first tick runs at once, then one runs every 3000 ms. A new Timer is created on each
-        // start, so a stop must come before the next start or the old timer keeps running.
+        // The first tick runs at once, then one runs every 3000 ms. Each start cancels the old
+        // Timer before making a new one, so only one timer ticks.
         timerMessagesUpdate.schedule(timerTaskMessagesUpdate, 0, 3000L);
     }
 

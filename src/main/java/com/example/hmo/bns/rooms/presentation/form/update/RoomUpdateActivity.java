@@ -397,6 +397,7 @@ public class RoomUpdateActivity extends MyAppCompatActivity {
                 List<Topic> topics = viewModel.getTopicsLiveData().getValue();
 
                 inputViewRoomName.setText(group.getTitle());
+                inputViewRoomDesc.setText(group.getDescription());
                 inputViewRoomTopic.setText(topics.get(findTopicPosition(topics, group.getIdRoomTopic())).getTopicName());
 
                 if (group.getPhoto() != null && !group.getPhoto().isEmpty()) {

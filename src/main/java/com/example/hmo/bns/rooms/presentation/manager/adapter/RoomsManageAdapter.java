@@ -35,12 +35,12 @@ public class RoomsManageAdapter extends RecyclerView.Adapter<RoomsManageAdapter.
 
     /**
      * Adds rooms after the existing ones. For example, with 10 rooms plus 5 more, the call reports
-     * changes from position 10 with a count of 15.
+     * 5 rows inserted from position 10.
      */
     public void append(List<Group> rooms){
         int size = this.rooms.size();
         this.rooms.addAll(rooms);
-        notifyItemRangeChanged(size, this.rooms.size());
+        notifyItemRangeInserted(size, rooms.size());
     }
 
     @Override

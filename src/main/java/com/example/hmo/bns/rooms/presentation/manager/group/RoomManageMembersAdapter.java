@@ -37,7 +37,7 @@ public class RoomManageMembersAdapter extends RecyclerView.Adapter<RoomManageMem
     public void append(List<User> users) {
         int lastIndex = this.users.size();
         this.users.addAll(users);
-        notifyItemRangeChanged(lastIndex, this.users.size());
+        notifyItemRangeInserted(lastIndex, users.size());
     }
 
     @Override

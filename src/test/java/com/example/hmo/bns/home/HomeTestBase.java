@@ -1,0 +1,65 @@
+package com.example.hmo.bns.home;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.example.hmo.bns.TestServer;
+import com.example.hmo.bns.data.DBS;
+import com.example.hmo.bns.models.User;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import server.Server;
+
+/** The server stand-in for each test, and waiting for the screens' background tasks. */
+abstract class HomeTestBase {
+
+    Application app;
+    Server server;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = TestServer.start();
+        // the local store and the session outlive a test (static): start each test from empty ones
+        java.lang.reflect.Field db = DBS.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
+        User.logout(app);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Signs in user 1 of data.json (Sara). */
+    void signIn() {
+        User user = new User();
+        user.setId("1");
+        user.setName("Sara");
+        user.setPrivatekey("k-sara-0001");
+        User.updateUserAccount(user, app);
+    }
+
+    void put(String list, String json) throws Exception {
+        server.list(list).put(new JSONObject(json));
+    }
+
+    /** Runs the main looper until done holds (background tasks post their results there). */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out");
+    }
+}

@@ -1,0 +1,17 @@
+/* Stand-in for the Facebook SDK's AccessToken. */
+package com.facebook;
+
+public class AccessToken {
+
+    private final String token;
+    private final String userId;
+
+    public AccessToken(String token, String userId) {
+        this.token = token;
+        this.userId = userId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}

@@ -1,0 +1,9 @@
+/* Stand-in for Firebase's FirebaseNetworkException (firebase-common): the service could not be reached. */
+package com.google.firebase;
+
+public class FirebaseNetworkException extends FirebaseException {
+
+    public FirebaseNetworkException(String message) {
+        super(message);
+    }
+}
