@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,6 +24,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.hmo.bns.DeepActivity;
 import com.example.hmo.bns.MyFirebaseMessagingService;
 import com.example.hmo.bns.R;
 import com.example.hmo.bns.commons.ApiClient;
@@ -37,6 +39,7 @@ import com.example.hmo.bns.rooms.presentation.chat.ShareRoom;
 import com.example.hmo.bns.rooms.presentation.chat.admin.RoomChatActivity;
 import com.example.hmo.bns.rooms.presentation.chat.member.MemberChatTextWatcherSecondary;
 import com.example.hmo.bns.rooms.presentation.chat.member.RoomChatMemberActivity;
+import com.example.hmo.bns.rooms.presentation.groups.ManageGroupsActivity;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONArray;
@@ -317,7 +320,10 @@ public class RoomChatTest extends RoomsFixture {
         row(sheet(a, "DialogueChatMenuFragment"), R.id.textViewTitle, "Share").performClick();
         Intent chooser = shadowOf(a).getNextStartedActivity();
         String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        Intent opened = ShareRoom.openSharedRoom(app, Uri.parse(link));
+        Activity deep = Robolectric.buildActivity(DeepActivity.class,
+                new Intent(app, DeepActivity.class).putExtra("splashDeepLink", link)).setup().get();
+        Intent opened = shadowOf(deep).getNextStartedActivity();
+        assertEquals(ManageGroupsActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getBooleanExtra(ShareRoom.KEY_ISROOMSHARE, false));
         assertEquals(room, opened.getIntExtra("Room ID", 0));
     }
@@ -360,5 +366,23 @@ public class RoomChatTest extends RoomsFixture {
         row(chat(a), R.id.textViewDomain, "breaking7.com").performClick();
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Uri.parse("https://breaking7.com/world/story"), view.getData());
+    }
+
+    @Test
+    public void forwardingAMessageSendsItToTheFriendPicked() throws Exception {
+        int asked = post(OMAR, GroupMessage.createMessage(2, "anyone for chess?", null));
+        signIn(SARA);
+        RoomChatActivity a = open(RoomChatActivity.class);
+
+        row(chat(a), R.id.textViewMessage, "anyone for chess?").findViewById(R.id.textViewMessage).performLongClick();
+        row(sheet(a, "DialogueMemberTextMessageMenuFragment"), R.id.textViewTitle, "Forward").performClick();
+        idle();
+        ListView friends = a.getFragmentManager().findFragmentByTag("").getView().findViewById(R.id.listFriends);
+        waitUntil(() -> friends.getCount() == 2);
+        assertEquals("Lina", friends.getItemAtPosition(1));
+        friends.performItemClick(null, 1, 1);
+
+        waitUntil(() -> row("forwardedMessages", "message", asked) != null);
+        assertEquals(3, row("forwardedMessages", "message", asked).optInt("to"));
     }
 }
