@@ -10,10 +10,8 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 class CommentsApi {
@@ -25,7 +23,7 @@ class CommentsApi {
         // every comment and reply of a news item, oldest first
         s.on("getNewsComments", p -> {
             JSONArray out = new JSONArray();
-            for (JSONObject c : all(s, "comments")) {
+            for (JSONObject c : s.all("comments")) {
                 if (c.optInt("news") == p.getInt("news")) out.put(comment(s, c));
             }
             return out;
@@ -36,12 +34,12 @@ class CommentsApi {
             JSONArray ids = p.optJSONArray("loaded");
             for (int i = 0; ids != null && i < ids.length(); i++) loaded.add(ids.getInt(i));
             JSONArray comments = new JSONArray();
-            for (JSONObject c : all(s, "comments")) {
+            for (JSONObject c : s.all("comments")) {
                 if (c.optInt("news") == p.getInt("news") && !loaded.contains(c.getInt("id"))) comments.put(comment(s, c));
             }
             JSONArray typing = new JSONArray();
             long now = System.currentTimeMillis();
-            for (JSONObject t : all(s, "typing")) {
+            for (JSONObject t : s.all("typing")) {
                 if (t.optInt("news") == p.getInt("news") && now - t.optLong("time") < TYPING_MS) {
                     typing.put(new JSONObject().put("id", t.getInt("id")).put("tmp", true).put("news", t.getInt("news"))
                             .put("subcomment", t.optInt("subcomment")).put("user", author(s, t.optInt("user"))));
@@ -143,12 +141,4 @@ class CommentsApi {
         return me;
     }
 
-    private static List<JSONObject> all(Server s, String key) {
-        JSONArray a = s.list(key);
-        List<JSONObject> out = new ArrayList<>();
-        for (int i = 0; i < a.length(); i++) {
-            if (a.optJSONObject(i) != null) out.add(a.optJSONObject(i));
-        }
-        return out;
-    }
 }

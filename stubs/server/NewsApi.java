@@ -23,13 +23,13 @@ class NewsApi {
             JSONObject out = new JSONObject();
             for (String type : new String[]{"notification", "message", "ticket", "room"}) {
                 int n = 0;
-                for (JSONObject o : all(s, "notifications")) {
+                for (JSONObject o : s.all("notifications")) {
                     if (me != null && o.optInt("user") == me.getInt("id") && type.equals(o.optString("type")) && !o.optBoolean("read")) n++;
                 }
                 out.put(type.equals("room") ? "unreadroommsg" : type + "s", n);
             }
             int requests = 0;
-            for (JSONObject r : all(s, "friendRequests")) {
+            for (JSONObject r : s.all("friendRequests")) {
                 if (me != null && r.optInt("to") == me.getInt("id")) requests++;
             }
             out.put("friends", requests);
@@ -57,12 +57,12 @@ class NewsApi {
             JSONObject topic = s.find("topics", "id", p.getInt("topic"));
             if (topic == null) throw new IllegalArgumentException("unknown topic");
             int nbrnews = 0, views = topic.optInt("views"), followers = 0;
-            for (JSONObject n : all(s, "news")) {
+            for (JSONObject n : s.all("news")) {
                 if (n.optInt("topic") != topic.getInt("id")) continue;
                 nbrnews++;
                 views += n.optInt("views");
             }
-            for (JSONObject f : all(s, "follows")) {
+            for (JSONObject f : s.all("follows")) {
                 if ("topic".equals(f.optString("type")) && f.optInt("id") == topic.getInt("id")) followers++;
             }
             return new JSONObject(topic.toString()).put("nbrnews", nbrnews).put("views", views).put("followers", followers);
@@ -99,12 +99,12 @@ class NewsApi {
             JSONObject me = user(s, p, true);
             int to = Integer.parseInt(p.getString("user"));
             if (s.find("users", "id", to) == null || to == me.getInt("id")) throw new IllegalArgumentException("unknown user");
-            for (JSONObject f : all(s, "friends")) {
+            for (JSONObject f : s.all("friends")) {
                 if ((f.optInt("user") == to && f.optInt("friend") == me.getInt("id")) || (f.optInt("friend") == to && f.optInt("user") == me.getInt("id"))) {
                     throw new IllegalArgumentException("already friends");
                 }
             }
-            for (JSONObject r : all(s, "friendRequests")) {
+            for (JSONObject r : s.all("friendRequests")) {
                 if (r.optInt("from") == me.getInt("id") && r.optInt("to") == to) return true;
             }
             s.list("friendRequests").put(new JSONObject().put("from", me.getInt("id")).put("to", to));
@@ -148,7 +148,7 @@ class NewsApi {
         s.on("saveWatchingNow", p -> {
             JSONObject me = user(s, p, true);
             JSONObject w = null;
-            for (JSONObject o : all(s, "watchingNow")) {
+            for (JSONObject o : s.all("watchingNow")) {
                 if (o.optInt("news") == p.getInt("news") && o.optInt("user") == me.getInt("id")) w = o;
             }
             if (w == null) {
@@ -188,7 +188,7 @@ class NewsApi {
     /** The news of an edition (every edition for 0), newest first. */
     private static List<JSONObject> newest(Server s, int edition) {
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject n : all(s, "news")) {
+        for (JSONObject n : s.all("news")) {
             if (edition == 0 || n.optInt("edition") == edition) out.add(n);
         }
         out.sort((a, b) -> Long.compare(b.optLong("temps"), a.optLong("temps")));
@@ -205,12 +205,4 @@ class NewsApi {
         return out;
     }
 
-    private static List<JSONObject> all(Server s, String key) {
-        JSONArray a = s.list(key);
-        List<JSONObject> out = new ArrayList<>();
-        for (int i = 0; i < a.length(); i++) {
-            if (a.optJSONObject(i) != null) out.add(a.optJSONObject(i));
-        }
-        return out;
-    }
 }

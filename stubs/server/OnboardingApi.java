@@ -31,7 +31,7 @@ class OnboardingApi {
         s.on("getCountries", p -> {
             int edition = p.optInt("edition");
             JSONArray out = new JSONArray();
-            for (JSONObject c : all(s, "countries")) {
+            for (JSONObject c : s.all("countries")) {
                 if (edition == 0) {
                     out.put(c);
                 } else if (contains(c.getJSONArray("editions"), edition)) {
@@ -43,7 +43,7 @@ class OnboardingApi {
         // an edition's topics, each with its followers counted
         s.on("getTopics", p -> {
             JSONArray out = new JSONArray();
-            for (JSONObject t : all(s, "topics")) {
+            for (JSONObject t : s.all("topics")) {
                 if (t.optInt("edition") == p.optInt("edition")) {
                     out.put(new JSONObject(t.toString()).put("followers", follows(s, "topic", t.getInt("id")).size()));
                 }
@@ -54,7 +54,7 @@ class OnboardingApi {
         s.on("searchCities", p -> {
             String search = p.optString("search").trim().toLowerCase(Locale.ROOT);
             List<JSONObject> found = new ArrayList<>();
-            for (JSONObject c : all(s, "cities")) {
+            for (JSONObject c : s.all("cities")) {
                 if (c.optInt("local") == p.optInt("local") && c.getString("name").toLowerCase(Locale.ROOT).startsWith(search)) {
                     found.add(c);
                 }
@@ -63,7 +63,7 @@ class OnboardingApi {
             return new JSONArray(found.subList(0, Math.min(20, found.size())));
         });
         s.on("getCityByName", p -> {
-            for (JSONObject c : all(s, "cities")) {
+            for (JSONObject c : s.all("cities")) {
                 if (c.getString("name").equalsIgnoreCase(p.optString("name")) && c.optString("country").equalsIgnoreCase(p.optString("country"))) {
                     return c;
                 }
@@ -79,7 +79,7 @@ class OnboardingApi {
             if (key.isEmpty()) {
                 return out;
             }
-            for (JSONObject f : all(s, "follows")) {
+            for (JSONObject f : s.all("follows")) {
                 JSONObject city = s.find("cities", "id", f.optInt("id"));
                 if (f.optString("type").equals("city") && f.optString("key").equals(key)
                         && city != null && city.optInt("local") == p.optInt("local")) {
@@ -126,7 +126,7 @@ class OnboardingApi {
 
     private static List<JSONObject> follows(Server s, String type, int id) {
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject f : all(s, "follows")) {
+        for (JSONObject f : s.all("follows")) {
             if (f.optString("type").equals(type) && f.optInt("id") == id) {
                 out.add(f);
             }
@@ -134,16 +134,6 @@ class OnboardingApi {
         return out;
     }
 
-    private static List<JSONObject> all(Server s, String key) {
-        JSONArray a = s.list(key);
-        List<JSONObject> out = new ArrayList<>();
-        for (int i = 0; i < a.length(); i++) {
-            if (a.optJSONObject(i) != null) {
-                out.add(a.optJSONObject(i));
-            }
-        }
-        return out;
-    }
 
     private static boolean contains(JSONArray a, int value) {
         for (int i = 0; i < a.length(); i++) {

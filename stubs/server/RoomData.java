@@ -22,7 +22,7 @@ class RoomData {
         JSONObject room = s.find("rooms", "id", roomId);
         if (room != null) {
             ids.add(room.optInt("admin"));
-            for (JSONObject m : RoomsApi.all(s, "roomMembers")) {
+            for (JSONObject m : s.all("roomMembers")) {
                 if (m.optInt("room") == roomId && "ACCEPTED".equals(m.optString("status"))) {
                     ids.add(m.optInt("user"));
                 }
@@ -37,7 +37,7 @@ class RoomData {
 
     static int pendingRequests(Server s, int roomId) {
         int n = 0;
-        for (JSONObject m : RoomsApi.all(s, "roomMembers")) {
+        for (JSONObject m : s.all("roomMembers")) {
             n += m.optInt("room") == roomId && "PENDING".equals(m.optString("status")) ? 1 : 0;
         }
         return n;
@@ -57,7 +57,7 @@ class RoomData {
 
     static List<Integer> friends(Server s, int userId) {
         List<Integer> friends = new ArrayList<>();
-        for (JSONObject f : RoomsApi.all(s, "friends")) {
+        for (JSONObject f : s.all("friends")) {
             if (f.optInt("user") == userId) {
                 friends.add(f.optInt("friend"));
             } else if (f.optInt("friend") == userId) {

@@ -11,7 +11,6 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -26,14 +25,14 @@ class RoomsApi {
     static void register(Server s) {
         s.on("getRoomTopics", p -> {
             JSONArray a = new JSONArray();
-            for (JSONObject t : all(s, "roomTopics")) {
+            for (JSONObject t : s.all("roomTopics")) {
                 a.put(t);
             }
             return a;
         });
         // the topics with the most rooms first
         s.on("getRoomTopicsSorted", p -> {
-            List<JSONObject> topics = all(s, "roomTopics");
+            List<JSONObject> topics = s.all("roomTopics");
             topics.sort(Comparator.comparingInt((JSONObject t) -> -count(s, "rooms", "topic", t.optInt("id")))
                     .thenComparing(t -> t.optString("name")));
             return new JSONArray(topics);
@@ -130,7 +129,7 @@ class RoomsApi {
             JSONObject room = s.find("rooms", "id", p.optInt("room"));
             JSONArray a = new JSONArray();
             if (room != null && isAdmin(s, p, room)) {
-                for (JSONObject m : all(s, "roomMembers")) {
+                for (JSONObject m : s.all("roomMembers")) {
                     if (m.optInt("room") == room.optInt("id") && "PENDING".equals(m.optString("status"))) {
                         a.put(new JSONObject().put("id", m.getInt("id")).put("room", m.getInt("room"))
                                 .put("time", m.optLong("time")).put("user", user(s, m.optInt("user"))));
@@ -156,7 +155,7 @@ class RoomsApi {
             String keyword = p.optString("keyword").trim().toLowerCase(Locale.ROOT);
             Set<Integer> excluded = ids(p.optString("excluded"));
             JSONArray a = new JSONArray();
-            for (JSONObject m : all(s, "roomMembers")) {
+            for (JSONObject m : s.all("roomMembers")) {
                 JSONObject user = s.find("users", "id", m.optInt("user"));
                 if (a.length() < PAGE && user != null && m.optInt("room") == p.optInt("room")
                         && "ACCEPTED".equals(m.optString("status")) && !excluded.contains(user.optInt("id"))
@@ -177,7 +176,7 @@ class RoomsApi {
             JSONArray a = new JSONArray();
             if (room != null) {
                 a.put(user(s, room.optInt("admin")));
-                for (JSONObject m : all(s, "roomMembers")) {
+                for (JSONObject m : s.all("roomMembers")) {
                     if (a.length() < 5 && m.optInt("room") == room.optInt("id") && "ACCEPTED".equals(m.optString("status"))) {
                         a.put(user(s, m.optInt("user")));
                     }
@@ -232,7 +231,7 @@ class RoomsApi {
         s.on("getUserInvites", p -> {
             JSONObject user = caller(s, p);
             JSONArray a = new JSONArray();
-            for (JSONObject invite : all(s, "roomInvites")) {
+            for (JSONObject invite : s.all("roomInvites")) {
                 if (user != null && invite.optInt("receiver") == user.optInt("id")) {
                     a.put(invite(s, invite));
                 }
@@ -266,14 +265,6 @@ class RoomsApi {
         boolean test(JSONObject o);
     }
 
-    static List<JSONObject> all(Server s, String key) {
-        JSONArray a = s.list(key);
-        List<JSONObject> items = new ArrayList<>();
-        for (int i = 0; i < a.length(); i++) {
-            items.add(a.optJSONObject(i));
-        }
-        return items;
-    }
 
     private static int removeWhere(Server s, String key, Test test) {
         JSONArray a = s.list(key);
@@ -289,7 +280,7 @@ class RoomsApi {
 
     private static int count(Server s, String key, String field, int value) {
         int n = 0;
-        for (JSONObject o : all(s, key)) {
+        for (JSONObject o : s.all(key)) {
             n += o.optInt(field) == value ? 1 : 0;
         }
         return n;
@@ -353,7 +344,7 @@ class RoomsApi {
 
     static JSONObject room(Server s, JSONObject room) throws Exception {
         int members = 1;
-        for (JSONObject m : all(s, "roomMembers")) {
+        for (JSONObject m : s.all("roomMembers")) {
             members += m.optInt("room") == room.optInt("id") && "ACCEPTED".equals(m.optString("status")) ? 1 : 0;
         }
         return new JSONObject(room.toString()).put("members", members);
@@ -361,14 +352,14 @@ class RoomsApi {
 
     /** The rooms, the newest first. */
     private static List<JSONObject> newest(Server s) {
-        List<JSONObject> rooms = all(s, "rooms");
+        List<JSONObject> rooms = s.all("rooms");
         rooms.sort(Comparator.comparingInt((JSONObject r) -> -r.optInt("id")));
         return rooms;
     }
 
     /** The user's request to join the room or membership of it, or null. */
     private static JSONObject membership(Server s, int roomId, JSONObject user) {
-        for (JSONObject m : all(s, "roomMembers")) {
+        for (JSONObject m : s.all("roomMembers")) {
             if (user != null && m.optInt("room") == roomId && m.optInt("user") == user.optInt("id")) {
                 return m;
             }
@@ -419,7 +410,7 @@ class RoomsApi {
     }
 
     private static JSONObject invite(Server s, int roomId, int senderId, int receiverId) {
-        for (JSONObject invite : all(s, "roomInvites")) {
+        for (JSONObject invite : s.all("roomInvites")) {
             if (invite.optInt("room") == roomId && invite.optInt("sender") == senderId && invite.optInt("receiver") == receiverId) {
                 return invite;
             }

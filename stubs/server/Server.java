@@ -22,7 +22,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -77,6 +79,18 @@ public class Server {
             }
         }
         return a;
+    }
+
+    /** The objects of list key. */
+    public List<JSONObject> all(String key) {
+        JSONArray a = list(key);
+        List<JSONObject> out = new ArrayList<>();
+        for (int i = 0; i < a.length(); i++) {
+            if (a.optJSONObject(i) != null) {
+                out.add(a.optJSONObject(i));
+            }
+        }
+        return out;
     }
 
     /** The first object of list key whose field equals value, or null. */

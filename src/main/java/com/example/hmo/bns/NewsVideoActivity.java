@@ -1722,12 +1722,12 @@ public class NewsVideoActivity extends LoginAppCompatActivity
                     DBS.unlikeNews(news.getId());
                     DAOG2.unlikeNews(1, news.getId(), getActivity());
                     removelikeUi(news, likesLabel);
-                    likesCount.setText(likesLabel.getText());
+                    likesCount.setText("" + news.getLikes());
                 }
                 DBS.likeNews(news.getId(), 6);
                 DAOG2.likeNews(0, news.getId(), getActivity());
                 adddislike(news, dislikesLabel);
-                dislikesCount.setText(dislikesLabel.getText());
+                dislikesCount.setText("" + news.getDislikes());
                 newsDisLiked();
             }
         }
@@ -2318,12 +2318,12 @@ public class NewsVideoActivity extends LoginAppCompatActivity
                     DBS.unlikeNews(news.getId());
                     DAOG2.unlikeNews(0, news.getId(), getActivity());
                     removedislike(news, dislikesLabel);
-                    dislikesCount.setText(dislikesLabel.getText());
+                    dislikesCount.setText("" + news.getDislikes());
                 }
                 DBS.likeNews(news.getId(), 1);
                 DAOG2.likeNews(1, news.getId(), getActivity());
                 addlikeUi(news, likesLabel);
-                likesCount.setText(likesLabel.getText());
+                likesCount.setText("" + news.getLikes());
                 newsLiked();
             }
         }

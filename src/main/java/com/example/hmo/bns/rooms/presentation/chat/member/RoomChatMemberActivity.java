@@ -487,7 +487,7 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
                     try {
                         // The link image is shown only when the domain exactly equals the literal.
                         // Any other domain falls back to text or no image.
-                        if (message.getLinkImage() != null && Objects.equals(message.getLinkDomain(), "breaking7.com")) {
+                        if (message.getLinkImage() != null && Objects.equals(message.getLinkDomain(), "newsportal.example")) {
                             showView(imageViewReplayImage);
                             Glide.with(this).load(message.getLinkImage())
                                     .centerCrop()
@@ -503,7 +503,7 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
                     break;
                 case LINK:
                     try {
-                        if (message.getLinkImage() != null && Objects.equals(message.getLinkDomain(), "breaking7.com")) {
+                        if (message.getLinkImage() != null && Objects.equals(message.getLinkDomain(), "newsportal.example")) {
                             showView(imageViewReplayImage);
                             Glide.with(this).load(message.getLinkImage())
                                     .centerCrop()
