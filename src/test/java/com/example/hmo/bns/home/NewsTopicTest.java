@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -18,7 +19,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.appbar.AppBarLayout;
+
 import com.example.hmo.bns.CollectionWidget;
+import com.example.hmo.bns.DashboardActivity;
 import com.example.hmo.bns.CollectionWidgetService;
 import com.example.hmo.bns.NewsTopicActivity;
 import com.example.hmo.bns.NewsVideoActivity;
@@ -105,6 +109,18 @@ public class NewsTopicTest extends HomeTestBase {
         Intent read = shadowOf(a).getNextStartedActivity();
         assertEquals(NewsVideoActivity.class.getName(), read.getComponent().getClassName());
         assertEquals(2, ((News) read.getSerializableExtra("news")).getId());
+    }
+
+    @Test
+    public void collapsedHeaderShowsTheToolbarAndBackFromADeepLinkGoesHome() {
+        Intent intent = new Intent(app, NewsTopicActivity.class).putExtra("topic", topic(1, 5)).putExtra("deep", "ok");
+        NewsTopicActivity a = Robolectric.buildActivity(NewsTopicActivity.class, intent).setup().get();
+        ((AppBarLayout) a.findViewById(R.id.appBarLayoutTopic)).setExpanded(false, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.toolbarTopic).getVisibility());
+
+        a.onBackPressed();
+        assertEquals(DashboardActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
