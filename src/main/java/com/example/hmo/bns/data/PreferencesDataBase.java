@@ -29,10 +29,6 @@ public class PreferencesDataBase {
         return prefs.getString("language", Locale.getDefault().getLanguage());
     }
 
-    public void saveLanguage(String language) {
-        prefs.edit().putString("language", language).apply();
-    }
-
     /** The saved dialing code without its plus sign, "" when none was chosen. */
     public String getUserPhoneCode() {
         return prefs.getString("phoneCode", "");

@@ -16,7 +16,6 @@ public class Comment implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private int id;
-    private int newsId;
     private int subcomment = 0;
     private User user = new User();
     private String text = "";
@@ -37,7 +36,6 @@ public class Comment implements Serializable {
     public static Comment fromJson(JSONObject o) {
         Comment c = new Comment();
         c.id = o.optInt("id");
-        c.newsId = o.optInt("newsId");
         c.subcomment = o.optInt("subcomment");
         c.text = o.optString("text");
         c.image = o.optString("image");
@@ -78,10 +76,7 @@ public class Comment implements Serializable {
 
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }
-    public int getNewsId() { return newsId; }
-    public void setNewsId(int newsId) { this.newsId = newsId; }
     public int getSubcomment() { return subcomment; }
-    public void setSubcomment(int subcomment) { this.subcomment = subcomment; }
     public User getUser() { return user; }
     public void setUser(User user) { this.user = user; }
     public String getText() { return text; }

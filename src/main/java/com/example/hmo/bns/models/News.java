@@ -124,15 +124,12 @@ public class News implements Serializable {
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
     public String getUrl() { return url; }
-    public void setUrl(String url) { this.url = url; }
     public String getImage() { return image; }
     public void setImage(String image) { this.image = image; }
     public String getTemps() { return temps; }
     public void setTemps(String temps) { this.temps = temps; }
     public String getTempContent() { return tempContent; }
-    public void setTempContent(String tempContent) { this.tempContent = tempContent; }
     public boolean isVideo() { return video; }
-    public void setVideo(boolean video) { this.video = video; }
     public boolean isLive() { return live; }
     public String getKeywords() { return keywords; }
     /** The news text shown on the read-news screen. */
@@ -146,16 +143,11 @@ public class News implements Serializable {
     public int getViewType() { return viewType; }
     public void setViewType(int viewType) { this.viewType = viewType; }
     public int getWarningblocktype() { return warningblocktype; }
-    public void setWarningblocktype(int warningblocktype) { this.warningblocktype = warningblocktype; }
     public Source getSource() { return source; }
-    public void setSource(Source source) { this.source = source; }
     public City getLocal() { return local; }
     public Topic getTopic() { return topic; }
-    public void setTopic(Topic topic) { this.topic = topic; }
     public UserContent getContent() { return content; }
-    public void setContent(UserContent content) { this.content = content; }
     public Object getAttached() { return attached; }
-    public void setAttached(Object attached) { this.attached = attached; }
     public ArrayList<Comment> getComments() { return comments; }
     public ArrayList<News> getRelated() { return related; }
     public ArrayList<News> getVideos() { return videos; }

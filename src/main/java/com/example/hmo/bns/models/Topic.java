@@ -48,7 +48,6 @@ public class Topic implements Serializable {
     public int getViews() { return views; }
     public void setViews(int views) { this.views = views; }
     public int getNbrnews() { return nbrnews; }
-    public void setNbrnews(int nbrnews) { this.nbrnews = nbrnews; }
     public int getFollowers() { return followers; }
     public void setFollowers(int followers) { this.followers = followers; }
     public int getEdition() { return edition; }
