@@ -1,5 +1,6 @@
 package com.example.hmo.bns.ads;
 
+import static com.example.hmo.bns.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -90,14 +91,6 @@ public class AdsTest {
                 .put("source", new JSONObject().put("id", 3).put("revenuShare", true).put("nativeadsadunit", unit)));
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** A topic's news list shows the stand-in's native ad of the list unit in its ad row. */
     @Test
     public void topicListAdRowShowsTheNativeAd() throws Exception {
@@ -107,7 +100,7 @@ public class AdsTest {
                 new Intent(app, NewsTopicActivity.class).putExtra("topic", topic)).setup().get();
         RecyclerView list = a.findViewById(R.id.newsListRecyclerView);
         String headline = "Ad " + remote(Tools.listRowAdvancedNative(app, ""));
-        waitFor(() -> {
+        waitUntil(() -> {
             list.scrollBy(0, 1000);
             List<String> shown = new ArrayList<>();
             texts(list, shown);

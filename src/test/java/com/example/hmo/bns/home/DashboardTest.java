@@ -1,5 +1,6 @@
 package com.example.hmo.bns.home;
 
+import static com.example.hmo.bns.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +52,7 @@ public class DashboardTest extends HomeTestBase {
     private DashboardActivity openDashboard() throws Exception {
         DashboardActivity a = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         RecyclerView videos = a.findViewById(R.id.videosListRecyclerView);
-        waitFor(() -> videos.getChildCount() > 0);
+        waitUntil(() -> videos.getChildCount() > 0);
         return a;
     }
 
@@ -78,7 +79,7 @@ public class DashboardTest extends HomeTestBase {
         assertEquals(NotificationActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         a.findViewById(R.id.btn_menu).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("Messages (100)", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.menuMessages)).getText().toString());
     }
 
@@ -143,7 +144,7 @@ public class DashboardTest extends HomeTestBase {
         signIn();
         MoreActivity a = Robolectric.buildActivity(MoreActivity.class).setup().get();
         a.findViewById(R.id.btn_share_app).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.send).performClick();
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

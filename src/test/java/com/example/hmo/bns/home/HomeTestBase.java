@@ -1,9 +1,8 @@
 package com.example.hmo.bns.home;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.example.hmo.bns.Waits.waitUntil;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.example.hmo.bns.TestServer;
 import com.example.hmo.bns.data.DBS;
@@ -14,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 import server.Server;
 
@@ -53,13 +51,4 @@ abstract class HomeTestBase {
         server.list(list).put(new JSONObject(json));
     }
 
-    /** Runs the main looper until done holds (background tasks post their results there). */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out");
-    }
-}
+    /** Runs the main looper until done holds (background tasks post their results there). */}

@@ -1,5 +1,6 @@
 package com.example.hmo.bns.home;
 
+import static com.example.hmo.bns.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -100,7 +101,7 @@ public class NewsTopicTest extends HomeTestBase {
     public void topicOpensWithServerHeaderAndFirstPageAndRowOpensTheNews() throws Exception {
         NewsTopicActivity a = openTopic(topic(1, 0));
         RecyclerView list = a.findViewById(R.id.newsListRecyclerView);
-        waitFor(() -> list.getChildCount() > 0 && text(a, R.id.textViewTopicPostsNumber).equals("3"));
+        waitUntil(() -> list.getChildCount() > 0 && text(a, R.id.textViewTopicPostsNumber).equals("3"));
         assertEquals("Politics", text(a, R.id.textViewTopicName));
         assertEquals(4, list.getAdapter().getItemCount()); // 3 news and an ad slot
         assertTrue(titles(list).startsWith("Mayor answers questions live|Council votes"));
@@ -130,14 +131,14 @@ public class NewsTopicTest extends HomeTestBase {
         }
         NewsTopicActivity a = openTopic(topic(3, 4));
         RecyclerView list = a.findViewById(R.id.newsListRecyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() >= 10 && list.getChildCount() > 0);
+        waitUntil(() -> list.getAdapter().getItemCount() >= 10 && list.getChildCount() > 0);
         assertFalse(titles(list).contains("Tech 4|"));
         int firstPage = list.getAdapter().getItemCount();
         list.scrollToPosition(firstPage - 1);
         list.scrollBy(0, 100000);
-        waitFor(() -> list.getAdapter().getItemCount() > firstPage);
+        waitUntil(() -> list.getAdapter().getItemCount() > firstPage);
         list.scrollBy(0, 100000);
-        waitFor(() -> titles(list).contains("Tech 1|"));
+        waitUntil(() -> titles(list).contains("Tech 1|"));
     }
 
     @Test
@@ -160,12 +161,12 @@ public class NewsTopicTest extends HomeTestBase {
         server.stop();
         NewsTopicActivity a = openTopic(topic(1, 3));
         View error = a.findViewById(R.id.error_block);
-        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        waitUntil(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(a.getString(R.string.coudnotloadnews), text(a, R.id.error_first_text));
 
         server.start(Integer.parseInt(com.example.hmo.bns.commons.ApiClient.baseUrl.replaceAll(".*:(\\d+)/.*", "$1")));
         a.findViewById(R.id.tryagain_btn).performClick();
-        waitFor(() -> error.getVisibility() == View.GONE && ((RecyclerView) a.findViewById(R.id.newsListRecyclerView)).getChildCount() > 0);
+        waitUntil(() -> error.getVisibility() == View.GONE && ((RecyclerView) a.findViewById(R.id.newsListRecyclerView)).getChildCount() > 0);
     }
 
     @Test
@@ -176,7 +177,7 @@ public class NewsTopicTest extends HomeTestBase {
         put("news", "{\"id\":901,\"viewType\":22,\"topic\":4,\"temps\":4000,\"warningblocktype\":2}");
         NewsTopicActivity a = openTopic(topic(4, 1));
         RecyclerView list = a.findViewById(R.id.newsListRecyclerView);
-        waitFor(() -> list.getChildCount() == 2);
+        waitUntil(() -> list.getChildCount() == 2);
 
         View following = list.getChildAt(0);
         assertTrue(text(following, R.id.username).startsWith("Lina started following"));

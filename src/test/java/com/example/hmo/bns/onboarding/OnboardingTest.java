@@ -1,16 +1,15 @@
 package com.example.hmo.bns.onboarding;
 
+import static com.example.hmo.bns.Waits.nextScreen;
+import static com.example.hmo.bns.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import server.Server;
 
@@ -70,15 +68,6 @@ public class OnboardingTest {
         server.stop();
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
     /** The laid-out rows of a list, once it shows at least min of them. */
     private static List<View> rows(RecyclerView list, int min) throws InterruptedException {
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= min);
@@ -98,12 +87,6 @@ public class OnboardingTest {
             if (t != null && t.getText().toString().equals(text)) return row;
         }
         throw new AssertionError("no row " + text);
-    }
-
-    private static Intent nextScreen(Activity activity) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     private void setCountry(int id, String code, int edition, int editions) {

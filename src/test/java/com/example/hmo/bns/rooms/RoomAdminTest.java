@@ -1,5 +1,6 @@
 package com.example.hmo.bns.rooms;
 
+import static com.example.hmo.bns.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,6 +1,6 @@
 package com.example.hmo.bns.rooms;
 
-import static org.junit.Assert.assertTrue;
+import static com.example.hmo.bns.Waits.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,7 +29,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import server.Server;
 
@@ -85,14 +84,6 @@ public abstract class RoomsFixture {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    protected static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The screen an activity started next (a picker asked for by action is passed over). */

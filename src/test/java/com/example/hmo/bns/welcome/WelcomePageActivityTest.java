@@ -1,5 +1,6 @@
 package com.example.hmo.bns.welcome;
 
+import static com.example.hmo.bns.Waits.nextScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -81,18 +82,6 @@ public class WelcomePageActivityTest {
         return c.get();
     }
 
-    private Intent waitForNextScreen(WelcomePageActivity activity) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("the welcome screen did not move on");
-    }
-
     @Test
     public void launcherOpensWelcomeScreen() {
         WelcomePageActivity activity = launch();
@@ -119,7 +108,7 @@ public class WelcomePageActivityTest {
 
         WelcomePageActivity activity = launch();
         activity.findViewById(R.id.getstarted).performClick();
-        Intent next = waitForNextScreen(activity);
+        Intent next = nextScreen(activity);
 
         assertEquals(SignUpActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Casablanca", Tools.getHereCity(app));
@@ -134,7 +123,7 @@ public class WelcomePageActivityTest {
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         activity.onRequestPermissionsResult(1234, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_DENIED});
-        Intent next = waitForNextScreen(activity);
+        Intent next = nextScreen(activity);
 
         assertEquals(SignUpActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("", Tools.getHereCity(app));
