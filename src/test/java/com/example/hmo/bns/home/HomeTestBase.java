@@ -5,7 +5,6 @@ import static com.example.hmo.bns.Waits.waitUntil;
 import android.app.Application;
 
 import com.example.hmo.bns.TestServer;
-import com.example.hmo.bns.data.DBS;
 import com.example.hmo.bns.models.User;
 
 import org.json.JSONObject;
@@ -26,10 +25,7 @@ abstract class HomeTestBase {
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = TestServer.start();
-        // the local store and the session outlive a test (static): start each test from empty ones
-        java.lang.reflect.Field db = DBS.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
+        // the signed-in session outlives a test (static): start each test signed out
         User.logout(app);
     }
 
