@@ -104,22 +104,12 @@ public class DAOG2 {
 
     /** Follows or unfollows a topic on the server; false when that failed. */
     public static boolean followTopic(Context context, int topicId, boolean follow) {
-        try {
-            ApiClient.call("followTopic", params("privatekey", userKey(context), "topic", topicId, "follow", follow));
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        return callDropped("followTopic", params("privatekey", userKey(context), "topic", topicId, "follow", follow));
     }
 
     /** Follows or unfollows a local city on the server; false when that failed. */
     public static boolean followCity(Context context, int cityId, boolean follow) {
-        try {
-            ApiClient.call("followCity", params("privatekey", userKey(context), "city", cityId, "follow", follow));
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        return callDropped("followCity", params("privatekey", userKey(context), "city", cityId, "follow", follow));
     }
 
     /**
@@ -175,21 +165,14 @@ public class DAOG2 {
 
     /** Likes (1) or unlikes (0) a post; a failed call is dropped (the like is kept locally). */
     public static void likePost(Context context, com.example.hmo.bns.models.UserContent post, int like) {
-        try {
-            ApiClient.call("likePost", params("privatekey", userKey(context), "post", post.getId(), "like", like));
-        } catch (Exception ignored) {
-        }
+        callDropped("likePost", params("privatekey", userKey(context), "post", post.getId(), "like", like));
     }
 
     /** Counts an action (1 open, 7 share, 8 widget, 10 list ...) on a news item; failures are dropped. */
     public static void trackNews(Context context, com.example.hmo.bns.models.News news, int action) {
-        try {
-            ApiClient.call("trackNews", params("privatekey", userKey(context), "news", news.getId(), "action", action));
-        } catch (Exception ignored) {
-        }
+        callDropped("trackNews", params("privatekey", userKey(context), "news", news.getId(), "action", action));
     }
 
-    /** A call's parameters from key, value pairs. */
     /** The server's account whose e-mail (for phone sign-in: the phone number) is user's; one with an empty e-mail when none. */
     public static User getUserLoging(User user) throws NotConnectedException {
         Object o = ApiClient.call("getUserLoging", params("email", user.getEmail()));
@@ -229,68 +212,44 @@ public class DAOG2 {
 
     /** Counts an action of the app on the server (name, count). */
     public static void trackAction(String name, int count) {
-        try {
-            ApiClient.call("trackAction", params("name", name, "count", count));
-        } catch (NotConnectedException ignored) {
-        }
+        callDropped("trackAction", params("name", name, "count", count));
     }
 
     // ---- Read-news screen: the news' reactions, shares and tracking (failures dropped), related news ----
 
     /** Adds the user's like (type 1) or dislike (type 0) to the news' counts. */
     public static void likeNews(int type, int newsId, android.app.Activity activity) {
-        try {
-            ApiClient.call("likeNews", params("privatekey", userKey(activity), "news", newsId, "type", type));
-        } catch (Exception ignored) {
-        }
+        callDropped("likeNews", params("privatekey", userKey(activity), "news", newsId, "type", type));
     }
 
     /** Takes the user's like (type 1) or dislike (type 0) back from the news' counts. */
     public static void unlikeNews(int type, int newsId, android.app.Activity activity) {
-        try {
-            ApiClient.call("unlikeNews", params("privatekey", userKey(activity), "news", newsId, "type", type));
-        } catch (Exception ignored) {
-        }
+        callDropped("unlikeNews", params("privatekey", userKey(activity), "news", newsId, "type", type));
     }
 
     /** Counts a share of the news. */
     public static void partageNews(int newsId, android.app.Activity activity) {
-        try {
-            ApiClient.call("partageNews", params("privatekey", userKey(activity), "news", newsId));
-        } catch (Exception ignored) {
-        }
+        callDropped("partageNews", params("privatekey", userKey(activity), "news", newsId));
     }
 
     /** Counts a view of the news. */
     public static void trackuserNews(com.example.hmo.bns.models.News news, android.app.Activity activity) {
-        try {
-            ApiClient.call("trackuserNews", params("privatekey", userKey(activity), "news", news.getId()));
-        } catch (Exception ignored) {
-        }
+        callDropped("trackuserNews", params("privatekey", userKey(activity), "news", news.getId()));
     }
 
     /** Counts a "continue reading" (read at the source) of the news. */
     public static void trackClickContinueReading(android.app.Activity activity, com.example.hmo.bns.models.News news) {
-        try {
-            ApiClient.call("trackClickContinueReading", params("privatekey", userKey(activity), "news", news.getId()));
-        } catch (Exception ignored) {
-        }
+        callDropped("trackClickContinueReading", params("privatekey", userKey(activity), "news", news.getId()));
     }
 
     /** Records that the user read the news. */
     public static void userReadNews(android.app.Activity activity, com.example.hmo.bns.models.News news) {
-        try {
-            ApiClient.call("userReadNews", params("privatekey", userKey(activity), "news", news.getId()));
-        } catch (Exception ignored) {
-        }
+        callDropped("userReadNews", params("privatekey", userKey(activity), "news", news.getId()));
     }
 
     /** The user is watching the (live) news now. */
     public static void saveWatchingNow(android.app.Activity activity, com.example.hmo.bns.models.News news) {
-        try {
-            ApiClient.call("saveWatchingNow", params("privatekey", userKey(activity), "news", news.getId()));
-        } catch (Exception ignored) {
-        }
+        callDropped("saveWatchingNow", params("privatekey", userKey(activity), "news", news.getId()));
     }
 
     /** Other news of the same source, newest first. */
@@ -347,6 +306,17 @@ public class DAOG2 {
         return Boolean.TRUE.equals(ApiClient.call("isUserBanned", params("privatekey", user.getPrivatekey())));
     }
 
+    /** Makes a call whose failure is dropped; false when it failed. */
+    private static boolean callDropped(String name, JSONObject params) {
+        try {
+            ApiClient.call(name, params);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** A call's parameters from key, value pairs. */
     private static JSONObject params(Object... keyValues) {
         JSONObject o = new JSONObject();
         for (int i = 0; i + 1 < keyValues.length; i += 2) {
