@@ -10,7 +10,6 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.Base64;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -106,13 +105,7 @@ class CommentsApi {
             return comment(s, c);
         });
         // keeps a base64 comment photo; gives the URL it is served under
-        s.on("uploadimage", p -> {
-            byte[] image = Base64.getDecoder().decode(p.optString("image"));
-            if (image.length == 0) throw new IllegalArgumentException("empty image");
-            int id = s.newId();
-            s.list("commentImages").put(new JSONObject().put("id", id).put("size", image.length).put("image", p.optString("image")));
-            return "https://app.example/images/comments/" + id + ".jpg";
-        });
+        s.on("uploadimage", p -> s.storeImage("commentImages", p.optString("image"), "comments"));
         s.on("isUserBanned", p -> user(s, p).optBoolean("banned"));
     }
 

@@ -11,7 +11,6 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
@@ -323,10 +322,7 @@ class RoomsApi {
     private static void save(Server s, JSONObject room, JSONObject p, String currentPhoto) throws Exception {
         String photo = currentPhoto;
         if (!p.optString("photo").trim().isEmpty()) {
-            byte[] image = Base64.getMimeDecoder().decode(p.optString("photo"));
-            int id = s.newId();
-            s.list("roomImages").put(new JSONObject().put("id", id).put("size", image.length).put("image", p.optString("photo")));
-            photo = "https://app.example/images/rooms/" + id + ".jpg";
+            photo = s.storeImage("roomImages", p.optString("photo"), "rooms");
         }
         room.put("title", p.optString("name").trim()).put("description", p.optString("desc"))
                 .put("topic", p.optInt("topic", -1)).put("mode", p.optInt("mode", 1)).put("photo", photo);

@@ -23,6 +23,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -91,6 +92,20 @@ public class Server {
             }
         }
         return out;
+    }
+
+    /**
+     * Keeps a base64 image (its lines may be wrapped) in list key; gives the URL it is served under,
+     * https://app.example/images/{path}/{id}.jpg.
+     */
+    public String storeImage(String key, String base64, String path) throws Exception {
+        byte[] image = Base64.getMimeDecoder().decode(base64);
+        if (image.length == 0) {
+            throw new IllegalArgumentException("empty image");
+        }
+        int id = newId();
+        list(key).put(new JSONObject().put("id", id).put("size", image.length).put("image", base64));
+        return "https://app.example/images/" + path + "/" + id + ".jpg";
     }
 
     /** The first object of list key whose field equals value, or null. */

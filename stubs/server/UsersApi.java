@@ -4,7 +4,6 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.Base64;
 import java.util.UUID;
 
 class UsersApi {
@@ -51,15 +50,7 @@ class UsersApi {
             return "0";
         });
         // keeps a base64 image; gives the URL it is served under
-        s.on("uploadimageUser", p -> {
-            byte[] image = Base64.getDecoder().decode(p.optString("image"));
-            if (image.length == 0) {
-                throw new IllegalArgumentException("empty image");
-            }
-            int id = s.newId();
-            s.list("userImages").put(new JSONObject().put("id", id).put("size", image.length).put("image", p.optString("image")));
-            return "https://app.example/images/users/" + id + ".jpg";
-        });
+        s.on("uploadimageUser", p -> s.storeImage("userImages", p.optString("image"), "users"));
         s.on("saveSourceInstall", p -> {
             s.list("installSources").put(new JSONObject().put("privatekey", p.optString("privatekey"))
                     .put("source", p.optString("source")).put("type", p.optInt("type")));

@@ -355,11 +355,9 @@ public class Tools {
         context.startActivity(intent);
     }
 
-    /** The bitmap as base64 JPEG text. */
+    /** The bitmap as base64 JPEG text; no bitmap throws. */
     public static String imagetoString(android.graphics.Bitmap bitmap) {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        return android.util.Base64.encodeToString(out.toByteArray(), android.util.Base64.NO_WRAP);
+        return com.example.hmo.bns.util.ViewUtils.bitmapToStringBase64(java.util.Objects.requireNonNull(bitmap));
     }
 
     /** Where the app was installed from (the installer's package), null when unknown. */

@@ -82,6 +82,6 @@ public class ViewUtils {
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
+        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
     }
 }
