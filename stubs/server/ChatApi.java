@@ -35,7 +35,7 @@ class ChatApi {
         // what changed after message "last": newer messages (oldest first), deleted ids, the
         // others typing in the last 30 s, and for the room's admin the pending join requests
         s.on("getRoomChatRealTimeUpdates", p -> {
-            JSONObject me = me(s, p);
+            JSONObject me = s.requireCaller(p);
             int room = p.getInt("room");
             JSONArray messages = new JSONArray();
             for (JSONObject m : messages(s, room)) {
@@ -57,19 +57,19 @@ class ChatApi {
                     .put("numberOfJoinRequests", RoomData.isAdmin(s, room, me.getInt("id")) ? RoomData.pendingRequests(s, room) : 0);
         });
         s.on("saveLastSeenMessage", p -> {
-            JSONObject me = me(s, p);
+            JSONObject me = s.requireCaller(p);
             JSONObject row = row(s, "roomLastSeen", p.getInt("room"), me.getInt("id"));
             row.put("message", Math.max(row.optInt("message"), p.getInt("message")));
             return true;
         });
         // the user typed text in the room now; gives how many are typing
         s.on("addUserToTypingMembers", p -> {
-            JSONObject me = me(s, p);
+            JSONObject me = s.requireCaller(p);
             row(s, "roomTypers", p.getInt("room"), me.getInt("id")).put("timing", System.currentTimeMillis()).put("text", p.optString("text"));
             return typers(s, p.getInt("room")).size();
         });
         s.on("removeUserFromTypingMembers", p -> {
-            removeRow(s, "roomTypers", p.getInt("room"), me(s, p).getInt("id"));
+            removeRow(s, "roomTypers", p.getInt("room"), s.requireCaller(p).getInt("id"));
             return typers(s, p.getInt("room")).size();
         });
         // the catalogue items of one type (1 GIF, 2 sticker, 3 emoji) whose keywords hold keyword
@@ -87,7 +87,7 @@ class ChatApi {
         });
         // stores a member's message; a sender who may not post gets id -1
         s.on("createMessage", p -> {
-            JSONObject me = s.find("users", "privatekey", p.optString("privatekey"));
+            JSONObject me = s.caller(p);
             int room = p.getInt("roomId");
             if (me == null || !RoomData.isMember(s, room, me.getInt("id"))) {
                 return new JSONObject().put("id", -1);
@@ -110,7 +110,7 @@ class ChatApi {
         });
         // its author or the room's admin deletes a message; later updates list its id
         s.on("removeMessage", p -> {
-            JSONObject me = s.find("users", "privatekey", p.optString("privatekey"));
+            JSONObject me = s.caller(p);
             int room = p.getInt("room");
             JSONArray all = s.list("roomMessages");
             for (int i = 0; me != null && i < all.length(); i++) {
@@ -124,7 +124,7 @@ class ChatApi {
             }
             return false;
         });
-        s.on("leaveRoom", p -> RoomData.leave(s, p.getInt("room"), me(s, p).getInt("id")));
+        s.on("leaveRoom", p -> RoomData.leave(s, p.getInt("room"), s.requireCaller(p).getInt("id")));
         // a page of the room's members, the admin first, leaving out the ids given
         s.on("getRoomMembers", p -> {
             Set<Integer> excluded = ids(p.optString("excluded"));
@@ -137,24 +137,24 @@ class ChatApi {
             return page;
         });
         s.on("reportRoom", p -> {
-            s.list("roomReports").put(new JSONObject().put("room", p.getInt("room")).put("user", me(s, p).getInt("id"))
+            s.list("roomReports").put(new JSONObject().put("room", p.getInt("room")).put("user", s.requireCaller(p).getInt("id"))
                     .put("time", System.currentTimeMillis()));
             return true;
         });
         s.on("reportRoomMessage", p -> {
-            s.list("roomMessageReports").put(new JSONObject().put("message", p.getInt("message")).put("user", me(s, p).getInt("id"))
+            s.list("roomMessageReports").put(new JSONObject().put("message", p.getInt("message")).put("user", s.requireCaller(p).getInt("id"))
                     .put("time", System.currentTimeMillis()));
             return true;
         });
         s.on("getFriends", p -> {
             JSONArray friends = new JSONArray();
-            for (int id : RoomData.friends(s, me(s, p).getInt("id"))) {
+            for (int id : RoomData.friends(s, s.requireCaller(p).getInt("id"))) {
                 friends.put(publicUser(s, id));
             }
             return friends;
         });
         s.on("forwardRoomMessage", p -> {
-            JSONObject me = me(s, p);
+            JSONObject me = s.requireCaller(p);
             if (!RoomData.friends(s, me.getInt("id")).contains(p.getInt("friend"))) {
                 throw new IllegalArgumentException("not a friend");
             }
@@ -164,14 +164,6 @@ class ChatApi {
         });
     }
 
-    /** The user whose private key is given; refused when there is none. */
-    static JSONObject me(Server s, JSONObject p) {
-        JSONObject me = s.find("users", "privatekey", p.optString("privatekey"));
-        if (me == null) {
-            throw new IllegalArgumentException("unknown user");
-        }
-        return me;
-    }
 
     static JSONObject publicUser(Server s, int id) throws Exception {
         JSONObject u = s.find("users", "id", id);

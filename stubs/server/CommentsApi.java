@@ -48,7 +48,7 @@ class CommentsApi {
         });
         // the caller starts (typing true) or stops writing on a news item
         s.on("setTyping", p -> {
-            JSONObject me = user(s, p);
+            JSONObject me = s.requireCaller(p);
             JSONArray typing = s.list("typing");
             for (int i = typing.length() - 1; i >= 0; i--) {
                 JSONObject t = typing.getJSONObject(i);
@@ -62,7 +62,7 @@ class CommentsApi {
         });
         // stores a comment, or a reply to a comment of the same news; the writer stops typing
         s.on("addComment", p -> {
-            JSONObject me = user(s, p);
+            JSONObject me = s.requireCaller(p);
             if (me.optBoolean("banned")) throw new IllegalArgumentException("banned");
             if (s.find("news", "id", p.getInt("newsId")) == null) throw new IllegalArgumentException("unknown news");
             String text = p.optString("text").trim();
@@ -86,7 +86,7 @@ class CommentsApi {
         });
         // the caller's like (type 1) or dislike (0) of a comment replaces their previous one
         s.on("likeComment", p -> {
-            JSONObject me = user(s, p);
+            JSONObject me = s.requireCaller(p);
             JSONObject c = s.find("comments", "id", p.getInt("comment"));
             if (c == null) throw new IllegalArgumentException("unknown comment");
             JSONArray reactions = s.list("commentReactions");
@@ -106,7 +106,7 @@ class CommentsApi {
         });
         // keeps a base64 comment photo; gives the URL it is served under
         s.on("uploadimage", p -> s.storeImage("commentImages", p.optString("image"), "comments"));
-        s.on("isUserBanned", p -> user(s, p).optBoolean("banned"));
+        s.on("isUserBanned", p -> s.requireCaller(p).optBoolean("banned"));
     }
 
     /** A comment as the app reads it, its author written out. */
@@ -128,10 +128,5 @@ class CommentsApi {
         return out;
     }
 
-    private static JSONObject user(Server s, JSONObject p) {
-        JSONObject me = s.find("users", "privatekey", p.optString("privatekey"));
-        if (me == null || p.optString("privatekey").isEmpty()) throw new IllegalArgumentException("unknown user");
-        return me;
-    }
 
 }

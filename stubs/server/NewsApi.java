@@ -179,10 +179,7 @@ class NewsApi {
 
     /** The caller (by privatekey); null without a key unless required. */
     private static JSONObject user(Server s, JSONObject p, boolean required) {
-        String key = p.optString("privatekey");
-        JSONObject me = key.isEmpty() ? null : s.find("users", "privatekey", key);
-        if (me == null && (required || !key.isEmpty())) throw new IllegalArgumentException("unknown user");
-        return me;
+        return required || !p.optString("privatekey").isEmpty() ? s.requireCaller(p) : null;
     }
 
     /** The news of an edition (every edition for 0), newest first. */

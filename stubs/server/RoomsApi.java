@@ -39,7 +39,7 @@ class RoomsApi {
         // a name of 3 to 40 characters without a word of the "badwords" list
         s.on("groupNameValidation", p -> validName(s, p.optString("name")));
         s.on("createRoom", p -> {
-            JSONObject user = caller(s, p);
+            JSONObject user = s.caller(p);
             if (user == null || !validName(s, p.optString("name"))
                     || !String.valueOf(user.optInt("id")).equals(p.optString("userId"))) {
                 return "-1";
@@ -74,12 +74,12 @@ class RoomsApi {
             removeWhere(s, "roomInvites", o -> o.optInt("room") == id);
             return true;
         });
-        s.on("getRooms", p -> rooms(s, caller(s, p), "", p.optString("excluded")));
-        s.on("searchRooms", p -> rooms(s, caller(s, p), p.optString("keyword"), p.optString("excluded")));
+        s.on("getRooms", p -> rooms(s, s.caller(p), "", p.optString("excluded")));
+        s.on("searchRooms", p -> rooms(s, s.caller(p), p.optString("keyword"), p.optString("excluded")));
 
         // the rooms the caller is not in (the caller's requests to them with them)
         s.on("getUserExploreRooms", p -> {
-            JSONObject user = caller(s, p);
+            JSONObject user = s.caller(p);
             JSONArray a = new JSONArray();
             for (JSONObject room : newest(s)) {
                 JSONObject member = membership(s, room.optInt("id"), user);
@@ -92,7 +92,7 @@ class RoomsApi {
         });
         // a page of the topic's rooms not the caller's, with the caller's join state
         s.on("getUserJoinRequestsByTopic", p -> {
-            JSONObject user = caller(s, p);
+            JSONObject user = s.caller(p);
             Set<Integer> excluded = ids(p.optString("excluded"));
             JSONArray a = new JSONArray();
             for (JSONObject room : newest(s)) {
@@ -105,7 +105,7 @@ class RoomsApi {
         });
         // a public room is joined at once, a private one gets a pending request; invites to it are answered
         s.on("createJoinRequest", p -> {
-            JSONObject user = caller(s, p);
+            JSONObject user = s.caller(p);
             JSONObject room = s.find("rooms", "id", p.optInt("room"));
             if (user == null || room == null || room.optInt("admin") == user.optInt("id")) {
                 throw new IllegalArgumentException("no such room to join");
@@ -186,7 +186,7 @@ class RoomsApi {
 
         // the caller's friends not in the room, with whether the caller invited them; paged when asked
         s.on("searchUserFriendsInvites", p -> {
-            JSONObject user = caller(s, p);
+            JSONObject user = s.caller(p);
             JSONObject room = s.find("rooms", "id", p.optInt("room"));
             String keyword = p.optString("keyword").trim().toLowerCase(Locale.ROOT);
             Set<Integer> excluded = ids(p.optString("excluded"));
@@ -207,7 +207,7 @@ class RoomsApi {
             return a;
         });
         s.on("sendFriendInvite", p -> {
-            JSONObject user = caller(s, p);
+            JSONObject user = s.caller(p);
             JSONObject friend = s.find("users", "publickey", p.optString("friend"));
             JSONObject room = s.find("rooms", "id", p.optInt("room"));
             if (user == null || friend == null || room == null || !RoomData.friends(s, user.getInt("id")).contains(friend.getInt("id"))) {
@@ -222,13 +222,13 @@ class RoomsApi {
             return invite(s, invite);
         });
         s.on("unSendFriendInvite", p -> {
-            JSONObject user = caller(s, p);
+            JSONObject user = s.caller(p);
             JSONObject friend = s.find("users", "publickey", p.optString("friend"));
             return user != null && friend != null && removeWhere(s, "roomInvites", o -> o.optInt("room") == p.optInt("room")
                     && o.optInt("sender") == user.optInt("id") && o.optInt("receiver") == friend.optInt("id")) > 0;
         });
         s.on("getUserInvites", p -> {
-            JSONObject user = caller(s, p);
+            JSONObject user = s.caller(p);
             JSONArray a = new JSONArray();
             for (JSONObject invite : s.all("roomInvites")) {
                 if (user != null && invite.optInt("receiver") == user.optInt("id")) {
@@ -244,7 +244,7 @@ class RoomsApi {
                 return false;
             }
             removeWhere(s, "roomInvites", o -> o == invite);
-            JSONObject user = caller(s, p);
+            JSONObject user = s.caller(p);
             JSONObject member = membership(s, invite.getInt("room"), user);
             if (member == null) {
                 member = new JSONObject().put("id", s.newId()).put("room", invite.getInt("room"))
@@ -295,13 +295,8 @@ class RoomsApi {
         return ids;
     }
 
-    static JSONObject caller(Server s, JSONObject p) {
-        String key = p.optString("privatekey");
-        return key.isEmpty() ? null : s.find("users", "privatekey", key);
-    }
-
     private static boolean isAdmin(Server s, JSONObject p, JSONObject room) {
-        JSONObject user = caller(s, p);
+        JSONObject user = s.caller(p);
         return user != null && user.optInt("id") == room.optInt("admin");
     }
 
@@ -421,7 +416,7 @@ class RoomsApi {
 
     /** The caller's invite of the "id" parameter, or null. */
     private static JSONObject myInvite(Server s, JSONObject p) {
-        JSONObject user = caller(s, p);
+        JSONObject user = s.caller(p);
         JSONObject invite = s.find("roomInvites", "id", p.optInt("id"));
         return user == null || invite == null || invite.optInt("receiver") != user.optInt("id") ? null : invite;
     }

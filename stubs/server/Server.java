@@ -108,6 +108,21 @@ public class Server {
         return "https://app.example/images/" + path + "/" + id + ".jpg";
     }
 
+    /** The user whose private key params hold; null when none is given or it is unknown. */
+    public JSONObject caller(JSONObject params) {
+        String key = params.optString("privatekey");
+        return key.isEmpty() ? null : find("users", "privatekey", key);
+    }
+
+    /** The user whose private key params hold; refused when there is none. */
+    public JSONObject requireCaller(JSONObject params) {
+        JSONObject user = caller(params);
+        if (user == null) {
+            throw new IllegalArgumentException("unknown user");
+        }
+        return user;
+    }
+
     /** The first object of list key whose field equals value, or null. */
     public JSONObject find(String key, String field, Object value) {
         JSONArray a = list(key);
