@@ -3,7 +3,9 @@
  * com.sun.net.httpserver. It loads its data from stubs/server/data.json into memory, stores what
  * the app sends and computes every answer from what it holds.
  * A call is POST /api/<name> with a JSON object of parameters; the answer is {"result": ...},
- * or HTTP 400 with {"error": "..."}.
+ * or HTTP 400 with {"error": "..."}. Its data names images on https://app.example/; answers
+ * name them at the address the app called, where a GET gives an uploaded image's bytes or, for
+ * the data's own images, stubs/server/placeholder.png.
  */
 package server;
 
@@ -31,12 +33,15 @@ import java.util.concurrent.Executors;
 
 public class Server {
 
+    static final String HOME = "https://app.example/";
+
     public interface Call {
         Object handle(JSONObject params) throws Exception;
     }
 
     public final JSONObject data;
     private final Map<String, Call> calls = new HashMap<>();
+    private final Map<String, byte[]> images = new HashMap<>();
     private HttpServer http;
     private int nextId = 1000;
 
@@ -95,8 +100,8 @@ public class Server {
     }
 
     /**
-     * Keeps a base64 image (its lines may be wrapped) in list key; gives the URL it is served under,
-     * https://app.example/images/{path}/{id}.jpg.
+     * Keeps a base64 image (its lines may be wrapped) in list key; gives its URL,
+     * https://app.example/images/{path}/{id}.jpg, which answers name at the stand-in's address.
      */
     public String storeImage(String key, String base64, String path) throws Exception {
         byte[] image = Base64.getMimeDecoder().decode(base64);
@@ -105,7 +110,9 @@ public class Server {
         }
         int id = newId();
         list(key).put(new JSONObject().put("id", id).put("size", image.length).put("image", base64));
-        return "https://app.example/images/" + path + "/" + id + ".jpg";
+        String url = "images/" + path + "/" + id + ".jpg";
+        images.put("/" + url, image);
+        return HOME + url;
     }
 
     /** The user whose private key params hold; null when none is given or it is unknown. */
@@ -138,6 +145,7 @@ public class Server {
     public int start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::serve);
+        http.createContext("/", this::serveImage);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.start();
         return http.getAddress().getPort();
@@ -150,6 +158,7 @@ public class Server {
     }
 
     private void serve(HttpExchange ex) throws IOException {
+        String home = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
         int status = 200;
         JSONObject answer = new JSONObject();
         try {
@@ -158,7 +167,7 @@ public class Server {
             if (call == null) {
                 throw new IllegalArgumentException("unknown call " + name);
             }
-            String body = read(ex.getRequestBody());
+            String body = read(ex.getRequestBody()).replace(json(home), json(HOME));
             JSONObject params = body.isEmpty() ? new JSONObject() : new JSONObject(body);
             Object result;
             synchronized (this) {
@@ -173,12 +182,32 @@ public class Server {
             } catch (Exception ignored) {
             }
         }
-        byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] out = answer.toString().replace(json(HOME), json(home)).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /** An uploaded image's bytes; the placeholder for an image the data names; else 404. */
+    private void serveImage(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        byte[] image;
+        synchronized (this) {
+            image = images.containsKey(path) ? images.get(path)
+                    : data.toString().contains(json("\"" + HOME + path.substring(1) + "\""))
+                    ? Files.readAllBytes(new File(dataFile().getParentFile(), "placeholder.png").toPath()) : null;
+        }
+        ex.sendResponseHeaders(image == null ? 404 : 200, image == null ? -1 : image.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(image == null ? new byte[0] : image);
+        }
+    }
+
+    /** s as org.json writes it, each "/" as "\/". */
+    private static String json(String s) {
+        return s.replace("/", "\\/");
     }
 
     private static String read(InputStream in) throws IOException {

@@ -195,7 +195,7 @@ public class RoomChatTest extends RoomsFixture {
         assertTrue(texts(chat(a), 5, R.id.textViewMessage).contains("hello sara"));
         assertTrue(texts(chat(a), 5, R.id.textViewTitle).contains("Council votes the new city budget"));
         assertTrue(texts(chat(a), 5, R.id.textViewDomain).contains("citydaily.example"));
-        assertEquals("https://app.example/chat/gifs/applause.gif", messages(a).getMessages().get(3).getMediaMessage());
+        assertEquals(ApiClient.baseUrl.replace("api/", "chat/gifs/applause.gif"), messages(a).getMessages().get(3).getMediaMessage());
         assertEquals(a.getString(R.string.text_typing1, "Omar"), texts(chat(a), 5, R.id.textViewHowsTyping).get(0));
         assertEquals("1", text(a, R.id.textViewPendingRequests));
     }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,8 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -207,14 +204,7 @@ public class NewsTopicTest extends HomeTestBase {
     }
 
     @Test
-    public void widgetGivesARowPerNewsAndARowTapOpensThatNews() throws Exception {
-        File image = File.createTempFile("news", ".png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        for (int i = 0; i < server.list("news").length(); i++) {
-            server.list("news").getJSONObject(i).put("image", image.toURI().toString());
-        }
+    public void widgetGivesARowPerNewsAndEachRowTapOpensItsNews() throws Exception {
         shadowOf(AppWidgetManager.getInstance(app)).createWidget(CollectionWidget.class, R.layout.collection_widget);
         RemoteViewsService.RemoteViewsFactory rows = Robolectric.setupService(CollectionWidgetService.class)
                 .onGetViewFactory(new Intent(app, CollectionWidgetService.class));
@@ -227,14 +217,16 @@ public class NewsTopicTest extends HomeTestBase {
         assertEquals("Sport Wire", text(view, R.id.sourcename));
         assertFalse(text(view, R.id.ago).isEmpty());
 
-        Intent fillIn = fillInOf(row, R.id.title_news);
-        assertNotNull(fillIn);
-        Intent tap = new Intent(app, CollectionWidget.class).setAction(CollectionWidget.ACTION_READ_NEWS);
-        tap.fillIn(fillIn, 0);
-        new CollectionWidget().onReceive(app, tap);
-        Intent read = shadowOf(app).getNextStartedActivity();
-        assertEquals(NewsVideoActivity.class.getName(), read.getComponent().getClassName());
-        assertEquals(4, ((News) read.getSerializableExtra("news")).getId());
-        assertEquals("ok", read.getStringExtra("widget"));
+        for (int i = 0; i < rows.getCount(); i++) {
+            Intent fillIn = fillInOf(rows.getViewAt(i), R.id.title_news);
+            assertNotNull(fillIn);
+            Intent tap = new Intent(app, CollectionWidget.class).setAction(CollectionWidget.ACTION_READ_NEWS);
+            tap.fillIn(fillIn, 0);
+            new CollectionWidget().onReceive(app, tap);
+            Intent read = shadowOf(app).getNextStartedActivity();
+            assertEquals(NewsVideoActivity.class.getName(), read.getComponent().getClassName());
+            assertEquals(CollectionWidget.allNews.get(i).getId(), ((News) read.getSerializableExtra("news")).getId());
+            assertEquals("ok", read.getStringExtra("widget"));
+        }
     }
 }

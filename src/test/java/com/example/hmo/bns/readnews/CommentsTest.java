@@ -1,5 +1,6 @@
 package com.example.hmo.bns.readnews;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -31,7 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 /** The comments of the read-news screen: load and rank, live updates, more and all, add, reply, hide (issue 9). */
@@ -179,7 +182,7 @@ public class CommentsTest extends ReadNewsBase {
     }
 
     @Test
-    public void aPhotoFromTheGalleryIsSentWithTheComment() throws Exception {
+    public void aPhotoFromTheGalleryIsSentWithTheCommentAndServedBack() throws Exception {
         signIn(1);
         NewsVideoActivity a = open(1, 1);
         waitFor(() -> loaded(a));
@@ -200,6 +203,8 @@ public class CommentsTest extends ReadNewsBase {
         waitFor(() -> shown(a).get(0).getText().equals("Look"));
         assertTrue(last(server.list("comments")).getString("image").startsWith("https://app.example/images/comments/"));
         assertEquals(1, server.list("commentImages").length());
+        assertArrayEquals(Base64.getMimeDecoder().decode(server.list("commentImages").getJSONObject(0).getString("image")),
+                new URL(shown(a).get(0).getImage()).openStream().readAllBytes());
     }
 
     @Test
