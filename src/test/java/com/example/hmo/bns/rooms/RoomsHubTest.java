@@ -170,6 +170,8 @@ public class RoomsHubTest extends RoomsFixture {
         signIn(OMAR);
         UserJoinInviteActivity activity = Robolectric.buildActivity(UserJoinInviteActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rvRequests);
+        rows(list, 3);
+        assertEquals(View.VISIBLE, list.getVisibility());
         row(list, R.id.textViewUserName, "Sara invites you to join Open room").findViewById(R.id.buttonAccept).performClick();
         Intent chat = nextScreen(activity);
         assertEquals(RoomChatMemberActivity.class.getName(), screen(chat));

@@ -133,8 +133,8 @@ public class UserJoinInviteActivity extends MyAppCompatActivity {
                 textViewState.setText(R.string.text_no_pending_requests);
             } else {
                 ViewUtils.hideView(progressBar, textViewState);
-                ViewUtils.showView(recyclerViewRequests);
                 roomRequestsAdapter.load(requests1);
+                ViewUtils.showView(recyclerViewRequests);
             }
         }
     }
