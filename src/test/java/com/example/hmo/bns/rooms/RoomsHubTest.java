@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -190,6 +191,25 @@ public class RoomsHubTest extends RoomsFixture {
         row(list, R.id.textViewUserName, "Sara invites you to join Other room").findViewById(R.id.buttonDecline).performClick();
         waitUntil(() -> server.list("roomInvites").length() == 0);
         assertNull(row("roomMembers", "room", other));
+    }
+
+    @Test
+    public void invitesAfterComingBackFromAChatShowTheirButtons() throws Exception {
+        int room = saraRooms(1, 0).get(0);
+        RoomClient.sendFriendInvite(new FriendInvite(room, SARA, "p-omar-0002"));
+        signIn(OMAR);
+        ActivityController<UserJoinInviteActivity> screen = Robolectric.buildActivity(UserJoinInviteActivity.class).setup();
+        RecyclerView list = screen.get().findViewById(R.id.rvRequests);
+        rows(list, 1).get(0).findViewById(R.id.buttonAccept).performClick();
+        nextScreen(screen.get());
+        for (int other : saraRooms(2, 0)) {
+            RoomClient.sendFriendInvite(new FriendInvite(other, SARA, "p-omar-0002"));
+        }
+        signIn(OMAR);
+        screen.pause().resume();
+        for (View row : rows(list, 2)) {
+            assertEquals(View.VISIBLE, row.findViewById(R.id.viewButtons).getVisibility());
+        }
     }
 
     @Test

@@ -138,7 +138,7 @@ public class UserJoinInviteAdapter extends RecyclerView.Adapter<UserJoinInviteAd
          * state left by a finished task on another row.
          */
         public void bind(InviteRequest request){
-            ViewUtils.showView(buttonAccept, buttonDecline);
+            ViewUtils.showView(viewButtons, buttonAccept, buttonDecline);
             ViewUtils.hideView(progressBar);
             textViewUserName.setText(context.getString(R.string.user_invite_title, request.getUserSender().getName(), request.getGroup().getTitle()));
             textViewInfo.setText(TimeUtils.ago(request.getTimeReq(), activity, true));

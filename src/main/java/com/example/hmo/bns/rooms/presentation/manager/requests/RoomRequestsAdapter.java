@@ -109,6 +109,8 @@ public class RoomRequestsAdapter extends RecyclerView.Adapter<RoomRequestsAdapte
          * last bound to.
          */
         public void bind(GroupPendingJoinRequest request) {
+            ViewUtils.showView(viewButtons);
+            ViewUtils.hideView(progressBar);
             textViewUserName.setText(request.getUser().getName());
             textViewInfo.setText(TimeUtils.ago(request.getRequest().getTimeReq(), activity, true));
 
