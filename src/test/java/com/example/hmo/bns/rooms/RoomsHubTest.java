@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.hmo.bns.R;
@@ -117,9 +117,10 @@ public class RoomsHubTest extends RoomsFixture {
         signIn(OMAR);
         Intent intent = new Intent(app, ManageGroupsActivity.class)
                 .putExtra("com.example.hmo.KEY_ISROOMSHARE", true).putExtra("Room ID", room);
-        FragmentActivity activity = Robolectric.buildActivity(ManageGroupsActivity.class, intent).setup().get();
+        ActivityController<ManageGroupsActivity> screen = Robolectric.buildActivity(ManageGroupsActivity.class, intent).setup();
+        FragmentManager sheets = screen.get().getSupportFragmentManager();
         idle();
-        Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag(DialogueSharedRoomFragment.TAG);
+        Fragment sheet = sheets.findFragmentByTag(DialogueSharedRoomFragment.TAG);
         View join = sheet.requireView().findViewById(R.id.buttonJoin);
         waitUntil(() -> join.getVisibility() == View.VISIBLE);
         assertEquals("Room 1", ((TextView) sheet.requireView().findViewById(R.id.textViewRoomName)).getText().toString());
@@ -128,6 +129,10 @@ public class RoomsHubTest extends RoomsFixture {
         waitUntil(() -> row("roomMembers", "room", room) != null);
         assertEquals("PENDING", row("roomMembers", "room", room).getString("status"));
         assertEquals(2, row("roomMembers", "room", room).getInt("user"));
+        waitUntil(() -> sheets.findFragmentByTag(DialogueSharedRoomFragment.TAG) == null);
+        screen.pause().resume();
+        idle();
+        assertNull(sheets.findFragmentByTag(DialogueSharedRoomFragment.TAG));
     }
 
     @Test

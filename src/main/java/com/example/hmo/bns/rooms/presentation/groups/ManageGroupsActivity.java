@@ -133,8 +133,6 @@ public class ManageGroupsActivity extends BottomBarAppCompatActivity {
         } catch (Exception e) {
         }
         load();
-        // Runs on every resume, so while the launching intent still carries the share flag, the
-        // sheet is shown again each time the screen returns to the foreground.
         getIntentData();
     }
 
@@ -171,6 +169,7 @@ public class ManageGroupsActivity extends BottomBarAppCompatActivity {
             if (roomId != 0) {
                 DialogueSharedRoomFragment fragment = DialogueSharedRoomFragment.newInstance(roomId);
                 fragment.show(getSupportFragmentManager(), DialogueSharedRoomFragment.TAG);
+                intent.removeExtra("com.example.hmo.KEY_ISROOMSHARE");
             }
 
         }
