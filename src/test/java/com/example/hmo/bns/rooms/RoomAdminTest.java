@@ -62,6 +62,20 @@ public class RoomAdminTest extends RoomsFixture {
         RoomClient.createJoinRequest(new RoomJoinRequest(room, 1, LINA, 1));
     }
 
+    /** Picks a picture from the gallery through the form's picture sheet. */
+    private void pickPicture(RoomCreateActivity activity) {
+        activity.findViewById(R.id.buttonBrowse).performClick();
+        idle();
+        clickInDialog(activity, "DialoguePictureBrowser", R.id.itemPhotoGallery);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri picture = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(app.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        idle();
+    }
+
     @Test
     public void createAPrivateRoomWithPictureAndTopic() throws Exception {
         signIn(SARA);
@@ -80,16 +94,7 @@ public class RoomAdminTest extends RoomsFixture {
         assertEquals(invalid, name.getError().toString());
         assertEquals(0, server.list("rooms").length());
 
-        activity.findViewById(R.id.buttonBrowse).performClick();
-        idle();
-        clickInDialog(activity, "DialoguePictureBrowser", R.id.itemPhotoGallery);
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Uri picture = Uri.parse("content://media/external/images/media/7");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(app.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
-        idle();
+        pickPicture(activity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.viewPicturePreview).getVisibility());
 
         name.setText("Night owls");
@@ -108,6 +113,19 @@ public class RoomAdminTest extends RoomsFixture {
         assertEquals(1, room.getInt("admin"));
         assertTrue(room.getString("photo").startsWith("https://app.example/images/rooms/"));
         assertTrue(server.list("roomImages").getJSONObject(0).getInt("size") > 0);
+    }
+
+    @Test
+    public void closedPicturePreviewIsNotUploaded() throws Exception {
+        signIn(SARA);
+        RoomCreateActivity activity = Robolectric.buildActivity(RoomCreateActivity.class).setup().get();
+        pickPicture(activity);
+        activity.findViewById(R.id.imageViewClosePreview).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.viewPictureBrowser).getVisibility());
+        ((TextView) activity.findViewById(R.id.editTextRoomName)).setText("Cafe Linguists");
+        activity.findViewById(R.id.buttonNext).performClick();
+        nextScreen(activity);
+        assertEquals("", row("rooms", "title", "Cafe Linguists").getString("photo"));
     }
 
     @Test

@@ -171,13 +171,8 @@ public class RoomCreateActivity extends MyAppCompatActivity {
         DialoguePictureBrowserFragment.newInstance().show(getSupportFragmentManager(), "DialoguePictureBrowser");
     }
 
-    /**
-     * Only swaps visibility back to the browser; nothing here clears the picture held by the view
-     * model.
-     */
     private void onClosePreviewClick(View view){
-        ViewUtils.showView(viewPictureBrowser);
-        ViewUtils.hideView(viewPicturePreview);
+        viewModel.setBitmapLiveData(null);
     }
 
     private void onNextClick(View view){

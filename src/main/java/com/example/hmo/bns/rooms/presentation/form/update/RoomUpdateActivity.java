@@ -160,8 +160,7 @@ public class RoomUpdateActivity extends MyAppCompatActivity {
     }
 
     private void onClosePreviewClicked(View view) {
-        ViewUtils.showView(viewPictureBrowser);
-        ViewUtils.hideView(viewPicturePreview);
+        viewModel.setBitmapLiveData(null);
     }
 
     private void onNextClicked(View view) {
