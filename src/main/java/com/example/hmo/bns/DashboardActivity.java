@@ -12,7 +12,9 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.example.hmo.bns.adapters.NewsAdapter;
 import com.example.hmo.bns.data.DBS;
 import com.example.hmo.bns.models.Topic;
+import com.example.hmo.bns.models.User;
 import com.example.hmo.bns.pops.pop_menu;
+import com.example.hmo.bns.rooms.PleaseSignupActivity;
 import com.example.hmo.bns.rooms.presentation.invites.UserJoinInviteActivity;
 import com.example.hmo.bns.rooms.presentation.section.RoomsSectionActivity;
 import com.example.hmo.bns.tools.BottomBarAppCompatActivity;
@@ -42,7 +44,7 @@ public class DashboardActivity extends BottomBarAppCompatActivity {
 
         followedTopics = findViewById(R.id.followedTopics);
         findViewById(R.id.btn_menu).setOnClickListener(v -> popMenu.show(getFragmentManager(), ""));
-        findViewById(R.id.btn_rooms_section).setOnClickListener(v -> startActivity(new Intent(this, RoomsSectionActivity.class)));
+        findViewById(R.id.btn_rooms_section).setOnClickListener(v -> startActivity(new Intent(this, User.getUser(this, true) != null ? RoomsSectionActivity.class : PleaseSignupActivity.class)));
         findViewById(R.id.btn_join_invites).setOnClickListener(v -> startActivity(new Intent(this, UserJoinInviteActivity.class)));
     }
 

@@ -108,15 +108,15 @@ public class DashboardTest extends HomeTestBase {
         assertEquals(2, ((Topic) open.getSerializableExtra("topic")).getId());
 
         a.findViewById(R.id.btn_rooms_section).performClick();
-        assertEquals(RoomsSectionActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PleaseSignupActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void eachBottomTabOpensItsScreen() throws Exception {
         signIn();
         DashboardActivity a = openDashboard();
-        int[] tabs = {R.id.btnnotif, R.id.tabTopics, R.id.thewall, R.id.tabMore, R.id.btnsocial};
-        Class<?>[] screens = {NotificationActivity.class, ManageGroupsActivity.class, PostsActivity.class, MoreActivity.class, DashboardActivity.class};
+        int[] tabs = {R.id.btnnotif, R.id.tabTopics, R.id.thewall, R.id.tabMore, R.id.btnsocial, R.id.btn_rooms_section};
+        Class<?>[] screens = {NotificationActivity.class, ManageGroupsActivity.class, PostsActivity.class, MoreActivity.class, DashboardActivity.class, RoomsSectionActivity.class};
         for (int i = 0; i < tabs.length; i++) {
             a.findViewById(tabs[i]).performClick();
             Intent next = shadowOf(a).getNextStartedActivity();
