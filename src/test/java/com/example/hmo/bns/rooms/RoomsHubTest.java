@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.hmo.bns.R;
@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -116,9 +117,10 @@ public class RoomsHubTest extends RoomsFixture {
         signIn(OMAR);
         Intent intent = new Intent(app, ManageGroupsActivity.class)
                 .putExtra("com.example.hmo.KEY_ISROOMSHARE", true).putExtra("Room ID", room);
-        FragmentActivity activity = Robolectric.buildActivity(ManageGroupsActivity.class, intent).setup().get();
+        ActivityController<ManageGroupsActivity> screen = Robolectric.buildActivity(ManageGroupsActivity.class, intent).setup();
+        FragmentManager sheets = screen.get().getSupportFragmentManager();
         idle();
-        Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag(DialogueSharedRoomFragment.TAG);
+        Fragment sheet = sheets.findFragmentByTag(DialogueSharedRoomFragment.TAG);
         View join = sheet.requireView().findViewById(R.id.buttonJoin);
         waitUntil(() -> join.getVisibility() == View.VISIBLE);
         assertEquals("Room 1", ((TextView) sheet.requireView().findViewById(R.id.textViewRoomName)).getText().toString());
@@ -127,6 +129,10 @@ public class RoomsHubTest extends RoomsFixture {
         waitUntil(() -> row("roomMembers", "room", room) != null);
         assertEquals("PENDING", row("roomMembers", "room", room).getString("status"));
         assertEquals(2, row("roomMembers", "room", room).getInt("user"));
+        waitUntil(() -> sheets.findFragmentByTag(DialogueSharedRoomFragment.TAG) == null);
+        screen.pause().resume();
+        idle();
+        assertNull(sheets.findFragmentByTag(DialogueSharedRoomFragment.TAG));
     }
 
     @Test
@@ -170,6 +176,8 @@ public class RoomsHubTest extends RoomsFixture {
         signIn(OMAR);
         UserJoinInviteActivity activity = Robolectric.buildActivity(UserJoinInviteActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rvRequests);
+        rows(list, 3);
+        assertEquals(View.VISIBLE, list.getVisibility());
         row(list, R.id.textViewUserName, "Sara invites you to join Open room").findViewById(R.id.buttonAccept).performClick();
         Intent chat = nextScreen(activity);
         assertEquals(RoomChatMemberActivity.class.getName(), screen(chat));
@@ -188,6 +196,25 @@ public class RoomsHubTest extends RoomsFixture {
         row(list, R.id.textViewUserName, "Sara invites you to join Other room").findViewById(R.id.buttonDecline).performClick();
         waitUntil(() -> server.list("roomInvites").length() == 0);
         assertNull(row("roomMembers", "room", other));
+    }
+
+    @Test
+    public void invitesAfterComingBackFromAChatShowTheirButtons() throws Exception {
+        int room = saraRooms(1, 0).get(0);
+        RoomClient.sendFriendInvite(new FriendInvite(room, SARA, "p-omar-0002"));
+        signIn(OMAR);
+        ActivityController<UserJoinInviteActivity> screen = Robolectric.buildActivity(UserJoinInviteActivity.class).setup();
+        RecyclerView list = screen.get().findViewById(R.id.rvRequests);
+        rows(list, 1).get(0).findViewById(R.id.buttonAccept).performClick();
+        nextScreen(screen.get());
+        for (int other : saraRooms(2, 0)) {
+            RoomClient.sendFriendInvite(new FriendInvite(other, SARA, "p-omar-0002"));
+        }
+        signIn(OMAR);
+        screen.pause().resume();
+        for (View row : rows(list, 2)) {
+            assertEquals(View.VISIBLE, row.findViewById(R.id.viewButtons).getVisibility());
+        }
     }
 
     @Test
