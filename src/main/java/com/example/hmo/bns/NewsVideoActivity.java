@@ -228,7 +228,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
     protected int pingCommentId = 0;
     protected int pingSubCommentId = 0;
     /**
-     * Lets hidecomment trigger a comment fetch on the first show only.
+     * Lets hidecomment trigger a comment fetch on a show only while no fetch has loaded them.
      */
     protected boolean firstCommentsLoad = true;
     /**
@@ -2760,6 +2760,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
     public void postLogin(User user)
     {
         super.postLogin(user);
+        currentUser = user;
         try
         {
             // After sign-in, the popup publishes the comment the user was writing.
@@ -4238,6 +4239,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
                 if (showComments)
                 {
                     loadedComments = DAOG2.getNewsComments(news.getId(), getActivity(), fromNotification, fromDeepLink);
+                    firstCommentsLoad = false;
                 }
                 else
                 {

@@ -224,5 +224,6 @@ public class pop_addComment extends DialogFragment {
         if (cmAdapter != null) {
             cmAdapter.notifyDataSetChanged();
         }
+        ((NewsVideoActivity) getActivity()).refreshBlockCommentsHeader(news.getComments().size());
     }
 }

@@ -101,16 +101,7 @@ public class CommentsTest extends ReadNewsBase {
     public void aSignedOutUserSignsInThenTheCommentAndAReplyAreStoredAndShown() throws Exception {
         NewsVideoActivity a = open(1, 1);
         waitFor(() -> loaded(a) && shown(a).size() == 2);
-        a.findViewById(R.id.commenttext).performClick();
-        idle();
-        Dialog pop = ShadowDialog.getLatestDialog();
-        ((TextView) pop.findViewById(R.id.addCommentText)).setText("Good for the schools");
-        pop.findViewById(R.id.addCommentPublish).performClick();
-        idle();
-        Dialog form = ShadowDialog.getLatestDialog();
-        ((TextView) form.findViewById(R.id.signinName)).setText("Lina");
-        ((TextView) form.findViewById(R.id.signinEmail)).setText("lina@example.com");
-        form.findViewById(R.id.signinSubmit).performClick();
+        commentSigningIn(a, "Good for the schools", "Lina");
         waitFor(() -> shown(a).get(0).getText().equals("Good for the schools"));
         JSONObject stored = last(server.list("comments"));
         assertEquals("Good for the schools", stored.getString("text"));
@@ -133,6 +124,48 @@ public class CommentsTest extends ReadNewsBase {
         assertEquals(0, server.list("typing").length());
     }
 
+    /** A signed-out user writes text in the comment form, then signs in through the form it opens as name. */
+    private static void commentSigningIn(NewsVideoActivity a, String text, String name) {
+        a.findViewById(R.id.commenttext).performClick();
+        idle();
+        Dialog pop = ShadowDialog.getLatestDialog();
+        ((TextView) pop.findViewById(R.id.addCommentText)).setText(text);
+        pop.findViewById(R.id.addCommentPublish).performClick();
+        idle();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((TextView) form.findViewById(R.id.signinName)).setText(name);
+        ((TextView) form.findViewById(R.id.signinEmail)).setText(name.toLowerCase() + "@example.com");
+        form.findViewById(R.id.signinSubmit).performClick();
+    }
+
+    @Test
+    public void afterSigningInThroughTheFormHerOwnTypingIsNotShownAsSomeoneElses() throws Exception {
+        NewsVideoActivity a = open(1, 1);
+        waitFor(() -> loaded(a) && shown(a).size() == 2);
+        commentSigningIn(a, "Hello", "Lucia");
+        waitFor(() -> shown(a).size() == 3);
+        a.findViewById(R.id.commenttext).performClick();
+        idle();
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.addCommentText)).setText("And");
+        waitFor(() -> shown(a).stream().anyMatch(Comment::isTmpComment));
+        assertEquals(View.GONE, a.findViewById(R.id.blockTyping).getVisibility());
+    }
+
+    @Test
+    public void theFirstCommentShowsTheCommentsHeader() throws Exception {
+        signIn(1);
+        NewsVideoActivity a = open(1, 2);
+        waitFor(() -> loaded(a));
+        assertEquals(View.GONE, a.findViewById(R.id.commentsblock).getVisibility());
+        a.findViewById(R.id.commenttext).performClick();
+        idle();
+        Dialog pop = ShadowDialog.getLatestDialog();
+        ((TextView) pop.findViewById(R.id.addCommentText)).setText("First");
+        pop.findViewById(R.id.addCommentPublish).performClick();
+        waitFor(() -> shown(a).size() == 1);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.commentsblock).getVisibility());
+    }
+
     private static JSONObject last(JSONArray a) throws Exception {
         return a.getJSONObject(a.length() - 1);
     }
@@ -152,6 +185,18 @@ public class CommentsTest extends ReadNewsBase {
         b.findViewById(R.id.ic_hide_comment).performClick();
         waitFor(() -> shown(b).size() == 2);
         assertEquals(View.VISIBLE, b.findViewById(R.id.commentlistblock).getVisibility());
+    }
+
+    @Test
+    public void hidingThenShowingCommentsLoadedOnOpenDoesNotLoadThemAgain() throws Exception {
+        for (int i = 0; i < 9; i++) comment(300 + i, 3, 0, 2, 0);
+        NewsVideoActivity a = open(1, 3);
+        waitFor(() -> loaded(a) && shown(a).size() == 7);
+        a.findViewById(R.id.ic_hide_comment).performClick();
+        a.findViewById(R.id.ic_hide_comment).performClick();
+        waitFor(() -> loaded(a));
+        assertEquals(7, shown(a).size());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.loadMoreCommentsZone).getVisibility());
     }
 
     @Test
