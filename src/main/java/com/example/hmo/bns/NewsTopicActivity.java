@@ -364,7 +364,10 @@ public class NewsTopicActivity extends MyAppCompatActivity {
         error_first_text = (TextView) findViewById(R.id.error_first_text);
         ic_error = (AppCompatImageView) findViewById(R.id.ic_error);
         tryagain_btn = (Button) findViewById(R.id.tryagain_btn);
-        tryagain_btn.setOnClickListener(v -> refreshAll(search));
+        tryagain_btn.setOnClickListener(v -> {
+            if (topic.getFollowers() == 0) new loadDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            refreshAll(search);
+        });
 
         newslistRecyclerView = (RecyclerView) findViewById(R.id.newsListRecyclerView);
 		textViewTopicName = (TextView) findViewById(R.id.textViewTopicName);

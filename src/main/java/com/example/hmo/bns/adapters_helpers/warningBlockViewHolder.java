@@ -53,11 +53,12 @@ public class warningBlockViewHolder extends RecyclerView.ViewHolder {
         int typeBlock = data.getWarningblocktype();
         warningBlock warningBlock = null;
 
-        // Any type other than 1 falls back to block 2 and hides the complete button. Type 1 does
-        // not re-show the complete button on recycled rows.
+        // Any type other than 1 falls back to block 2 and hides the complete button; type 1 shows
+        // it again on a recycled row.
         if(typeBlock == 1){
             warningBlock = warningBlock.getWarningBlock(1,newsAdapter.context);
             viewHolder.btn_login.setVisibility(View.GONE);
+            viewHolder.btn_complete.setVisibility(View.VISIBLE);
         }else {
             warningBlock = warningBlock.getWarningBlock(2,newsAdapter.context);
             viewHolder.btn_login.setVisibility(View.VISIBLE);

@@ -157,9 +157,9 @@ public class NewsTopicTest extends HomeTestBase {
     }
 
     @Test
-    public void serverDownShowsTheErrorAndTryAgainLoads() throws Exception {
+    public void serverDownShowsTheErrorAndTryAgainLoadsTheNewsAndTheHeader() throws Exception {
         server.stop();
-        NewsTopicActivity a = openTopic(topic(1, 3));
+        NewsTopicActivity a = openTopic(topic(1, 0));
         View error = a.findViewById(R.id.error_block);
         waitUntil(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(a.getString(R.string.coudnotloadnews), text(a, R.id.error_first_text));
@@ -167,6 +167,21 @@ public class NewsTopicTest extends HomeTestBase {
         server.start(Integer.parseInt(com.example.hmo.bns.commons.ApiClient.baseUrl.replaceAll(".*:(\\d+)/.*", "$1")));
         a.findViewById(R.id.tryagain_btn).performClick();
         waitUntil(() -> error.getVisibility() == View.GONE && ((RecyclerView) a.findViewById(R.id.newsListRecyclerView)).getChildCount() > 0);
+        waitUntil(() -> text(a, R.id.textViewTopicPostsNumber).equals("3"));
+    }
+
+    @Test
+    public void aProfileCardShownAfterALoginCardKeepsItsButton() throws Exception {
+        signIn();
+        put("news", "{\"id\":901,\"viewType\":22,\"topic\":4,\"temps\":4000,\"warningblocktype\":2}");
+        for (int i = 1; i <= 8; i++) put("news", "{\"id\":" + (910 + i) + ",\"title\":\"Health " + i + "\",\"temps\":" + (4000 - i) + ",\"topic\":4,\"source\":1,\"edition\":1}");
+        put("news", "{\"id\":902,\"viewType\":22,\"topic\":4,\"temps\":3000,\"warningblocktype\":1}");
+        NewsTopicActivity a = openTopic(topic(4, 1));
+        RecyclerView list = a.findViewById(R.id.newsListRecyclerView);
+        waitUntil(() -> list.getChildCount() > 0);
+        list.scrollBy(0, 100000);
+        View card = list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.btn_complete).getVisibility());
     }
 
     @Test
