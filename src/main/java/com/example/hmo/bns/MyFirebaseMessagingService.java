@@ -21,11 +21,11 @@ import java.util.Map;
 
 /**
  * Push messages: a news item ("news", the news as JSON) is shown as a notification that opens it;
- * a room message ("room", its id) too, unless that room's conversation is open.
+ * a room message ("room", its id) too, unless that room's notification is already up.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
-    /** Ids of the rooms whose conversation is on screen now. */
+    /** Ids of the rooms whose notification is up; opening the room's chat clears its id. */
     public static ArrayList<Integer> currentGroupConversations = new ArrayList<>();
 
     private static final String CHANNEL = "news";
@@ -44,6 +44,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 int room = Integer.parseInt(data.get("room"));
                 if (currentGroupConversations.contains(room)) return;
                 notify(room, data.get("title"), data.get("body"), new Intent(this, ManageGroupsActivity.class));
+                currentGroupConversations.add(room);
             }
         } catch (Exception ignored) {
         }

@@ -42,6 +42,7 @@ import com.example.hmo.bns.rooms.presentation.chat.member.MemberChatTextWatcherS
 import com.example.hmo.bns.rooms.presentation.chat.member.RoomChatMemberActivity;
 import com.example.hmo.bns.rooms.presentation.groups.ManageGroupsActivity;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** The room chat: Sara (1) is the admin of a public room, Omar (2) its member, Lina (3) no member. */
@@ -283,6 +285,37 @@ public class RoomChatTest extends RoomsFixture {
         assertEquals("Omar", ((TextView) reply.findViewById(R.id.textViewUserNameReplayTo)).getText().toString());
         reply.findViewById(R.id.viewReplayTo).performClick();
         assertTrue(shown(a, R.id.viewGoToBottom));
+    }
+
+    @Test
+    public void replyingToALinkAfterAPhotoShowsTheLinksTextInBothScreens() throws Exception {
+        server.list("roomMembers").put(new JSONObject().put("id", server.newId()).put("room", room).put("user", 3)
+                .put("status", "ACCEPTED").put("time", 1L));
+        post(LINA, GroupMessage.createMediaMessage(3, "https://app.example/chat/gifs/applause.gif", null));
+        post(LINA, GroupMessage.createMediaMessage(3, "https://app.example/chat/gifs/applause.gif", null));
+        post(SARA, GroupMessage.createMessage(1, "ok", null));
+        post(LINA, GroupMessage.createLink(3, "read https://citydaily.example/budget", null));
+        for (Class<? extends FragmentActivity> screen : List.of(RoomChatActivity.class, RoomChatMemberActivity.class)) {
+            signIn(screen == RoomChatActivity.class ? SARA : OMAR);
+            FragmentActivity a = open(screen);
+            rows(chat(a), 5).get(2).findViewById(R.id.imageView).performLongClick();
+            row(sheet(a, "DialogueMemberMediaMessageMenuFragment"), R.id.textViewTitle, "Reply").performClick();
+            row(chat(a), R.id.textViewDomain, "citydaily.example").findViewById(R.id.textViewMessage).performLongClick();
+            row(sheet(a, "DialogueMemberTextMessageMenuFragment"), R.id.textViewTitle, "Reply").performClick();
+            assertTrue(shown(a, R.id.textViewMessageReplayTo));
+            assertFalse(shown(a, R.id.viewReplayImageGif));
+        }
+    }
+
+    @Test
+    public void aRoomPushIsNotPostedAgainWhileItsNotificationIsUp() throws Exception {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage(Map.of("room", "" + room, "body", "first")));
+        service.onMessageReceived(new RemoteMessage(Map.of("room", "" + room, "body", "second")));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("first", shadowOf(nm).getNotification(room).extras.getString(Notification.EXTRA_TEXT));
+        open(RoomChatActivity.class);
+        assertNull(shadowOf(nm).getNotification(room));
     }
 
     @Test

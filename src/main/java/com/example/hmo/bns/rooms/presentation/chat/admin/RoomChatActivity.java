@@ -382,7 +382,9 @@ public class RoomChatActivity extends MyAppCompatActivity {
         textViewUserNameReplayTo.setText(message.getUser().getName());
         textViewMessageReplayTo.setText(message.getTextMessage());
 
-        // A null type leaves the preview views as they were from any earlier reply.
+        // Reset first, so nothing stays from an earlier reply; each case shows what it needs.
+        ViewUtils.hideView(viewReplayImage, viewReplayImageGif);
+        ViewUtils.showView(textViewMessageReplayTo);
         if (message.getMessageType() != null){
             switch (message.getMessageType()){
                 case PHOTO:
@@ -427,7 +429,6 @@ public class RoomChatActivity extends MyAppCompatActivity {
                                     .placeholder(R.drawable.ic_link_default)
                                     .into(viewReplayImage);
                         } else {
-                            // Unlike LINK, this branch also falls back to showing the text.
                             ViewUtils.hideView(viewReplayImage, viewReplayImageGif);
                             ViewUtils.showView(textViewMessageReplayTo);
                         }

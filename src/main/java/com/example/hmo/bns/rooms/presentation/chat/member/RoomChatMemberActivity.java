@@ -468,7 +468,9 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
         ImageView imageViewReplayImageGif = viewMessageReplay.findViewById(R.id.viewReplayImageGif);
         textViewReplayUserName.setText(message.getUser().getName());
         textViewReplayMessage.setText(message.getTextMessage());
-        // A null message type leaves the reply preview views as they were from the previous reply.
+        // Reset first, so nothing stays from an earlier reply; each case shows what it needs.
+        hideView(imageViewReplayImage, imageViewReplayImageGif);
+        showView(textViewReplayMessage);
         if (message.getMessageType() != null) {
             switch (message.getMessageType()) {
                 case REPLAY_PHOTO:
