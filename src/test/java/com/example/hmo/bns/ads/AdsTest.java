@@ -186,7 +186,6 @@ public class AdsTest {
     /** A loaded Google ad reports its value as "paid_ad_impression" to analytics. */
     @Test
     public void paidEventReachesAnalytics() {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 9;
         Tools.prefs(app).edit().putInt("local", 5).apply();
         ShadowLog.clear();
         adsManager.nativeAds(new News(), activity, Tools.ads_readnews_v2_ad2(app), container(), R.layout.ad_native_unified_readnews);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -111,6 +112,7 @@ public class OnboardingTest {
     @Test
     public void welcomeSendsThePreferences() throws Exception {
         setCountry(3, "FR", 2, 1);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 11;
         Robolectric.buildActivity(WelcomePageActivity.class).setup();
         waitUntil(() -> Tools.topicNotifsConfirmed(app) == 1);
         JSONObject prefs = server.find("serverPreferences", "privatekey", "");

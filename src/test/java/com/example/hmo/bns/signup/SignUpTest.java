@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.hmo.bns.DashboardActivity;
 import com.example.hmo.bns.R;
-import com.example.hmo.bns.SelectEditionActivity;
+import com.example.hmo.bns.SelectCountryActivity;
 import com.example.hmo.bns.TestServer;
 import com.example.hmo.bns.bnsingup.FollowActivity;
 import com.example.hmo.bns.bnsingup.RegisterFragment;
@@ -287,8 +287,7 @@ public class SignUpTest {
     }
 
     @Test
-    public void googleAccountFromRoomsOnAnOldVersionTakesItsServerCountryAndOpensGroups() throws Exception {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 9;
+    public void googleAccountFromRoomsTakesItsServerCountryAndOpensGroups() throws Exception {
         shadowOf(AccountManager.get(app)).addAccount(new Account("omar@example.com", "com.google"));
         server.list("serverPreferences").put(new JSONObject().put("privatekey", "k-omar-0002").put("local", 1).put("edition", 1));
         SignUpActivity a = open("ok");
@@ -315,18 +314,18 @@ public class SignUpTest {
         assertEquals("lina", ((EditText) profile.findViewById(R.id.username)).getText().toString());
         profile.findViewById(R.id.buttonFemale).performClick();
         profile.findViewById(R.id.viewContinue).performClick();
-        assertEquals(FollowActivity.class.getName(), started(a));
+        assertEquals(SelectCountryActivity.class.getName(), started(a));
         User user = User.getUser(a, true);
         assertEquals("lina", user.getName());
         assertTrue(account(user.getEmail()).getBoolean("woman"));
     }
 
     @Test
-    public void skipOffersTheEditionChoiceOnceThenTheDashboard() throws Exception {
-        Tools.setUserCountry(app, CountryModel.fromJson(server.find("countries", "id", 2)));
+    public void skipAsksTheCountryUntilOneIsChosen() throws Exception {
         SignUpActivity a = open(null);
         a.findViewById(R.id.skipButton).performClick();
-        assertEquals(SelectEditionActivity.class.getName(), started(a));
+        assertEquals(SelectCountryActivity.class.getName(), started(a));
+        Tools.setUserCountry(app, CountryModel.fromJson(server.find("countries", "id", 2)));
         a.findViewById(R.id.skipButton).performClick();
         assertEquals(DashboardActivity.class.getName(), started(a));
         assertEquals(null, User.getUser(a, true));
