@@ -232,6 +232,13 @@ public class CountryEditionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         } catch (Exception Ex) {
                             Ex.printStackTrace();
                         }
+                        saveHereCity hereTask = new saveHereCity();
+                        hereTask.city = new com.example.hmo.bns.models.City();
+                        hereTask.city.setName(Tools.getHereCity(context));
+                        hereTask.city.setState(Tools.prefs(context).getString("hereCityState", ""));
+                        hereTask.city.setCountryShortName(cm.getCode());
+                        hereTask.context = context;
+                        hereTask.execute();
 
                         try
                         {

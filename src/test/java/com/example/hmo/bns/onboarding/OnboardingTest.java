@@ -163,6 +163,15 @@ public class OnboardingTest {
     }
 
     @Test
+    public void pickedCountryFollowsTheLocatedCity() throws Exception {
+        Tools.setHereCity(app, city(10, "Lyon"));
+        SelectCountryActivity activity = Robolectric.buildActivity(SelectCountryActivity.class).setup().get();
+        row(rows(activity.findViewById(R.id.countriesList), 5), R.id.countryname, "France").performClick();
+        waitUntil(() -> DBS.isLocalCityFollowed(10));
+        assertNotNull(follow("city", 10));
+    }
+
+    @Test
     public void countryWithManyLanguagesAsksTheLanguage() throws Exception {
         SelectCountryActivity activity = Robolectric.buildActivity(SelectCountryActivity.class).setup().get();
         row(rows(activity.findViewById(R.id.countriesList), 5), R.id.countryname, "Morocco").performClick();
