@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.example.hmo.bns.adapters.NewsAdapter;
 import com.example.hmo.bns.data.DBS;
+import com.example.hmo.bns.models.City;
 import com.example.hmo.bns.models.Topic;
 import com.example.hmo.bns.pops.pop_menu;
 import com.example.hmo.bns.rooms.presentation.invites.UserJoinInviteActivity;
@@ -63,6 +64,12 @@ public class DashboardActivity extends BottomBarAppCompatActivity {
                 intent.putExtra("topic", topic);
                 startActivity(intent);
             });
+            followedTopics.addView(row);
+        }
+        for (City city : DBS.getAllFollowedLocal(0, this)) {
+            TextView row = (TextView) LayoutInflater.from(this).inflate(android.R.layout.simple_list_item_1, followedTopics, false);
+            row.setText(city.getName());
+            row.setOnClickListener(v -> startActivity(new Intent(this, CityActivity.class).putExtra("city", city)));
             followedTopics.addView(row);
         }
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.hmo.bns.CityActivity;
 import com.example.hmo.bns.DashboardActivity;
 import com.example.hmo.bns.MoreActivity;
 import com.example.hmo.bns.MyFirebaseMessagingService;
@@ -27,6 +28,7 @@ import com.example.hmo.bns.R;
 import com.example.hmo.bns.SourceProfileActivity;
 import com.example.hmo.bns.bnsingup.SignUpActivity;
 import com.example.hmo.bns.data.DBS;
+import com.example.hmo.bns.models.City;
 import com.example.hmo.bns.models.News;
 import com.example.hmo.bns.models.Source;
 import com.example.hmo.bns.models.Topic;
@@ -109,6 +111,22 @@ public class DashboardTest extends HomeTestBase {
 
         a.findViewById(R.id.btn_rooms_section).performClick();
         assertEquals(RoomsSectionActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void dashboardListsFollowedCitiesAndOpensTheCityPage() throws Exception {
+        City city = new City();
+        city.setId(9);
+        city.setName("Paris");
+        DBS.getInstance(app);
+        DBS.insertLocalCity(city);
+        DashboardActivity a = openDashboard();
+        View row = ((LinearLayout) a.findViewById(R.id.followedTopics)).getChildAt(0);
+        assertEquals("Paris", ((TextView) row).getText().toString());
+        row.performClick();
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(CityActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(9, ((City) open.getSerializableExtra("city")).getId());
     }
 
     @Test
