@@ -1,5 +1,6 @@
 package com.example.hmo.bns;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -7,7 +8,7 @@ import android.widget.TextView;
 import com.example.hmo.bns.pops.shareApp;
 import com.example.hmo.bns.tools.BottomBarAppCompatActivity;
 
-/** The "more" tab; its entry shares the app (the shareApp dialog). */
+/** The "more" tab; its entries share the app (the shareApp dialog) and change the country. */
 public class MoreActivity extends BottomBarAppCompatActivity {
 
     @Override
@@ -18,6 +19,9 @@ public class MoreActivity extends BottomBarAppCompatActivity {
         View share = findViewById(R.id.btn_share_app);
         share.setVisibility(View.VISIBLE);
         share.setOnClickListener(v -> shareApp.getInstance().show(getFragmentManager(), ""));
+        View country = findViewById(R.id.btn_change_country);
+        country.setVisibility(View.VISIBLE);
+        country.setOnClickListener(v -> startActivity(new Intent(this, SelectCountryActivity.class).putExtra("sourceActivity", "Setting")));
     }
 
     @Override

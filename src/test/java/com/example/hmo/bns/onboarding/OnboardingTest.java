@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.hmo.bns.CityActivity;
 import com.example.hmo.bns.DashboardActivity;
+import com.example.hmo.bns.MoreActivity;
 import com.example.hmo.bns.R;
 import com.example.hmo.bns.SelectCountryActivity;
 import com.example.hmo.bns.SelectEditionActivity;
@@ -169,6 +170,16 @@ public class OnboardingTest {
         row(rows(activity.findViewById(R.id.countriesList), 5), R.id.countryname, "France").performClick();
         waitUntil(() -> DBS.isLocalCityFollowed(10));
         assertNotNull(follow("city", 10));
+    }
+
+    @Test
+    public void moreTabChangesTheCountryThenReturnsToTheDashboard() throws Exception {
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        more.findViewById(R.id.btn_change_country).performClick();
+        SelectCountryActivity activity = Robolectric.buildActivity(SelectCountryActivity.class, nextScreen(more)).setup().get();
+        row(rows(activity.findViewById(R.id.countriesList), 5), R.id.countryname, "Spain").performClick();
+        assertEquals(DashboardActivity.class.getName(), nextScreen(activity).getComponent().getClassName());
+        assertEquals(5, Tools.defaultLocal(app));
     }
 
     @Test
