@@ -6,6 +6,7 @@ import android.app.DialogFragment;
 import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -80,6 +81,7 @@ public class SignupPhoneVerificationFragment extends DialogFragment {
     private FirebaseAuth auth;
     private Button buttonVerify;
     private ClipboardManager clipBoard;
+    private final ClipboardManager.OnPrimaryClipChangedListener clipListener = () -> onClipboardChanged();
     private Dialog dialog;
     /**
      * Set once Firebase verifies the phone on its own. Filling the boxes then must not also start
@@ -142,6 +144,12 @@ public class SignupPhoneVerificationFragment extends DialogFragment {
         return dialog;
     }
 
+    @Override
+    public void onDismiss(DialogInterface dialogInterface) {
+        clipBoard.removePrimaryClipChangedListener(clipListener);
+        super.onDismiss(dialogInterface);
+    }
+
     private void init() {
         auth = FirebaseAuth.getInstance();
         PreferencesDataBase.getInstance(getActivity());
@@ -166,7 +174,7 @@ public class SignupPhoneVerificationFragment extends DialogFragment {
         viewBack.setOnClickListener(v -> dialog.dismiss());
         buttonVerify.setOnClickListener(v -> onVerifyButtonClick(v));
         textViewResendSMS.setOnClickListener(v -> onResendButtonClick(v));
-        clipBoard.addPrimaryClipChangedListener(() -> onClipboardChanged());
+        clipBoard.addPrimaryClipChangedListener(clipListener);
         viewPast.setOnClickListener(v -> onPasteButtonClick(v));
     }
 

@@ -205,6 +205,16 @@ public class SignUpTest {
     }
 
     @Test
+    public void copyingAfterTheCodeSheetIsClosedIsIgnored() throws Exception {
+        SignUpActivity a = open(null);
+        enterPhone(a, "0612345678").findViewById(R.id.viewBack).performClick();
+        idle();
+        ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("chat", "see you at 8"));
+        idle();
+        assertEquals(a.getString(R.string.codesend_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void wrongOrShortCodeShowsItsError() throws Exception {
         SignUpActivity a = open(null);
         Dialog verification = enterPhone(a, "0612345678");
