@@ -171,6 +171,7 @@ public class PhoneCodesDialogFragment extends BottomSheetDialogFragment {
         progressBar = root.findViewById(R.id.progressBar);
         imageViewBack = root.findViewById(R.id.imageViewBack);
         imageViewBack.setOnClickListener(v -> {
+            dismiss();
         });
 
         adapter = new PhoneCodesAdapter(this::saveAndReturnCode);

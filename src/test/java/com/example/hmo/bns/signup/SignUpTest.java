@@ -297,6 +297,16 @@ public class SignUpTest {
     }
 
     @Test
+    public void codePickerBackArrowClosesIt() {
+        SignUpActivity a = open(null);
+        phoneSheet(a).findViewById(R.id.viewCode).performClick();
+        idle();
+        a.getSupportFragmentManager().findFragmentByTag("PhoneCodesDialogFragment").requireView().findViewById(R.id.imageViewBack).performClick();
+        idle();
+        assertEquals(null, a.getSupportFragmentManager().findFragmentByTag("PhoneCodesDialogFragment"));
+    }
+
+    @Test
     public void googleAccountFromRoomsTakesItsServerCountryAndOpensGroups() throws Exception {
         shadowOf(AccountManager.get(app)).addAccount(new Account("omar@example.com", "com.google"));
         server.list("serverPreferences").put(new JSONObject().put("privatekey", "k-omar-0002").put("local", 1).put("edition", 1));
