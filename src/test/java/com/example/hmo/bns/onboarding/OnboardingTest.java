@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.hmo.bns.CityActivity;
 import com.example.hmo.bns.DashboardActivity;
+import com.example.hmo.bns.MoreActivity;
 import com.example.hmo.bns.R;
 import com.example.hmo.bns.SelectCountryActivity;
 import com.example.hmo.bns.SelectEditionActivity;
@@ -111,6 +113,7 @@ public class OnboardingTest {
     @Test
     public void welcomeSendsThePreferences() throws Exception {
         setCountry(3, "FR", 2, 1);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 11;
         Robolectric.buildActivity(WelcomePageActivity.class).setup();
         waitUntil(() -> Tools.topicNotifsConfirmed(app) == 1);
         JSONObject prefs = server.find("serverPreferences", "privatekey", "");
@@ -158,6 +161,25 @@ public class OnboardingTest {
         assertEquals(2, Tools.defaultEdition(app));
         assertEquals("FR", Tools.getmycountrycode(app));
         assertTrue(DBS.followedTopics().isEmpty());
+    }
+
+    @Test
+    public void pickedCountryFollowsTheLocatedCity() throws Exception {
+        Tools.setHereCity(app, city(10, "Lyon"));
+        SelectCountryActivity activity = Robolectric.buildActivity(SelectCountryActivity.class).setup().get();
+        row(rows(activity.findViewById(R.id.countriesList), 5), R.id.countryname, "France").performClick();
+        waitUntil(() -> DBS.isLocalCityFollowed(10));
+        assertNotNull(follow("city", 10));
+    }
+
+    @Test
+    public void moreTabChangesTheCountryThenReturnsToTheDashboard() throws Exception {
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        more.findViewById(R.id.btn_change_country).performClick();
+        SelectCountryActivity activity = Robolectric.buildActivity(SelectCountryActivity.class, nextScreen(more)).setup().get();
+        row(rows(activity.findViewById(R.id.countriesList), 5), R.id.countryname, "Spain").performClick();
+        assertEquals(DashboardActivity.class.getName(), nextScreen(activity).getComponent().getClassName());
+        assertEquals(5, Tools.defaultLocal(app));
     }
 
     @Test
