@@ -24,8 +24,8 @@ import com.example.hmo.bns.tools.myStaggeredGridLayoutManager;
 import java.util.HashMap;
 
 /**
- * The home screen: the dashboard's video news, the followed topics, the rooms entries and the side
- * menu, over the bottom bar; the counts come from executenotiftask.
+ * The home screen: the dashboard's video news, the followed topics and local cities, the rooms
+ * entries and the side menu, over the bottom bar; the counts come from executenotiftask.
  */
 public class DashboardActivity extends BottomBarAppCompatActivity {
 
