@@ -123,12 +123,12 @@ public class SignUpPhoneFragment extends DialogFragment {
     // Prefixes the dialing code when it is missing and drops a leading zero.
     private String getPhoneNumber(String number) {
         // The number must be non-empty, since charAt(0) is read. For example, with code "+212",
-        // "0612345678" becomes "+212612345678", and "+2120612345678" loses its first zero to give
-        // "+212612345678".
+        // "0612345678" becomes "+212612345678", and "+2120612345678" loses the zero after the code
+        // to give "+212612345678"; the code alone, "+212", stays as it is.
         String phoneNumber = (!number.startsWith(PHONE_CODE_MA)) ?
                 PHONE_CODE_MA +
                         ((number.charAt(0) == '0') ? number.replaceFirst("0", "") : number) :
-                (number.replace(PHONE_CODE_MA, "").charAt(0) == '0') ? number.replaceFirst("0", "")
+                (number.replace(PHONE_CODE_MA, "").startsWith("0")) ? PHONE_CODE_MA + number.substring(PHONE_CODE_MA.length() + 1)
                         : number;
         return phoneNumber;
     }
