@@ -2,10 +2,11 @@
  * Shows a full-screen, non-cancellable bottom-sheet dialog where the user set in the public user
  * field enters a username, picks a gender and may choose a photo. Continue starts a chain of
  * AsyncTasks. loaduploadimage uploads the bitmap and stores the returned URL. updateUser then
- * checks and validates the username, and createMyAccount creates the account, passes the user to
- * LoginAppCompatActivity.postLogin and dismisses the dialog. The fields urlphoto and
- * checkexistuser carry results from one task's background step into the next step. One instance is
- * kept in a static field by getInstance().
+ * checks and validates the username, and createMyAccount creates the account and, once it is
+ * created, passes the user to LoginAppCompatActivity.postLogin and dismisses the dialog. A failed
+ * name check or account creation shows the oops toast and keeps the dialog open. The fields
+ * urlphoto and checkexistuser carry results from one task's background step into the next step.
+ * One instance is kept in a static field by getInstance().
  */
 package com.example.hmo.bns.bnsingup;
 
@@ -310,11 +311,12 @@ public class RegisterFragment extends DialogFragment {
         protected String doInBackground(String... params) {
             try {
 
-                // Uses getActivity() rather than the stored activity; exceptions are swallowed, so
-                // onPostExecute runs whatever the outcome.
+                // Uses getActivity() rather than the stored activity; a failure is handed to
+                // onPostExecute as a non-null result.
                 DAOG2.createmyAccount(getActivity(), user);
 
             } catch (Exception e) {
+                return "error";
             }
             return null;
         }
@@ -327,6 +329,12 @@ public class RegisterFragment extends DialogFragment {
             try {
                 loading.setVisibility(View.GONE);
             } catch (Exception ignored) {
+            }
+
+            // No account was created: the sheet stays open, so Continue can try again.
+            if (result != null) {
+                Tools.showToast(getResources().getString(R.string.oops), getActivity());
+                return;
             }
 
             // The stored activity is cast to LoginAppCompatActivity; any other host activity
@@ -370,13 +378,13 @@ public class RegisterFragment extends DialogFragment {
         protected String doInBackground(String... params) {
             try {
 
-                // Any failure leaves checkexistuser at its previous value, which is "" on the
-                // first attempt and then passes both checks below.
+                // A failure leaves checkexistuser unchecked, so it is handed to onPostExecute
+                // as a non-null result, which stops before the checks below.
                 checkexistuser = DAOG2.checkExistusername(username.getText().toString(), user.getPrivatekey());
 
 
             } catch (Exception ignored) {
-
+                return "error";
             }
             return null;
         }
@@ -386,6 +394,11 @@ public class RegisterFragment extends DialogFragment {
             super.onPostExecute(result);
             Tools.firstLogin(getActivity(), true);
             try {
+                // The name could not be checked, so no account is created with it.
+                if (result != null) {
+                    Tools.showToast(getResources().getString(R.string.oops), getActivity());
+                    return;
+                }
 
                 // The checks run in order: non-empty, longer than 2 characters, not "1" (name
                 // already exists), not "bad" (contains a bad word). Example: "ab" has length 2 and
