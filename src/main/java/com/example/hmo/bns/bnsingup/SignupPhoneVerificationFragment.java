@@ -151,6 +151,11 @@ public class SignupPhoneVerificationFragment extends DialogFragment {
     }
 
     private void init() {
+        // A shown-again instance starts a new attempt: no digits, code id, token or auto-fill.
+        inputs.clear();
+        verificationId = "";
+        resendToken = null;
+        isAutoFiled = false;
         auth = FirebaseAuth.getInstance();
         PreferencesDataBase.getInstance(getActivity());
         clipBoard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -586,7 +591,7 @@ public class SignupPhoneVerificationFragment extends DialogFragment {
     /**
      * Fetches the account for the verified phone, then either opens RegisterFragment for a new
      * user or finishes login for an existing one. Both this dialog and parentDialog are dismissed
-     * afterwards.
+     * afterwards, unless the lookup failed.
      */
     private class loadUser extends AsyncTask<String, Integer, String> {
 
@@ -601,10 +606,11 @@ public class SignupPhoneVerificationFragment extends DialogFragment {
         @Override
         protected String doInBackground(String... ignored) {
             try {
-                // If the lookup throws, userlogin keeps its previous value, which starts as an
-                // empty User.
+                // If the lookup throws, onPostExecute gets a non-null result and neither saves
+                // nor registers anything.
                 userlogin = DAOG2.getUserLoging(xuser);
             } catch (Exception ex) {
+                return "error";
             }
             return null;
         }
@@ -612,6 +618,14 @@ public class SignupPhoneVerificationFragment extends DialogFragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // The lookup failed: this dialog stays open and the error dialog's retry looks the
+            // verified user up again.
+            if (result != null) {
+                dialog.dismiss();
+                SignupPhoneVerificationFragment.this.dialog = DialogUtils.createErrorDialogue(getActivity(), getActivity().getResources().getString(R.string.error_noconnection), () -> new loadUser(xuser).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR));
+                DialogUtils.showDialogue(SignupPhoneVerificationFragment.this.dialog);
+                return;
+            }
             DAOG2.createAccount(getActivity(), userlogin);
             // The account is updated only when the lookup returned a user with a non-empty email.
             if (!userlogin.getEmail().isEmpty()) {
@@ -655,8 +669,8 @@ public class SignupPhoneVerificationFragment extends DialogFragment {
                 ex.printStackTrace();
             }
 
-            // Counted once on every path through onPostExecute, whether the user was new or
-            // already had an account.
+            // Counted once the lookup worked, whether the user was new or already had an
+            // account.
             if (!DBS.isTrackingDone(18))
                 Tools.trackAction(Tools.getRandomSignup(getActivity()) + "_success_sign_up_phone", 1, 18);
 
