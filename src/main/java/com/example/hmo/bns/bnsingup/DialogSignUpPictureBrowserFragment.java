@@ -148,8 +148,8 @@ public static final String TAG = "DialogSignUpPictureBrowserFragment";
             });
 
     /**
-     * The camera launches only if every requested permission was granted. If the user denies any
-     * one of them, nothing happens.
+     * The camera launches only if every requested permission (the camera's) was granted. If the
+     * user denies it, nothing happens.
      */
     private void onPermissionsResult(Map<String, Boolean> result) {
         boolean allGranted = true;
@@ -168,16 +168,12 @@ public static final String TAG = "DialogSignUpPictureBrowserFragment";
 
 
     private void takePhoto() {
-        // The camera opens directly only when all three permissions are already held. Otherwise
-        // all three are requested together.
-        if (hasPermission(requireActivity(), Manifest.permission.CAMERA) &&
-                hasPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
-                hasPermission(requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE))
+        // The preview picture comes back as a bitmap and touches no storage, so only the camera
+        // permission is needed; recent Android versions never grant the storage ones. The camera
+        // opens directly when it is held, otherwise it is requested.
+        if (hasPermission(requireActivity(), Manifest.permission.CAMERA))
             launcherCameraWithPreview.launch(null);
-        else requestPermissionSLauncher.launch(new String[]{Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE
-        });
+        else requestPermissionSLauncher.launch(new String[]{Manifest.permission.CAMERA});
     }
 
     private void onTakePictureClick(View v) {
