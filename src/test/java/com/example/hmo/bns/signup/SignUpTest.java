@@ -36,6 +36,7 @@ import com.example.hmo.bns.bnsingup.RegisterFragment;
 import com.example.hmo.bns.bnsingup.SignUpActivity;
 import com.example.hmo.bns.bnsingup.SignUpPhoneFragment;
 import com.example.hmo.bns.bnsingup.SignupPhoneVerificationFragment;
+import com.example.hmo.bns.commons.ApiClient;
 import com.example.hmo.bns.data.PreferencesDataBase;
 import com.example.hmo.bns.models.CountryModel;
 import com.example.hmo.bns.models.User;
@@ -171,8 +172,7 @@ public class SignUpTest {
         profile.findViewById(R.id.imageViewUserPic).performClick();
         idle();
         Fragment browser = a.getSupportFragmentManager().findFragmentByTag("DialogSignUpPictureBrowserFragment");
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         browser.requireView().findViewById(R.id.itemTakePic).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
         shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK,
@@ -202,6 +202,28 @@ public class SignUpTest {
         assertEquals(DashboardActivity.class.getName(), started(a));
         assertEquals("Nadia", User.getUser(a, true).getName());
         assertEquals(1, server.find("serverPreferences", "privatekey", "k-nadia").getInt("local"));
+    }
+
+    @Test
+    public void accountLookupFailingAfterTheCodeShowsTheErrorAndItsRetrySignsIn() throws Exception {
+        server.list("users").put(new JSONObject().put("id", 7).put("email", "+212612345678").put("name", "Nadia")
+                .put("privatekey", "k-nadia").put("publickey", "p-nadia"));
+        Tools.setUserCountry(app, CountryModel.fromJson(server.find("countries", "id", 1)));
+        Tools.setEdition(app, 1);
+        SignUpActivity a = open(null);
+        Dialog verification = enterPhone(a, "0612345678");
+        server.stop();
+        typeCode(verification, smsCode(1));
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.textViewMessage) != null);
+        assertEquals(a.getString(R.string.error_noconnection),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textViewMessage)).getText().toString());
+        assertEquals(null, fragment(a, RegisterFragment.class));
+        assertEquals(null, User.getUser(a, true));
+
+        server.start(Integer.parseInt(ApiClient.baseUrl.replaceAll(".*:(\\d+)/.*", "$1")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonRetry).performClick();
+        assertEquals(DashboardActivity.class.getName(), started(a));
+        assertEquals("Nadia", User.getUser(a, true).getName());
     }
 
     @Test
@@ -262,6 +284,34 @@ public class SignUpTest {
     }
 
     @Test
+    public void failedNameCheckOrAccountCreationKeepsTheProfileOpen() throws Exception {
+        SignUpActivity a = open(null);
+        RegisterFragment register = new RegisterFragment();
+        register.user = new User();
+        register.user.setEmail("+212600000001");
+        register.show(a.getFragmentManager(), "");
+        idle();
+        ((EditText) register.getDialog().findViewById(R.id.username)).setText("Nadia");
+        server.on("checkExistusername", p -> {
+            throw new IllegalStateException("down");
+        });
+        register.getDialog().findViewById(R.id.viewContinue).performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(a.getString(R.string.oops), ShadowToast.getTextOfLatestToast());
+
+        server.on("checkExistusername", p -> "0");
+        server.on("createmyAccount", p -> {
+            throw new IllegalStateException("down");
+        });
+        register.getDialog().findViewById(R.id.viewContinue).performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(a.getString(R.string.oops), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, account("+212600000001"));
+        assertEquals(null, User.getUser(a, true));
+        assertTrue(register.getDialog().isShowing());
+    }
+
+    @Test
     public void phoneEntryRefusesEmptyAndInvalidNumbers() {
         SignUpActivity a = open(null);
         Dialog sheet = phoneSheet(a);
@@ -271,7 +321,17 @@ public class SignUpTest {
         phone.getEditText().setText("12");
         sheet.findViewById(R.id.viewContinue).performClick();
         assertEquals(a.getString(R.string.error_verification_invalid_phone), phone.getError().toString());
+        phone.getEditText().setText("+212");
+        sheet.findViewById(R.id.viewContinue).performClick();
+        assertEquals(a.getString(R.string.error_verification_invalid_phone), phone.getError().toString());
         assertEquals(null, fragment(a, SignupPhoneVerificationFragment.class));
+    }
+
+    @Test
+    public void numberWithTheCodeAndALocalZeroKeepsTheZeroOfTheCode() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("pm");
+        Dialog verification = enterPhone(open(null), "+5080551234");
+        assertTrue(((TextView) verification.findViewById(R.id.textViewVerificationMsg)).getText().toString().contains("+508551234"));
     }
 
     @Test
