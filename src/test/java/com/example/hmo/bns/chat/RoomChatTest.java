@@ -181,6 +181,18 @@ public class RoomChatTest extends RoomsFixture {
     }
 
     @Test
+    public void linksWithOnlyAFaviconOrAnEmptyImageAreListed() throws Exception {
+        int mine = post(SARA, GroupMessage.createLink(1, "https://citydaily.example/budget", null));
+        int theirs = post(OMAR, GroupMessage.createLink(2, "see https://citydaily.example/budget", null));
+        row("roomMessages", "id", mine).put("linkImage", "").remove("linkFavicon");
+        row("roomMessages", "id", theirs).remove("linkImage");
+        signIn(SARA);
+        RoomChatActivity a = open(RoomChatActivity.class);
+        assertEquals(List.of("https://citydaily.example/budget", "see https://citydaily.example/budget"),
+                texts(chat(a), 3, R.id.textViewMessage));
+    }
+
+    @Test
     public void membersTextLinkGifTypingAndJoinRequestsReachTheAdminByTheNextPoll() throws Exception {
         signIn(SARA);
         RoomChatActivity a = open(RoomChatActivity.class);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.text.util.Linkify;
 import android.view.View;
 import android.view.ViewGroup;
@@ -541,7 +542,7 @@ public class RoomChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // IS CURRENT USER
 
                     if ((message.getLinkImage() != null || message.getLinkFavicon() != null) &&
-                            !(message.getLinkImage().isEmpty() && message.getLinkFavicon().isEmpty()))
+                            !(TextUtils.isEmpty(message.getLinkImage()) && TextUtils.isEmpty(message.getLinkFavicon())))
                     {
                         // HAS LINK WITH IMAGE
                         return isMixMessage ? INDEX_USER_MSG_LINKTEXT_PREVIEW_USER : INDEX_USER_MSG_LINK_PREVIEW;
@@ -565,7 +566,7 @@ public class RoomChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // IS OTHER MEMBER
 
                     if ((message.getLinkImage() != null || message.getLinkFavicon() != null) &&
-                            !(message.getLinkImage().isEmpty() && message.getLinkFavicon().isEmpty()))
+                            !(TextUtils.isEmpty(message.getLinkImage()) && TextUtils.isEmpty(message.getLinkFavicon())))
                     {
                         // HAS LINK
 
