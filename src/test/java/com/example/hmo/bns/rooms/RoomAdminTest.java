@@ -7,10 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,6 +41,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -165,6 +170,9 @@ public class RoomAdminTest extends RoomsFixture {
         assertEquals("Politics", text(activity, R.id.editTextTopic));
         assertEquals("Public", text(activity, R.id.textViewRoomMode));
 
+        // A second edit screen, for another room, leaves this one on its own room.
+        int other = createRoom("Early birds", 0, 3);
+        open(RoomUpdateActivity.class, other);
         ((TextView) activity.findViewById(R.id.editTextRoomName)).setText("Night owls club");
         activity.findViewById(R.id.buttonNext).performClick();
         Intent chat = nextScreen(activity);
@@ -175,6 +183,40 @@ public class RoomAdminTest extends RoomsFixture {
         assertEquals("About Night owls", saved.getString("description"));
         assertEquals(3, saved.getInt("topic"));
         assertEquals(0, saved.getInt("mode"));
+        assertEquals("Early birds", row("rooms", "id", other).getString("title"));
+    }
+
+    @Test
+    public void formsRecreatedAfterANameErrorStillShowIt() throws Exception {
+        signIn(SARA);
+        int room = createRoom("Night owls", 0, 3);
+        for (Class<? extends Activity> screen : List.of(RoomCreateActivity.class, RoomUpdateActivity.class)) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(screen,
+                    new Intent(app, screen).putExtra("Room ID", room)).setup();
+            waitUntil(() -> screen == RoomCreateActivity.class || text(c.get(), R.id.editTextRoomName).length() > 0);
+            ((TextView) c.get().findViewById(R.id.editTextRoomName)).setText("");
+            c.get().findViewById(R.id.buttonNext).performClick();
+            c.recreate();
+            assertEquals(app.getString(R.string.error_invalid_roomname),
+                    String.valueOf(((TextView) c.get().findViewById(R.id.editTextRoomName)).getError()));
+        }
+    }
+
+    @Test
+    public void takingAPictureNeedsOnlyTheCameraPermission() {
+        signIn(SARA);
+        RoomCreateActivity activity = Robolectric.buildActivity(RoomCreateActivity.class).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        activity.findViewById(R.id.buttonBrowse).performClick();
+        idle();
+        clickInDialog(activity, "DialoguePictureBrowser", R.id.itemTakePic);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        // Newer Android versions deny the storage permissions without asking.
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        idle();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test

@@ -147,15 +147,12 @@ public class DialoguePictureBrowserFragment extends BottomSheetDialogFragment {
     }
 
     /**
-     * The camera launches only if every requested permission was granted; any single denial stops
-     * it.
+     * The camera launches once the camera permission is granted; the preview picture comes back as
+     * a bitmap, so the storage permissions, which newer Android versions deny on their own, do not
+     * stop it.
      */
     private void onPermissionsResult(Map<String, Boolean> results) {
-        boolean shouldTakePhoto = true;
-        for (String key : results.keySet()) {
-            if (!results.get(key))
-                shouldTakePhoto = false;
-        }
+        boolean shouldTakePhoto = Boolean.TRUE.equals(results.get(Manifest.permission.CAMERA));
         if (shouldTakePhoto)
             launcherCameraWithPreview.launch(null);
     }

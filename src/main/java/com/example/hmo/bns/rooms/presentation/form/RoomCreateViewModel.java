@@ -232,8 +232,8 @@ public class RoomCreateViewModel extends AndroidViewModel {
     }
 
     /**
-     * Sends the create request. A null or empty reply leaves the state at LOADING. "-1" or "0"
-     * gives ERROR, and any other number is stored as the new room id with SUCCESS.
+     * Sends the create request. A null or empty reply, "-1" or "0" gives ERROR, and any other
+     * number is stored as the new room id with SUCCESS.
      */
     private class TaskCreateRoom extends AsyncTask<Void, Void, String> {
         private final CreateRoomRequestBody createRoomRequestBody;
@@ -250,9 +250,7 @@ public class RoomCreateViewModel extends AndroidViewModel {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if (s == null || s.isEmpty())
-                return;
-            if (Integer.parseInt(s) == -1 || Integer.parseInt(s) == 0) {
+            if (s == null || s.isEmpty() || Integer.parseInt(s) == -1 || Integer.parseInt(s) == 0) {
                 isRoomCreated.postValue(new Event<>(State.ERROR));
             } else {
                 currentCreatedRoomIdLiveData.setValue(Integer.parseInt(s));

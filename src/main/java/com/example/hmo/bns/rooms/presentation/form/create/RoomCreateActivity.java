@@ -216,11 +216,12 @@ public class RoomCreateActivity extends MyAppCompatActivity {
             State state = stateEvent.getContentIfNotHandled();
 
             if(state == State.SUCCESS){
-                // Dismisses the progress dialog that the LOADING branch created for this request.
-                alertDialogProgress.dismiss();
+                // Dismisses the progress dialog that the LOADING branch created for this request;
+                // a screen recreated while the request ran has none.
+                if(alertDialogProgress != null) alertDialogProgress.dismiss();
                 navigateToInvite();
             }else if(state == State.ERROR){
-                alertDialogProgress.dismiss();
+                if(alertDialogProgress != null) alertDialogProgress.dismiss();
                 alertDialogProgress = DialogUtils.createErrorDialogue(this, getString(R.string.text_room_error_edit), () -> createRoom());
                 alertDialogProgress.show();
             }else if(state == State.LOADING){
@@ -271,15 +272,18 @@ public class RoomCreateActivity extends MyAppCompatActivity {
     }
 
     private void showRoomNameError(Event<Integer> event){
-        // The event carries a string resource id that getString turns into the error text.
-        int position = event.getContentIfNotHandled();
+        // The event carries a string resource id that getString turns into the error text; it is
+        // null when a recreated screen gets the already handled event again.
+        Integer position = event.getContentIfNotHandled();
+        if(position == null) return;
         inputViewRoomName.setError(getString(position));
         // Scrolls to the top so the name field carrying the error is on screen.
         nestedScrollView.scrollTo(0,0);
     }
 
     private void showRoomDescError(Event<Integer> event){
-        int position = event.getContentIfNotHandled();
+        Integer position = event.getContentIfNotHandled();
+        if(position == null) return;
         inputViewRoomDesc.setError(getString(position));
     }
 

@@ -198,7 +198,8 @@ public class RoomCreateInviteAdapter extends RecyclerView.Adapter<RoomCreateInvi
                 int userIndex = findByUserId(friendInviteList, user.getId());
 
                 // A null response or a friend who is no longer listed brings Send back; a response
-                // with a status other than PENDING leaves the sent flag unchanged.
+                // with a status other than PENDING leaves the sent flag unchanged and brings Send
+                // back too.
                 if(inviteRequest != null && userIndex != -1) {
                     if(inviteRequest.getStatus() == RoomInviteStatus.PENDING){
                         RoomFriendInvite roomFriendInvite = friendInviteList.get(userIndex);
@@ -207,6 +208,8 @@ public class RoomCreateInviteAdapter extends RecyclerView.Adapter<RoomCreateInvi
                         // which now shows Unsend.
                         friendInviteList.set(userIndex, roomFriendInvite);
                         notifyItemChanged(userIndex);
+                    }else{
+                        ViewUtils.showView(buttonSend);
                     }
                 }else{
                     ViewUtils.showView(buttonSend);

@@ -92,7 +92,7 @@ public class RoomCreateInvitesActivity extends MyAppCompatActivity {
     /**
      * Blank or whitespace-only text reloads the full friends list; any other text runs a search.
      * Every keystroke starts a new task and nothing cancels the earlier ones, so results may
-     * arrive out of order and the last to finish wins.
+     * arrive out of order; a search result for text no longer in the box is dropped.
      */
     private void searchFriends(CharSequence text, int start, int before, int count) {
         String keywords = text.toString().trim();
@@ -168,8 +168,11 @@ public class RoomCreateInvitesActivity extends MyAppCompatActivity {
      * that case, unlike the full-list task.
      */
     private class TaskSearchUserFriendsInvites extends AsyncTask<String, Void, List<RoomFriendInvite>> {
+        private String keywords;
+
         @Override
         protected List<RoomFriendInvite> doInBackground(String... strings) {
+            keywords = strings[0];
             // The trailing "0" is passed through unchanged to RoomClient.
             return RoomClient.searchUserFriendsInvites(getActivity(), roomId, strings[0], "0");
         }
@@ -177,6 +180,7 @@ public class RoomCreateInvitesActivity extends MyAppCompatActivity {
         @Override
         protected void onPostExecute(List<RoomFriendInvite> roomFriendInvites) {
             super.onPostExecute(roomFriendInvites);
+            if (!keywords.equals(editTextSearchFriends.getText().toString().trim())) return;
             ViewUtils.hideView(textViewState, progressBar);
             ViewUtils.showView(recyclerViewFriendsInvite);
             adapterUserFriendsInvites.load(roomFriendInvites);

@@ -48,10 +48,9 @@ import java.util.List;
 public class RoomUpdateActivity extends MyAppCompatActivity {
 
     /**
-     * Static, so it is shared by every instance of this screen; each onCreate overwrites it with
-     * its own intent extra.
+     * This screen's room, read from its intent extra in onCreate.
      */
-    private static int roomId;
+    private int roomId;
 
     public static final String KEY_ROOM_ID = "Room ID";
 
@@ -102,8 +101,8 @@ public class RoomUpdateActivity extends MyAppCompatActivity {
     private int currentTopicId;
 
     /**
-     * The room's existing photo URL is always what updateGroup receives; a picture picked in the
-     * browser dialog only affects the preview.
+     * The room's existing photo URL, which updateGroup receives as the photo to keep; a picture
+     * picked in the browser dialog is sent by the view model in its place.
      */
     private String defaultRoomPhotoUrl;
 
@@ -133,17 +132,20 @@ public class RoomUpdateActivity extends MyAppCompatActivity {
     }
 
     /**
-     * getContentIfNotHandled is cast straight to int, so the event must carry a string resource
-     * id. The view scrolls to the top so the name field with the error is visible.
+     * The event must carry a string resource id; it gives null when a recreated screen gets the
+     * already handled event again. The view scrolls to the top so the name field with the error
+     * is visible.
      */
     private void showRoomNameError(Event event) {
-        int errorId = (int) event.getContentIfNotHandled();
+        Integer errorId = (Integer) event.getContentIfNotHandled();
+        if (errorId == null) return;
         inputViewRoomName.setError(getString(errorId));
         nestedScrollView.scrollTo(0, 0);
     }
 
     private void showRoomDescError(Event event) {
-        int errorId = (int) event.getContentIfNotHandled();
+        Integer errorId = (Integer) event.getContentIfNotHandled();
+        if (errorId == null) return;
         inputViewRoomDesc.setError(getString(errorId));
     }
 
@@ -327,10 +329,10 @@ public class RoomUpdateActivity extends MyAppCompatActivity {
             State state = (State) event.getContentIfNotHandled();
 
             if (state == State.SUCCESS) {
-                alertDialogProgress.dismiss();
+                if (alertDialogProgress != null) alertDialogProgress.dismiss();
                 navigateToRoom();
             } else if (state == State.ERROR) {
-                alertDialogProgress.dismiss();
+                if (alertDialogProgress != null) alertDialogProgress.dismiss();
                 alertDialogProgress = DialogUtils.createErrorDialogue(
                         this,
                         getString(R.string.text_room_error_edit),
