@@ -76,8 +76,7 @@ public class DialogueMemberTextMessageMenuFragment extends BottomSheetDialogFrag
 
         }
         else if (item.getId() == id.action_copy) {
-            // copyText shows the same success toast itself, so a copy shows it twice.
-            Tools.showToast(getActivity().getResources().getString(R.string.success), getActivity());
+            // copyText shows the success toast itself, once the text is copied.
             copyText(msgobject.getTextMessage());
 
         }else if (item.getId() == id.action_share) {

@@ -694,10 +694,9 @@ public class RoomChatActivity extends MyAppCompatActivity {
                     adapterMessages.removeIsTyping();
                 }
 
-                // The next poll is allowed only after this result has been fully applied. This
-                // line is reached only when chatRealTime is non-null.
-                isUpdateFinish = true;
             }
+            // The next poll is allowed only after this result has been applied, or has failed.
+            isUpdateFinish = true;
 
         }
 

@@ -139,7 +139,7 @@ public class DialogueChatMemberMenuFragment extends BottomSheetDialogFragment {
     }
 
     /**
-     * Inner, non-static class, so doInBackground reads roomId and getActivity() from the fragment.
+     * Inner, non-static class, so doInBackground reads roomId from the fragment.
      */
     private class TaskRemoveUser extends AsyncTask<Void, Void, Boolean> {
 
@@ -154,9 +154,9 @@ public class DialogueChatMemberMenuFragment extends BottomSheetDialogFragment {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            // Runs off the main thread; getActivity() may be null here once the fragment is
-            // detached.
-            return RoomClient.leaveRoom(roomId, User.getUser(getActivity(), true).getPrivatekey());
+            // Runs off the main thread; the stored activity is used because getActivity() may be
+            // null here once the fragment is detached.
+            return RoomClient.leaveRoom(roomId, User.getUser(activity, true).getPrivatekey());
         }
 
         @Override

@@ -603,8 +603,7 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
                 // already queued do nothing after stopRealTimeUpdate.
                 if (!stopUpdates) {
                     // Only one update request is in flight at a time. isUpdateFinish is set back
-                    // to true in onPostExecute after a non-null result, and also in
-                    // stopRealTimeUpdate and onResume.
+                    // to true in onPostExecute, and also in stopRealTimeUpdate and onResume.
                     if (isUpdateFinish) {
                         try {
                             taskGetChatRealTimeUpdates = new TaskGetChatRealTimeUpdates();
@@ -1111,9 +1110,9 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
                 } else {
                     adapterMessages.removeIsTyping();
                 }
-                // The gate is reopened only after a non-null result has been applied.
-                isUpdateFinish = true;
             }
+            // The gate is reopened once the result has been applied, or when the poll failed.
+            isUpdateFinish = true;
         }
     }
 
