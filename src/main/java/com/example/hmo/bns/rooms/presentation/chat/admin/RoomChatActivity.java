@@ -693,7 +693,6 @@ public class RoomChatActivity extends MyAppCompatActivity {
                 } else {
                     adapterMessages.removeIsTyping();
                 }
-
             }
             // The next poll is allowed only after this result has been applied, or has failed.
             isUpdateFinish = true;
