@@ -99,13 +99,14 @@ public class NewsTopicActivity extends MyAppCompatActivity {
 	}
 
 	private class loadingMoreNewsTask extends AsyncTask<String, Integer, String> {
+		private ArrayList<News> loaded = new ArrayList<>();
 
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-                // Runs on a worker thread and appends to newsList, which the adapter reads;
-                // notifyDataSetChanged only follows in onPostExecute on the UI thread.
-                putNewsListWithAds(DAOG2.getnewslisttopic(getActivity(), newsList, search, topic.getId(), false));
+                // Runs on a worker thread and only fetches the page; it is added to newsList, which
+                // the adapter reads, in onPostExecute on the UI thread.
+                loaded = DAOG2.getnewslisttopic(getActivity(), newsList, search, topic.getId(), false);
 			} catch (Exception ignored) {
 			}
 			return null;
@@ -114,6 +115,10 @@ public class NewsTopicActivity extends MyAppCompatActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			try {
+				putNewsListWithAds(loaded);
+			} catch (Exception ignored) {
+			}
 			try {
 				newsAdapter.notifyDataSetChanged();
 			} catch (Exception ignored) {
@@ -134,16 +139,15 @@ public class NewsTopicActivity extends MyAppCompatActivity {
         // view type 2023. Starting at the current list size makes a later page continue the
         // pattern instead of restarting it.
         int cursor = newsList.size();
-        // number of items with view type 2023 added so far
+        // number of items with view type 2023 added since the call began or the last 103 slot
         int selfLayoutCount = 0;
 
-        // selfLayoutCount is never reset, so once it reaches 2 every later item in this call is
-        // preceded by a 103 slot.
+        // selfLayoutCount goes back to 0 once its 103 slot is inserted.
         for (News news : loadedNews) {
             // An advert slot is inserted before this item when the visible position is 2 (unless
             // the item is a 2023 layout), when two 2023 items have been added since the call
-            // began, at position 5, or at every multiple of 7 above 9. Example: positions 14, 21
-            // and 28 get adverts; 7 does not, since it is not above 9.
+            // began or since the last such slot, at position 5, or at every multiple of 7 above
+            // 9. Example: positions 14, 21 and 28 get adverts; 7 does not, since it is not above 9.
             if ((cursor == 2 && news.getViewType() != 2023) || selfLayoutCount == 2 || cursor == 5 || (cursor > 9 && cursor % 7 == 0)) {
                 News FakeNews = new News();
                 // Type 103 marks the slot forced by two 2023 items; every other slot uses 102.
@@ -158,6 +162,7 @@ public class NewsTopicActivity extends MyAppCompatActivity {
                 FakeNews.setAdvert(adManager.getNextAds(previousNewsUrl, FirebaseValues.getValue(Tools.listRowAdvancedNative(getActivity(), ""), getActivity()), FakeNews, getActivity(), newsAdapter));
                 newsList.add(FakeNews);
                 cursor++;
+                if (selfLayoutCount == 2) selfLayoutCount = 0;
             }
             try {
                 newsList.add(news);
@@ -186,16 +191,15 @@ public class NewsTopicActivity extends MyAppCompatActivity {
                 error = true;
             }
 
-            // Runs even after a failure, so it then appends whatever loadedNews still holds from
-            // before.
-            putNewsListWithAds(loadedNews);
-
             return null;
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // Added on the UI thread, where the adapter reads newsList. Runs even after a
+            // failure, so it then appends whatever loadedNews still holds from before.
+            putNewsListWithAds(loadedNews);
             try {
                 if (error) {
                     displayError(getResources().getString(R.string.coudnotloadnews), getResources().getString(R.string.error_no_connexion), R.drawable.icon_bad_request);

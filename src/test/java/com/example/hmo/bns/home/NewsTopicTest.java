@@ -139,6 +139,18 @@ public class NewsTopicTest extends HomeTestBase {
     }
 
     @Test
+    public void twoSelfLayoutRowsGetOneAdSlotNotOneBeforeEachLaterRow() throws Exception {
+        for (int i = 1; i <= 7; i++) {
+            put("news", "{\"id\":" + (930 + i) + ",\"title\":\"Trade " + i + "\",\"temps\":" + (6000 - i)
+                    + ",\"topic\":5,\"source\":1,\"edition\":1" + (i <= 2 ? ",\"viewType\":2023}" : "}"));
+        }
+        NewsTopicActivity a = openTopic(topic(5, 1));
+        RecyclerView list = a.findViewById(R.id.newsListRecyclerView);
+        waitUntil(() -> list.getChildCount() > 0);
+        assertEquals(10, list.getAdapter().getItemCount()); // 7 news and ad slots before the 3rd, 4th and 6th
+    }
+
+    @Test
     public void followRaisesAndUnfollowLowersTheFollowers() throws Exception {
         signIn();
         NewsTopicActivity a = openTopic(topic(2, 5));
