@@ -14,10 +14,13 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 public class FusedLocationProviderClient {
 
     private final LocationManager manager;
+    private final Map<LocationCallback, android.location.LocationListener> listeners = new HashMap<>();
 
     FusedLocationProviderClient(Context context) {
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -39,9 +42,19 @@ public class FusedLocationProviderClient {
     public Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
         String provider = manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
-        manager.requestLocationUpdates(provider, request.getInterval(), 0,
-                location -> callback.onLocationResult(LocationResult.create(Collections.singletonList(location))),
+        // One listener per callback, so a repeated request replaces the earlier one, as the real client.
+        android.location.LocationListener listener = listeners.computeIfAbsent(callback,
+                c -> location -> c.onLocationResult(LocationResult.create(Collections.singletonList(location))));
+        manager.requestLocationUpdates(provider, request.getInterval(), 0, listener,
                 looper == null ? Looper.getMainLooper() : looper);
+        return Tasks.forResult(null);
+    }
+
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        android.location.LocationListener listener = listeners.remove(callback);
+        if (listener != null) {
+            manager.removeUpdates(listener);
+        }
         return Tasks.forResult(null);
     }
 }

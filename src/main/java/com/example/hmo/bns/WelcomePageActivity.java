@@ -441,6 +441,15 @@ public class WelcomePageActivity extends MyAppCompatActivity implements
     public void onConnectionFailed(ConnectionResult connectionResult) {
     }
 
+    @Override
+    protected void onDestroy() {
+        // The pending location updates and the API client both hold this screen; release them
+        // when it goes.
+        fusedLocationClient.removeLocationUpdates(locationCallback);
+        mGoogleApiClient.disconnect();
+        super.onDestroy();
+    }
+
     /**
      * Picks the next screen, finishes this one, and marks the flow as started so cityTask does not
      * navigate a second time.

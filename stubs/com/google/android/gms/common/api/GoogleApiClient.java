@@ -41,12 +41,20 @@ public class GoogleApiClient {
         }
         connecting = true;
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (!connecting) {
+                return; // disconnected meanwhile
+            }
             connecting = false;
             connected = true;
             for (ConnectionCallbacks c : callbacks) {
                 c.onConnected(null);
             }
         });
+    }
+
+    public void disconnect() {
+        connecting = false;
+        connected = false;
     }
 
     public boolean isConnected() {

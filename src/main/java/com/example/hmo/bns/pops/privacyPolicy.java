@@ -25,8 +25,8 @@ public class privacyPolicy extends DialogFragment {
     private static DialogFragment dialogFragment;
 
     /**
-     * Returns one shared instance for the whole process; the first call creates it and every later
-     * call returns that same object.
+     * Returns one shared instance; the first call creates it and every later call returns that
+     * same object until it is destroyed.
      */
     public static DialogFragment getInstance() {
         if (dialogFragment == null) {
@@ -37,12 +37,10 @@ public class privacyPolicy extends DialogFragment {
 
     private WebView webview;
     /**
-     * Built once, when the instance is constructed, from the country and language values; it is
-     * not rebuilt when the dialog is recreated.
+     * The page shown; when the caller sets none, it is built from the country and language values
+     * when the dialog is first created.
      */
-    public  String link = "https://app.example/privacy/?country="+
-            Tools.defaultLocal(getActivity())+"&langue="+
-            Tools.defaultEdition(getActivity());
+    public  String link;
     private Button close;
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -69,6 +67,9 @@ public class privacyPolicy extends DialogFragment {
 
         webview.setVisibility(View.VISIBLE);
         webview.getSettings().setJavaScriptEnabled(true);
+        if (link == null) link = "https://app.example/privacy/?country="+
+                Tools.defaultLocal(getActivity())+"&langue="+
+                Tools.defaultEdition(getActivity());
         webview.loadUrl(link);
         webview.setHorizontalScrollBarEnabled(false);
 
@@ -85,5 +86,12 @@ public class privacyPolicy extends DialogFragment {
             dialog.show();
         }
         return dialog;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The shared instance is let go with its host, so it keeps no destroyed activity alive.
+        if (dialogFragment == this) dialogFragment = null;
     }
 }

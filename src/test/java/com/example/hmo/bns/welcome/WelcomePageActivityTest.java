@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.example.hmo.bns.R;
 import com.example.hmo.bns.WelcomePageActivity;
 import com.example.hmo.bns.bnsingup.SignUpActivity;
+import com.example.hmo.bns.pops.privacyPolicy;
 import com.example.hmo.bns.tools.Tools;
 
 import org.junit.After;
@@ -141,5 +142,25 @@ public class WelcomePageActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         web = ShadowDialog.getLatestDialog().findViewById(R.id.webview);
         assertEquals("https://app.example/disclaimer/", shadowOf(web).getLastLoadedUrl());
+
+        Tools.prefs(app).edit().putInt("local", 5).putInt("edition", 2).apply();
+        privacyPolicy.getInstance().show(activity.getFragmentManager(), "");
+        shadowOf(Looper.getMainLooper()).idle();
+        web = ShadowDialog.getLatestDialog().findViewById(R.id.webview);
+        assertEquals("https://app.example/privacy/?country=5&langue=2", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void leavingWhileWaitingForAFixStopsTheLocationUpdates() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<WelcomePageActivity> c = Robolectric.buildActivity(WelcomePageActivity.class).setup();
+        c.get().findViewById(R.id.getstarted).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+
+        c.pause().stop().destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 }
