@@ -58,8 +58,9 @@ public class PermissionsUtil {
                 permission) && displayRationale) {
 
             //Show permission explanation dialog...
-            RationaleDialog.newInstance(requestCode, permission).show(fragmentManager,
-                     RationaleDialog.TAG);
+            RationaleDialog dialog = RationaleDialog.newInstance(requestCode, permission);
+            dialog.requester = fragment;
+            dialog.show(fragmentManager, RationaleDialog.TAG);
 
         } else {
 
@@ -141,6 +142,8 @@ public class PermissionsUtil {
          */
         private static final String ARGUMENT_PERMISSION = "finish";
 
+        /** The fragment that asked for the permission; null when an activity asked. */
+        private Fragment requester;
 
 
         /**
@@ -148,9 +151,10 @@ public class PermissionsUtil {
          */
         private void requestPermissionFromRationale(String permission,int requestCode,
                                                     DialogInterface dialog, int which) {
-            // The result goes to the activity's onRequestPermissionsResult, not to a fragment,
-            // even when the rationale came from requestPermission with a fragment.
-            ActivityCompat.requestPermissions(requireActivity(), new String[]{permission},requestCode);
+            // A fragment that asked gets the result in its own onRequestPermissionsResult; else
+            // it goes to the activity's.
+            if (requester != null) requester.requestPermissions(new String[]{permission}, requestCode);
+            else ActivityCompat.requestPermissions(requireActivity(), new String[]{permission},requestCode);
 
         }
 

@@ -47,12 +47,11 @@ public class Utils {
         int preExtensionDotPosition = input.lastIndexOf(".");
         boolean validDomain = preExtensionDotPosition != -1;
 
-        // check characters before dot (if there are two dots in a row, it will fail)
+        // check characters before dot (if there are two dots in a row, or nothing before the
+        // dot, it will fail)
         boolean validTLD = true;
         if (!hasInvalidCharacters && preExtensionDotPosition != -1) {
-            // A leading dot gives index -1 here and throws StringIndexOutOfBoundsException.
-            char charBefore = input.charAt(preExtensionDotPosition - 1);
-            validTLD = charBefore != '.';
+            validTLD = preExtensionDotPosition > 0 && input.charAt(preExtensionDotPosition - 1) != '.';
         }
 
         // checks if there are at least 2 characters after the last dot (if there are
@@ -99,8 +98,8 @@ public class Utils {
         if (url == null || url.isEmpty() || url.equals("null"))
             return "";
 
-        // remove scheme(http,https..) from the url
-        String urlWithoutScheme = url.substring(url.indexOf(":") + 3);
+        // remove scheme(http,https..) from the url; a plain domain has none to remove
+        String urlWithoutScheme = url.contains("://") ? url.substring(url.indexOf("://") + 3) : url;
         if (urlWithoutScheme.contains("/")) {
             char lastChar = urlWithoutScheme.charAt(urlWithoutScheme.length() - 1);
             /*
@@ -274,9 +273,8 @@ public class Utils {
         // match.
         if (urlWithoutScheme.substring(0, urlWithoutScheme.indexOf(":")).equals(
                 Scheme.HTTP.toString())) {
-            // replace() changes every occurrence of the scheme text in the url, not just the
-            // prefix.
-            return url.replace(Scheme.HTTP.toString(), Scheme.HTTPS.toString());
+            // Only the scheme prefix is replaced; the rest of the url is kept as it is.
+            return Scheme.HTTPS.toString() + url.substring(Scheme.HTTP.toString().length());
         }
 
 

@@ -19,6 +19,7 @@ import com.example.hmo.bns.NewsVideoActivity;
 import com.example.hmo.bns.R;
 import com.example.hmo.bns.pops.Pop_WebPageLoader;
 import com.example.hmo.bns.tools.Tools;
+import com.example.hmo.bns.util.Utils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -113,6 +114,13 @@ public class ReadNewsTest extends ReadNewsBase {
         assertEquals(4, related.getAdapter().getItemViewType(0));
         assertEquals(102, related.getAdapter().getItemViewType(1));
         assertEquals(View.VISIBLE, a.findViewById(R.id.related).getVisibility());
+    }
+
+    @Test
+    public void urlHelpersKeepTheDomainAndThePathAndRejectALeadingDot() {
+        assertEquals("site.example/a", Utils.getDomain("site.example/a/"));
+        assertEquals("https://site.example/r?u=http://x.example", Utils.replaceHttp("http://site.example/r?u=http://x.example"));
+        assertFalse(Utils.extractUrl(".com"));
     }
 
     @Test
