@@ -1214,6 +1214,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
                         if (!typingComments.contains(comment) && comment.isTmpComment())
                         {
                             displayedComments.remove(comment);
+                            i--;
                             changed = true;
                         }
                     }
@@ -1233,6 +1234,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
                                     && ((Comment) comment.getSubComments().get(j)).isTmpComment())
                             {
                                 comment.getSubComments().remove(sub);
+                                j--;
                                 try
                                 {
                                     subComAdapter.mDataset.remove(sub);
@@ -1628,9 +1630,10 @@ public class NewsVideoActivity extends LoginAppCompatActivity
 
     private void startThread()
     {
-        // Each call creates a new Timer whose task calls loadTypingComments every 5000 ms, as long
-        // as stopThread is false and no poll is pending. The Timer thread only launches the
-        // BackgroundTask.
+        // Each call cancels the previous Timer and creates a new one whose task calls
+        // loadTypingComments every 5000 ms, as long as stopThread is false and no poll is pending.
+        // The Timer thread only launches the BackgroundTask.
+        if (timer != null) timer.cancel();
         timer = new Timer();
         timertask = new TimerTask()
         {
@@ -4260,27 +4263,6 @@ public class NewsVideoActivity extends LoginAppCompatActivity
                  */
                 int j = 0;
                 typingUsers.clear();
-                try
-                {
-                    // When is_typing is no, live polling starts only for signed-in users; any
-                    // other value polls for everyone. Each startCommentsLoading call made here
-                    // creates another Timer.
-                    if (FirebaseValues.getValue("is_typing", getActivity()).equals("no"))
-                    {
-                        if (currentUser != null)
-                        {
-                            startCommentsLoading();
-                        }
-                    }
-                    else
-                    {
-                        startCommentsLoading();
-                    }
-                }
-                catch (Exception e)
-                {
-
-                }
                 // Keeps up to five distinct authors that have an id and a non-empty name, for the
                 // user strip shown in onPostExecute.
                 for (Comment c : loadedComments)
@@ -4371,6 +4353,27 @@ public class NewsVideoActivity extends LoginAppCompatActivity
         protected void onPostExecute(String s)
         {
             super.onPostExecute(s);
+            try
+            {
+                // When is_typing is no, live polling starts only for signed-in users; any other
+                // value polls for everyone. It starts here, on the UI thread, once the comment
+                // lists are rebuilt, so a poll never merges into them while they are built.
+                if (FirebaseValues.getValue("is_typing", getActivity()).equals("no"))
+                {
+                    if (currentUser != null)
+                    {
+                        startCommentsLoading();
+                    }
+                }
+                else
+                {
+                    startCommentsLoading();
+                }
+            }
+            catch (Exception e)
+            {
+
+            }
             try
             {
                 // Horizontal strip showing the recent commenters collected in doInBackground.

@@ -78,10 +78,9 @@ public class CountryEditionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
       // create a new view
       LayoutInflater inflater = LayoutInflater.from(parent.getContext());
       RecyclerView.ViewHolder viewHolder = null;
-      // Both view types use optionsViewHolder, so binding a type 1 row as blockphotoViewHolder
-      // throws ClassCastException; the outer catch only logs it and the row is left unbound.
+      // A type 1 row gets the photo-block holder that onBindViewHolder expects for it.
       if (viewType == 1) {
-          viewHolder = new optionsViewHolder(inflater.inflate(R.layout.row_block_photo_country, parent, false));
+          viewHolder = new blockphotoViewHolder(inflater.inflate(R.layout.row_block_photo_country, parent, false));
       } else {
           viewHolder = new optionsViewHolder(inflater.inflate(R.layout.row_country_edition, parent, false));
       }

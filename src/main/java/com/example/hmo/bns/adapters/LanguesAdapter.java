@@ -71,10 +71,9 @@ public class LanguesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // create a new view
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         RecyclerView.ViewHolder viewHolder = null;
-        // Both view types use myViewHolder, so a type 1 row fails its cast to blockViewHolder, and
-        // the exception is swallowed silently.
+        // A type 1 row gets the block holder that onBindViewHolder expects for it.
         if (viewType == 1) {
-            viewHolder = new myViewHolder(inflater.inflate(R.layout.row_block_photo, parent, false));
+            viewHolder = new blockViewHolder(inflater.inflate(R.layout.row_block_photo, parent, false));
         } else {
             viewHolder = new myViewHolder(inflater.inflate(R.layout.row_country_langue, parent, false));
         }
