@@ -266,7 +266,7 @@ public class RoomChatTest extends RoomsFixture {
     }
 
     @Test
-    public void replyFromTheMenuQuotesTheMessageAndClosingTheBarKeepsTheText() throws Exception {
+    public void menuCopiesOnceAndReplyQuotesTheMessageAndClosingTheBarKeepsTheText() throws Exception {
         int asked = post(OMAR, GroupMessage.createMessage(2, "who plays tonight?", null));
         signIn(SARA);
         RoomChatActivity a = open(RoomChatActivity.class);
@@ -274,6 +274,13 @@ public class RoomChatTest extends RoomsFixture {
         rows(chat(a), 2);
         assertEquals(0, swipe.getMovementFlags(chat(a), chat(a).findViewHolderForAdapterPosition(0)));
         assertNotEquals(0, swipe.getMovementFlags(chat(a), chat(a).findViewHolderForAdapterPosition(1)));
+
+        row(chat(a), R.id.textViewMessage, "who plays tonight?").findViewById(R.id.textViewMessage).performLongClick();
+        row(sheet(a, "DialogueMemberTextMessageMenuFragment"), R.id.textViewTitle, "Copy").performClick();
+        idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("who plays tonight?", ((android.content.ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE))
+                .getPrimaryClip().getItemAt(0).getText().toString());
 
         row(chat(a), R.id.textViewMessage, "who plays tonight?").findViewById(R.id.textViewMessage).performLongClick();
         row(sheet(a, "DialogueMemberTextMessageMenuFragment"), R.id.textViewTitle, "Reply").performClick();
