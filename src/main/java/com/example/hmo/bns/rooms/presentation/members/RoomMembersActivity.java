@@ -34,6 +34,9 @@ public class RoomMembersActivity extends AppCompatActivity {
     private String latestQuery = "";
     // comma-separated ids of the members loaded so far, passed along with each search
     private StringBuilder lastLoadedMembersIds = new StringBuilder();
+    // the members request started last, null once it has answered: an older request's answer is
+    // dropped, and no next page is asked for while one runs
+    private AsyncTask<Void, Void, List<User>> membersTask;
     private Toolbar toolbar;
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
@@ -85,10 +88,9 @@ public class RoomMembersActivity extends AppCompatActivity {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     if (layoutManager != null) {
                         int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
-                        // Paging starts only when scrolling stops with the last row visible. Each
-                        // idle stop at the bottom starts another request, even while one is still
-                        // in flight.
-                        if (lastVisibleItemPosition == adapter.getItemCount() - 1) {
+                        // Paging starts only when scrolling stops with the last row visible and no
+                        // members request is in flight.
+                        if (membersTask == null && lastVisibleItemPosition == adapter.getItemCount() - 1) {
                             new TaskGetMembersLoadMore(latestQuery).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
                     }
@@ -124,7 +126,7 @@ public class RoomMembersActivity extends AppCompatActivity {
 
     /**
      * The trimmed query is stored so that later paging requests use the same keyword. Every
-     * keystroke starts a new search.
+     * keystroke starts a new search; only the last one's answer is shown.
      */
     private void searchMembers(CharSequence newQuery, int start, int before, int count) {
         latestQuery = newQuery.toString().trim();
@@ -182,6 +184,8 @@ public class RoomMembersActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(List<User> users) {
             super.onPostExecute(users);
+            if (membersTask != this) return;
+            membersTask = null;
             ViewUtils.hideView(progressBar);
             // A null result is treated as a connection error, which differs from an empty result.
             if (users == null) {
@@ -218,6 +222,7 @@ public class RoomMembersActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            membersTask = this;
             ViewUtils.hideView(recyclerView, layoutState);
             ViewUtils.showView(progressBar);
         }
@@ -243,6 +248,8 @@ public class RoomMembersActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(List<User> users) {
             super.onPostExecute(users);
+            if (membersTask != this) return;
+            membersTask = null;
             // The progress bar is hidden even though this task never shows it, and the state
             // layout is hidden even when nothing was appended.
             ViewUtils.hideView(progressBar, layoutState);
@@ -265,6 +272,7 @@ public class RoomMembersActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            membersTask = this;
         }
     }
 

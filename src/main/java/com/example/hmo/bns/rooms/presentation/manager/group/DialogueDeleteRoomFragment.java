@@ -1,5 +1,6 @@
 package com.example.hmo.bns.rooms.presentation.manager.group;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -80,6 +81,9 @@ public class DialogueDeleteRoomFragment extends DialogFragment {
     //inner classes
 
     private class TaskDeleteRoom extends AsyncTask<Void,Void,Boolean>{
+        // Kept from the click, as the dialog may be dismissed or recreated before the result.
+        private final Activity activity = requireActivity();
+
         @Override
         protected Boolean doInBackground(Void... voids) {
             // The device stops listening for this room's push topic before the room is removed,
@@ -88,7 +92,7 @@ public class DialogueDeleteRoomFragment extends DialogFragment {
                     FirebaseUtil.getTopicId(roomId)
             );
             // True only when the room was removed; the dialog only navigates away on true.
-            return RoomClient.removeRoom(getActivity(),roomId);
+            return RoomClient.removeRoom(activity,roomId);
         }
 
         @Override
@@ -97,9 +101,9 @@ public class DialogueDeleteRoomFragment extends DialogFragment {
             if (response){
                 // CLEAR_TOP returns to an existing ManageGroupsActivity and drops the screens
                 // above it, so the back stack never leads back to the deleted room.
-                Intent intent=new Intent(requireActivity(), ManageGroupsActivity.class);
+                Intent intent=new Intent(activity, ManageGroupsActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent);
+                activity.startActivity(intent);
             }
         }
     }

@@ -50,6 +50,11 @@ public class ManageRoomActivity extends MyAppCompatActivity {
      * For example, pages returning ids 4 and 7, then 9, give "4,7,9".
      */
     private StringBuilder lastLoadedMembersIds = new StringBuilder();
+    /**
+     * The members request started last, null once it has answered. An older request's answer is
+     * dropped, and no next page is asked for while one runs.
+     */
+    private AsyncTask<Void, Void, List<User>> membersTask;
 
 
     public Activity getActivity() {
@@ -120,7 +125,7 @@ public class ManageRoomActivity extends MyAppCompatActivity {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     if (linearLayoutManager != null) {
-                        if (linearLayoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - 1) {
+                        if (membersTask == null && linearLayoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - 1) {
                             // Each request uses latestQuery so a page added later matches the list
                             // already on screen.
                             new TaskGetMembersLoadMore(latestQuery).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -160,7 +165,8 @@ public class ManageRoomActivity extends MyAppCompatActivity {
         String text = s.toString().trim();
         // Kept so the room load and later pages reuse the text typed last.
         latestQuery = text;
-        // A new search starts on every text change, each as its own task on the pool.
+        // A new search starts on every text change, each as its own task on the pool; only the
+        // last one's answer is shown.
         new TaskGetMembers(text).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -194,6 +200,7 @@ public class ManageRoomActivity extends MyAppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            membersTask = this;
         }
 
         @Override
@@ -204,6 +211,8 @@ public class ManageRoomActivity extends MyAppCompatActivity {
         @Override
         protected void onPostExecute(List<User> response) {
             super.onPostExecute(response);
+            if (membersTask != this) return;
+            membersTask = null;
             // Hiding the empty-state view keeps a later page from leaving an earlier error or "no
             // result" message on screen.
             ViewUtils.hideView(progressBar, layoutState);
@@ -237,6 +246,7 @@ public class ManageRoomActivity extends MyAppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            membersTask = this;
             ViewUtils.hideView(recyclerView, layoutState);
             ViewUtils.showView(progressBar);
         }
@@ -249,6 +259,8 @@ public class ManageRoomActivity extends MyAppCompatActivity {
         @Override
         protected void onPostExecute(List<User> response) {
             super.onPostExecute(response);
+            if (membersTask != this) return;
+            membersTask = null;
             ViewUtils.hideView(progressBar);
             // Null means the request failed; an empty list means no member matched.
             if (response == null) {

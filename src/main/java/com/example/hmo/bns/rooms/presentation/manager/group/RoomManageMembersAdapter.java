@@ -134,10 +134,15 @@ public class RoomManageMembersAdapter extends RecyclerView.Adapter<RoomManageMem
                 super.onPostExecute(response);
                 ViewUtils.hideView(progressBar);
                 if(response){
-                    // The position is read when the task finishes, so it follows any shifts in the
-                    // list since the click.
-                    users.remove(getAdapterPosition());
-                    outerAdapter().notifyItemRemoved(getAdapterPosition());
+                    // The row is looked up by key when the task finishes, so a list reloaded or a
+                    // row rebound since the click loses only the removed member.
+                    for (int i = 0; i < users.size(); i++) {
+                        if (users.get(i).getPublickey().equals(userToken)) {
+                            users.remove(i);
+                            outerAdapter().notifyItemRemoved(i);
+                            break;
+                        }
+                    }
                 }else
                     ViewUtils.showView(buttonRemove);
             }

@@ -38,6 +38,9 @@ public class InviteFriendsActivity extends AppCompatActivity {
 	private TextView textViewState;
 	private StringBuilder lastLoadedIds = new StringBuilder();
 	private String lastSearchedQuery = ""; // The last search query user searched.
+	// The friends request started last, null once it has answered: an older request's answer is
+	// dropped, and no next page is asked for while one runs.
+	private AsyncTask<Void, Void, List<RoomFriendInvite>> friendsTask;
 
 	// This task is triggered when the user reaches the bottom of the list to load more friends.
 	private class TaskSearchUserFriendsInvitesLoadMore extends AsyncTask<Void, Void, List<RoomFriendInvite>> {
@@ -58,6 +61,8 @@ public class InviteFriendsActivity extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(List<RoomFriendInvite> list) {
 			super.onPostExecute(list);
+			if (friendsTask != this) return;
+			friendsTask = null;
 			// An empty page means the end of the list; lastLoadedIds and the adapter stay
 			// unchanged.
 			if (list == null || list.isEmpty()) return; // nothing to load.
@@ -80,6 +85,7 @@ public class InviteFriendsActivity extends AppCompatActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			friendsTask = this;
 		}
 	}
 
@@ -106,6 +112,8 @@ public class InviteFriendsActivity extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(List<RoomFriendInvite> list) {
 			super.onPostExecute(list);
+			if (friendsTask != this) return;
+			friendsTask = null;
 			// An empty result hides the list and shows the empty-state text; a null result would
 			// throw here.
 			if (list.isEmpty()) {
@@ -131,6 +139,7 @@ public class InviteFriendsActivity extends AppCompatActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			friendsTask = this;
 		}
 	}
 
@@ -198,7 +207,7 @@ public class InviteFriendsActivity extends AppCompatActivity {
 					final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 					// The last visible item being the final adapter position means the user
 					// reached the bottom.
-					if (linearLayoutManager != null
+					if (friendsTask == null && linearLayoutManager != null
 							&& linearLayoutManager.findLastVisibleItemPosition() == adapterFriendsInvites.getItemCount() - 1)
 						new TaskSearchUserFriendsInvitesLoadMore(lastSearchedQuery).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}

@@ -59,6 +59,20 @@ public class RoomRequestsAdapter extends RecyclerView.Adapter<RoomRequestsAdapte
         notifyItemRangeInserted(0, this.requests.size());
     }
 
+    /**
+     * Removes the request with this id wherever it is now, so a list reloaded or a row rebound
+     * since the click loses only that request, or nothing when it is no longer listed.
+     */
+    private void remove(int requestId) {
+        for (int i = 0; i < requests.size(); i++) {
+            if (requests.get(i).getRequest().getIdReq() == requestId) {
+                requests.remove(i);
+                notifyItemRemoved(i);
+                return;
+            }
+        }
+    }
+
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         holder.bind(requests.get(position));
@@ -156,10 +170,7 @@ public class RoomRequestsAdapter extends RecyclerView.Adapter<RoomRequestsAdapte
                 // A false result leaves the progress bar hidden and the buttons hidden too, so the
                 // row can no longer be acted on until it is rebound.
                 if (result) {
-                    // Both calls read getAdapterPosition after the removal. If the holder has been
-                    // detached or its position has shifted, the index can be stale or -1.
-                    requests.remove(getAdapterPosition());
-                    notifyItemRemoved(getAdapterPosition());
+                    remove(reqId);
                     // Removing the last request closes the screen instead of leaving an empty
                     // list.
                     if (getItemCount() == 0) {
@@ -202,8 +213,7 @@ public class RoomRequestsAdapter extends RecyclerView.Adapter<RoomRequestsAdapte
                 super.onPostExecute(result);
                 ViewUtils.hideView(progressBar);
                 if (result) {
-                    requests.remove(getAdapterPosition());
-                    notifyItemRemoved(getAdapterPosition());
+                    remove(reqId);
                     if (getItemCount() == 0) {
                         activity.onBackPressed();
                     }
