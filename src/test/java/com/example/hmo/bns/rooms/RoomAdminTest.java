@@ -11,10 +11,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.hmo.bns.ProfileActivity;
@@ -29,8 +31,10 @@ import com.example.hmo.bns.rooms.presentation.form.update.RoomUpdateActivity;
 import com.example.hmo.bns.rooms.presentation.groups.ManageGroupsActivity;
 import com.example.hmo.bns.rooms.presentation.manager.group.DialogueDeleteRoomFragment;
 import com.example.hmo.bns.rooms.presentation.manager.group.ManageRoomActivity;
+import com.example.hmo.bns.rooms.presentation.manager.group.RoomManageMembersAdapter;
 import com.example.hmo.bns.rooms.presentation.manager.invites.InviteFriendsActivity;
 import com.example.hmo.bns.rooms.presentation.manager.requests.RoomRequestsActivity;
+import com.example.hmo.bns.rooms.presentation.manager.requests.RoomRequestsAdapter;
 import com.example.hmo.bns.rooms.presentation.members.RoomMembersActivity;
 
 import org.json.JSONObject;
@@ -41,8 +45,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Issue 11: create and edit a room, invite friends, members, join requests, delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -273,5 +279,73 @@ public class RoomAdminTest extends RoomsFixture {
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         row(list, R.id.textViewUserName, "Lina").performClick();
         assertEquals(ProfileActivity.class.getName(), screen(nextScreen(activity)));
+    }
+
+    @Test
+    public void answeredRowsLeaveTheirListByIdAfterAReload() throws Exception {
+        signIn(SARA);
+        int room = createRoom("Night owls", 1, 2);
+        RoomClient.createJoinRequest(new RoomJoinRequest(room, 1, OMAR, 0));
+        RoomClient.createJoinRequest(new RoomJoinRequest(room, 1, LINA, 0));
+        RecyclerView requests = open(RoomRequestsActivity.class, room).findViewById(R.id.rvRequests);
+        // a reload done once the server took Omar in lists Lina alone
+        var reloaded = RoomClient.getRoomJoinRequests(app, room);
+        reloaded.remove(0);
+        row(requests, R.id.textViewUserName, "Omar").findViewById(R.id.buttonAccept).performClick();
+        ((RoomRequestsAdapter) requests.getAdapter()).load(reloaded);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil(() -> row("roomMembers", "user", 2).optString("status").equals("ACCEPTED") && pool.getActiveCount() == 0);
+        idle();
+        assertEquals(List.of("Lina"), texts(requests, 0, R.id.textViewUserName));
+
+        int club = createRoom("Cafe", 0, 2);
+        addMembers(club);
+        RecyclerView members = open(ManageRoomActivity.class, club).findViewById(R.id.recyclerViewMembers);
+        var reloadedMembers = RoomClient.searchRoomMembers(app, club, "", "");
+        Collections.reverse(reloadedMembers);
+        row(members, R.id.textViewUserName, "Omar").findViewById(R.id.buttonRemove).performClick();
+        ((RoomManageMembersAdapter) members.getAdapter()).load(reloadedMembers);
+        waitUntil(() -> members.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("Lina"), texts(members, 1, R.id.textViewUserName));
+    }
+
+    @Test
+    public void deleteEndingAfterTheDialogClosedStillReturnsToTheRooms() throws Exception {
+        signIn(SARA);
+        int room = createRoom("Night owls", 0, 2);
+        ManageRoomActivity activity = open(ManageRoomActivity.class, room);
+        ((Toolbar) activity.findViewById(R.id.toolbarRoomManager)).getMenu().performIdentifierAction(R.id.action_delete_room, 0);
+        idle();
+        clickInDialog(activity, DialogueDeleteRoomFragment.TAG, R.id.buttonDelete);
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(DialogueDeleteRoomFragment.TAG)).dismiss();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(ManageGroupsActivity.class.getName(), screen(nextScreen(activity)));
+        assertNull(row("rooms", "id", room));
+    }
+
+    @Test
+    public void stoppingTwiceAtTheBottomLoadsTheNextPageOnce() throws Exception {
+        signIn(SARA);
+        int room = createRoom("Night owls", 0, 2);
+        int club = createRoom("Cafe", 0, 2);
+        for (int i = 10; i < 25; i++) {
+            server.list("users").put(new JSONObject().put("id", i).put("name", "Guest " + i).put("privatekey", "k" + i));
+            server.list("roomMembers").put(new JSONObject().put("id", 100 + i).put("room", room).put("user", i).put("status", "ACCEPTED"));
+            server.list("friends").put(new JSONObject().put("user", 1).put("friend", i));
+        }
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (Class<? extends Activity> screen : List.of(ManageRoomActivity.class, RoomMembersActivity.class, InviteFriendsActivity.class)) {
+            boolean invites = screen == InviteFriendsActivity.class;
+            RecyclerView list = open(screen, invites ? club : room).findViewById(invites ? R.id.recyclerViewInvites : R.id.recyclerViewMembers);
+            texts(list, 10, R.id.textViewUserName);
+            synchronized (server) {
+                scrollToEnd(list);
+                scrollToEnd(list);
+            }
+            waitUntil(() -> list.getAdapter().getItemCount() > 10 && pool.getActiveCount() == 0);
+            idle();
+            List<String> names = texts(list, 0, R.id.textViewUserName);
+            assertEquals(new HashSet<>(names).size(), names.size());
+        }
     }
 }
