@@ -117,8 +117,8 @@ public class ManageRoomActivity extends MyAppCompatActivity {
         adapter = new RoomManageMembersAdapter(roomId);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
-        // Paging: when scrolling stops with the last row visible, the next page for the current
-        // query is requested.
+        // Paging: when scrolling stops with the last row visible and no members request runs, the
+        // next page for the current query is requested.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
