@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.hmo.bns.ProfileActivity;
 import com.example.hmo.bns.R;
+import com.example.hmo.bns.commons.ApiClient;
 import com.example.hmo.bns.models.User;
 import com.example.hmo.bns.rooms.data.RoomClient;
 import com.example.hmo.bns.rooms.model.RoomJoinRequest;
@@ -299,6 +300,11 @@ public class RoomAdminTest extends RoomsFixture {
         RecyclerView list = activity.findViewById(R.id.rvRequests);
         assertEquals(List.of("Omar", "Lina"), texts(list, 2, R.id.textViewUserName));
 
+        server.stop();
+        View omar = row(list, R.id.textViewUserName, "Omar");
+        omar.findViewById(R.id.buttonAccept).performClick();
+        waitUntil(() -> omar.findViewById(R.id.viewButtons).isShown());
+        server.start(Integer.parseInt(ApiClient.baseUrl.replaceAll(".*:(\\d+)/.*", "$1")));
         row(list, R.id.textViewUserName, "Omar").findViewById(R.id.buttonAccept).performClick();
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(isMember(room, 2));

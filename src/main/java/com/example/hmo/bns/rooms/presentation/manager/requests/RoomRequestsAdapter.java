@@ -167,8 +167,7 @@ public class RoomRequestsAdapter extends RecyclerView.Adapter<RoomRequestsAdapte
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
                 ViewUtils.hideView(progressBar);
-                // A false result leaves the progress bar hidden and the buttons hidden too, so the
-                // row can no longer be acted on until it is rebound.
+                // A false result shows the buttons again, so the request can be answered again.
                 if (result) {
                     remove(reqId);
                     // Removing the last request closes the screen instead of leaving an empty
@@ -176,7 +175,7 @@ public class RoomRequestsAdapter extends RecyclerView.Adapter<RoomRequestsAdapte
                     if (getItemCount() == 0) {
                         activity.onBackPressed();
                     }
-                }
+                } else ViewUtils.showView(viewButtons);
             }
 
             @Override
@@ -217,7 +216,7 @@ public class RoomRequestsAdapter extends RecyclerView.Adapter<RoomRequestsAdapte
                     if (getItemCount() == 0) {
                         activity.onBackPressed();
                     }
-                }
+                } else ViewUtils.showView(viewButtons);
             }
 
             @Override
