@@ -136,6 +136,27 @@ public class RoomsHubTest extends RoomsFixture {
     }
 
     @Test
+    public void sharedRoomSheetClosedBeforeItsCallsReturn() throws Exception {
+        int room = saraRooms(1, 0).get(0);
+        signIn(OMAR);
+        FragmentManager sheets = Robolectric.buildActivity(ManageGroupsActivity.class).setup().get().getSupportFragmentManager();
+        DialogueSharedRoomFragment closed = DialogueSharedRoomFragment.newInstance(room);
+        closed.showNow(sheets, DialogueSharedRoomFragment.TAG);
+        closed.dismiss();
+        sheets.executePendingTransactions();
+        DialogueSharedRoomFragment sheet = DialogueSharedRoomFragment.newInstance(room);
+        sheet.showNow(sheets, DialogueSharedRoomFragment.TAG);
+        View join = sheet.requireView().findViewById(R.id.buttonJoin);
+        waitUntil(() -> join.getVisibility() == View.VISIBLE);
+        join.performClick();
+        sheet.dismiss();
+        sheets.executePendingTransactions();
+        waitUntil(() -> row("roomMembers", "room", room) != null);
+        Thread.sleep(500);
+        idle();
+    }
+
+    @Test
     public void searchFindsRoomsByKeywordAndPages() throws Exception {
         saraRooms(12, 0);
         createRoom("Chess club", 0, 2);
@@ -184,7 +205,9 @@ public class RoomsHubTest extends RoomsFixture {
         assertEquals(open, chat.getIntExtra("Room ID", 0));
         assertEquals("ACCEPTED", row("roomMembers", "room", open).getString("status"));
 
-        row(list, R.id.textViewUserName, "Lina invites you to join Closed room").findViewById(R.id.buttonAccept).performClick();
+        View accept = row(list, R.id.textViewUserName, "Lina invites you to join Closed room").findViewById(R.id.buttonAccept);
+        accept.performClick();
+        accept.performClick();
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Your request to join Closed room was sent to its admin.", ShadowToast.getTextOfLatestToast());
         JSONObject request = null;
@@ -253,6 +276,21 @@ public class RoomsHubTest extends RoomsFixture {
         RecyclerView entries = menu.requireView().findViewById(R.id.rvMenuRoomEmbedded);
         row(entries, R.id.textViewTitle, "My rooms").performClick();
         assertEquals(ManageGroupsActivity.class.getName(), screen(nextScreen(activity)));
+    }
+
+    @Test
+    public void explorePreviewRowsShowTheirButtonAgainWhenACallFails() throws Exception {
+        saraRooms(2, 1);
+        signIn(OMAR);
+        RoomsSectionActivity activity = Robolectric.buildActivity(RoomsSectionActivity.class).setup().get();
+        RecyclerView explore = activity.findViewById(R.id.rvExploreRooms);
+        rows(explore, 2).get(0).findViewById(R.id.buttonSendJoinRequest).performClick();
+        waitUntil(() -> rows(explore).get(0).findViewById(R.id.buttonUnSendJoinRequest).getVisibility() == View.VISIBLE);
+        server.stop();
+        rows(explore).get(0).findViewById(R.id.buttonUnSendJoinRequest).performClick();
+        rows(explore).get(1).findViewById(R.id.buttonSendJoinRequest).performClick();
+        waitUntil(() -> rows(explore).get(0).findViewById(R.id.buttonUnSendJoinRequest).getVisibility() == View.VISIBLE
+                && rows(explore).get(1).findViewById(R.id.buttonSendJoinRequest).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -123,7 +123,8 @@ public class DialogueSharedRoomFragment extends BottomSheetDialogFragment {
         protected void onPostExecute(RoomJoinResponse response) {
             super.onPostExecute(response);
 
-            if (response != null) {
+            // A sheet closed before the answer came has nothing left to open or close.
+            if (response != null && isAdded()) {
                 // Only a public room opens the chat directly; any other status just closes the
                 // sheet after the request is sent.
                 if (group.getGroupStatus() == GroupStatus.PUBLIC) {
@@ -177,14 +178,17 @@ public class DialogueSharedRoomFragment extends BottomSheetDialogFragment {
         protected void onPostExecute(Group group) {
             super.onPostExecute(group);
 
+            // The sheet may have been closed while the room was fetched; then nothing is shown.
+            if (!isAdded()) {
+                return;
+            }
             if (group != null) {
                 ViewUtils.showView(buttonJoin);
                 // The listener captures this Group, so a later status change on the server is not
                 // seen until the sheet is reopened.
                 buttonJoin.setOnClickListener(view -> sendJoinRequest(group, view));
 
-                // Glide can throw if the fragment is detached by the time the result arrives; the
-                // failure is swallowed and the image keeps its layout default.
+                // A Glide failure is swallowed and the image keeps its layout default.
                 try {
                     Glide.with(requireContext())
                             .load(group.getPhoto())

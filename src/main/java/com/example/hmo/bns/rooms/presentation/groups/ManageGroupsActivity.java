@@ -261,33 +261,41 @@ public class ManageGroupsActivity extends BottomBarAppCompatActivity {
 
     private class TaskGetRoomsLoadMore extends AsyncTask<Void, Void, List<RoomManage>> {
 
+        /**
+         * The ids sent, read on the UI thread, which alone changes oldTripsIds.
+         */
+        private String excludedIds;
+
         @Override
         protected List<RoomManage> doInBackground(Void... args) {
-            // Drops a trailing comma before sending; for example "4,7," becomes "4,7". The length
-            // check leaves a lone "," untouched.
-            if (oldTripsIds.length() > 1 && oldTripsIds.charAt(oldTripsIds.length() - 1) == ',') {
-                oldTripsIds.deleteCharAt(oldTripsIds.length() - 1);
-            }
-            return RoomClient.getRooms(getActivity(), oldTripsIds.toString());
+            return RoomClient.getRooms(getActivity(), excludedIds);
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
 
+            // Drops a trailing comma before sending; for example "4,7," becomes "4,7". The length
+            // check leaves a lone "," untouched.
+            if (oldTripsIds.length() > 1 && oldTripsIds.charAt(oldTripsIds.length() - 1) == ',') {
+                oldTripsIds.deleteCharAt(oldTripsIds.length() - 1);
+            }
+            excludedIds = oldTripsIds.toString();
         }
 
         @Override
         protected void onPostExecute(List<RoomManage> rooms) {
             super.onPostExecute(rooms);
 
-            if (rooms != null) {
+            // A page is dropped when the ids changed since it was asked for: another page or a
+            // reload came first, and this one would repeat rows.
+            if (rooms != null && excludedIds.equals(oldTripsIds.toString())) {
                 if (!rooms.isEmpty()) {
                     StringBuilder roomsJoinIdsList = new StringBuilder();
                     for (int i = 0; i < rooms.size(); i++) {
                         // Only EXPLORE, MY and JOIN rows carry a group id; other row types are
                         // skipped, which can leave a trailing comma when the last row is skipped,
-                        // later trimmed in doInBackground.
+                        // later trimmed in onPreExecute.
                         if (rooms.get(i).getType() == RoomManageType.EXPLORE
                                 || rooms.get(i).getType() == RoomManageType.MY
                                 || rooms.get(i).getType() == RoomManageType.JOIN
@@ -316,12 +324,11 @@ public class ManageGroupsActivity extends BottomBarAppCompatActivity {
 
     private class TaskGetRooms extends AsyncTask<Void, Void, List<RoomManage>> {
 
+        private String excludedIds;
+
         @Override
         protected List<RoomManage> doInBackground(Void... args) {
-            if (oldTripsIds.length() > 1 && oldTripsIds.charAt(oldTripsIds.length() - 1) == ',') {
-                oldTripsIds.deleteCharAt(oldTripsIds.length() - 1);
-            }
-            return RoomClient.getRooms(getActivity(), oldTripsIds.toString());
+            return RoomClient.getRooms(getActivity(), excludedIds);
         }
 
         @Override
@@ -330,6 +337,10 @@ public class ManageGroupsActivity extends BottomBarAppCompatActivity {
 
             ViewUtils.hideView(swipeContent, swipeState);
             ViewUtils.showView(progressBar);
+            if (oldTripsIds.length() > 1 && oldTripsIds.charAt(oldTripsIds.length() - 1) == ',') {
+                oldTripsIds.deleteCharAt(oldTripsIds.length() - 1);
+            }
+            excludedIds = oldTripsIds.toString();
         }
 
         @Override

@@ -192,6 +192,8 @@ public class RoomsSearchActivity extends AppCompatActivity {
     private class TaskGetRoomsLoadMore extends AsyncTask<Void, Void, List<RoomManage>> {
 
         String keyword;
+        // The ids sent, read on the UI thread, which alone changes oldTripsIds
+        private String excludedIds;
 
         private TaskGetRoomsLoadMore(String keyword) {
             this.keyword = keyword;
@@ -201,19 +203,18 @@ public class RoomsSearchActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-        }
-
-        @Override
-        protected List<RoomManage> doInBackground(Void... voids) {
-
-
             // Drop a trailing separator before sending the ids
             if (!(oldTripsIds.length() <= 1) && oldTripsIds.charAt(oldTripsIds.length() - 1) ==
                     ',') {
                 oldTripsIds.deleteCharAt(oldTripsIds.length() - 1);
             }
+            excludedIds = oldTripsIds.toString();
+        }
 
-            List<RoomManage> rooms = RoomClient.searchRooms(getActivity(), keyword, oldTripsIds.toString());
+        @Override
+        protected List<RoomManage> doInBackground(Void... voids) {
+
+            List<RoomManage> rooms = RoomClient.searchRooms(getActivity(), keyword, excludedIds);
 
             return rooms;
         }
@@ -221,8 +222,10 @@ public class RoomsSearchActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(List<RoomManage> rooms) {
             super.onPostExecute(rooms);
-            // A null or empty page changes nothing, so scrolling again simply asks once more.
-            if (rooms != null && !rooms.isEmpty()) {
+            // A null or empty page changes nothing, so scrolling again simply asks once more. A
+            // page is dropped when the ids changed since it was asked for: another page or a new
+            // search came first, and this one would repeat rows or belong to an older query.
+            if (rooms != null && !rooms.isEmpty() && excludedIds.equals(oldTripsIds.toString())) {
                 StringBuilder newOldTripsIds = new StringBuilder();
                 for (int i = 0; i < rooms.size(); i++) {
                     RoomManage trip = rooms.get(i);
@@ -234,7 +237,7 @@ public class RoomsSearchActivity extends AppCompatActivity {
                         newOldTripsIds.append(trip.getGroup().getIdGroup());
                         // The comma depends on the position in the whole list, not on the last
                         // recorded entry, so skipped trailing types can leave a trailing comma;
-                        // doInBackground strips it before the next request.
+                        // onPreExecute strips it before the next request.
                         if (i < rooms.size() - 1) {
                             newOldTripsIds.append(",");
                         }
@@ -258,6 +261,8 @@ public class RoomsSearchActivity extends AppCompatActivity {
     private class TaskGetRooms extends AsyncTask<Void, Void, List<RoomManage>> {
 
         String keyword;
+        // The ids sent, read on the UI thread, which alone changes oldTripsIds
+        private String excludedIds;
 
         private TaskGetRooms(String keyword) {
             oldTripsIds = new StringBuilder();
@@ -269,19 +274,19 @@ public class RoomsSearchActivity extends AppCompatActivity {
             super.onPreExecute();
             ViewUtils.hideView(swipeContent, swipeState);
             ViewUtils.showView(progressBar);
-        }
-
-        @Override
-        protected List<RoomManage> doInBackground(Void... voids) {
-
 
             // Drop a trailing separator before sending the ids
             if (!(oldTripsIds.length() <= 1) && oldTripsIds.charAt(oldTripsIds.length() - 1) ==
                     ',') {
                 oldTripsIds.deleteCharAt(oldTripsIds.length() - 1);
             }
+            excludedIds = oldTripsIds.toString();
+        }
 
-            List<RoomManage> rooms = RoomClient.searchRooms(getActivity(), keyword, oldTripsIds.toString());
+        @Override
+        protected List<RoomManage> doInBackground(Void... voids) {
+
+            List<RoomManage> rooms = RoomClient.searchRooms(getActivity(), keyword, excludedIds);
 
             return rooms;
         }
@@ -289,6 +294,10 @@ public class RoomsSearchActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(List<RoomManage> rooms1) {
             super.onPostExecute(rooms1);
+            // The answer to an older query is dropped; the newest search shows its own.
+            if (!keyword.equals(query.toLowerCase(Locale.ROOT))) {
+                return;
+            }
             ViewUtils.hideView(progressBar);
             // A null result is shown as a connection error and an empty list as no results; both
             // swap the list for the state layout.

@@ -77,6 +77,19 @@ public class UserJoinInviteAdapter extends RecyclerView.Adapter<UserJoinInviteAd
         notifyItemRangeInserted(0, this.requests.size());
     }
 
+    /**
+     * Where the invite of this id sits now, or -1 when a reload has dropped it; a finished task
+     * looks its row up here, as its holder may have been rebound to another invite meanwhile.
+     */
+    private int positionOf(int id) {
+        for (int i = 0; i < requests.size(); i++) {
+            if (requests.get(i).getId() == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         holder.bind(requests.get(position));
@@ -122,7 +135,7 @@ public class UserJoinInviteAdapter extends RecyclerView.Adapter<UserJoinInviteAd
                     // Sends a join request to the room's admin with the current user's private
                     // key, instead of accepting the invite itself.
                     RoomJoinRequest roomJoinRequest = new RoomJoinRequest(request.getGroup().getId(), request.getGroup().getAdmin(), currentUserPrivateKey, 1);
-                    new TaskAcceptJoinPrivateRequest(roomJoinRequest, request.getGroup().getTitle()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new TaskAcceptJoinPrivateRequest(roomJoinRequest, request.getGroup().getTitle(), request.getId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }else {
                 new TaskAcceptJoinRequest(request.getId(), request.getUserSender().getPublickey(), request.getGroup().getId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -130,7 +143,11 @@ public class UserJoinInviteAdapter extends RecyclerView.Adapter<UserJoinInviteAd
         }
 
         private void declineInvite(InviteRequest request, View v){
-            new TaskDeclineJoinRequest(request.getId(), request.getUserSender().getPublickey(), request.getGroup().getId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            if(request.getGroup().getGroupStatus()==GroupStatus.PRIVATE){
+                new TaskDeclineJoinPrivateRequest(request.getId(), request.getUserSender().getPublickey(), request.getGroup().getId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }else {
+                new TaskDeclineJoinRequest(request.getId(), request.getUserSender().getPublickey(), request.getGroup().getId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
         }
 
         /**
@@ -186,10 +203,13 @@ public class UserJoinInviteAdapter extends RecyclerView.Adapter<UserJoinInviteAd
                 // On false the spinner is hidden but the buttons stay hidden too, so the row shows
                 // neither until it is bound again.
                 if(result){
-                    // The position is read when the task finishes, not when it started, so the row
-                    // that is removed is wherever this holder sits at that moment.
-                    requests.remove(getAdapterPosition());
-                    notifyItemRemoved(getAdapterPosition());
+                    // The invite is looked up when the task finishes, so the row removed is this
+                    // invite's, wherever it sits then, and none once a reload has dropped it.
+                    int position = positionOf(reqId);
+                    if(position >= 0){
+                        requests.remove(position);
+                        notifyItemRemoved(position);
+                    }
                     // Leaving the screen once the last invite is gone avoids showing an empty
                     // list.
                     if(getItemCount()==0){
@@ -207,8 +227,8 @@ public class UserJoinInviteAdapter extends RecyclerView.Adapter<UserJoinInviteAd
         }
 
         /**
-         * Same flow as the public decline but calls the private-room endpoint; declineInvite only
-         * starts the public variant.
+         * Same flow as the public decline but calls the private-room endpoint; declineInvite starts
+         * it for an invite to a private room.
          */
         private class TaskDeclineJoinPrivateRequest extends AsyncTask<Void, Void, Boolean>{
 
@@ -231,8 +251,11 @@ public class UserJoinInviteAdapter extends RecyclerView.Adapter<UserJoinInviteAd
                 super.onPostExecute(result);
                 ViewUtils.hideView(progressBar);
                 if(result){
-                    requests.remove(getAdapterPosition());
-                    notifyItemRemoved(getAdapterPosition());
+                    int position = positionOf(reqId);
+                    if(position >= 0){
+                        requests.remove(position);
+                        notifyItemRemoved(position);
+                    }
                     if(getItemCount()==0){
                         activity.onBackPressed();
                     }
@@ -273,8 +296,11 @@ public class UserJoinInviteAdapter extends RecyclerView.Adapter<UserJoinInviteAd
                 // Unlike the decline path, an empty list here does not close the screen, because
                 // the user is sent on to the room.
                 if(result){
-                    requests.remove(getAdapterPosition());
-                    notifyItemRemoved(getAdapterPosition());
+                    int position = positionOf(reqId);
+                    if(position >= 0){
+                        requests.remove(position);
+                        notifyItemRemoved(position);
+                    }
                     Intent intent = new Intent(activity, RoomChatMemberActivity.class);
                     intent.putExtra(KEY_ROOM_ID, roomId);
                     activity.startActivity(intent);
@@ -297,10 +323,12 @@ public class UserJoinInviteAdapter extends RecyclerView.Adapter<UserJoinInviteAd
 
             private final RoomJoinRequest groupJoinRequest;
             private final String groupName;
+            private final int reqId;
 
-            TaskAcceptJoinPrivateRequest(RoomJoinRequest request, String name){
+            TaskAcceptJoinPrivateRequest(RoomJoinRequest request, String name, int reqId){
                 groupJoinRequest = request;
                 groupName = name;
+                this.reqId = reqId;
             }
 
             @Override
@@ -315,11 +343,13 @@ public class UserJoinInviteAdapter extends RecyclerView.Adapter<UserJoinInviteAd
                 // either way because this task never hides it.
                 if(response!=null){
                     Toast.makeText(activity, activity.getString(R.string.label_toast_accept_private_invite, groupName), Toast.LENGTH_SHORT).show();
-                    // The position is read once here and used for both the removal and the
-                    // notification, so the two cannot disagree.
-                    int position = getAdapterPosition();
-                    requests.remove(position);
-                    notifyItemRemoved(position);
+                    // The invite is looked up once here and used for both the removal and the
+                    // notification; a second tap's answer finds it gone and removes nothing.
+                    int position = positionOf(reqId);
+                    if(position >= 0){
+                        requests.remove(position);
+                        notifyItemRemoved(position);
+                    }
                 }
             }
 

@@ -313,6 +313,10 @@ public class TopicRoomsActivity extends MyAppCompatActivity {
 
         private final int topicId;
         private final int userId;
+        /**
+         * The ids sent, read on the UI thread, which alone changes oldTripsIds.
+         */
+        private String excludedIds;
 
 
         private TaskGetExploreRoomsLoadMore(int topicId, int userId) {
@@ -330,7 +334,7 @@ public class TopicRoomsActivity extends MyAppCompatActivity {
             List<GroupJoinRequest> requests = RoomClient.getUserJoinRequestsByTopic(
                     getActivity(),
                     User.getUser(getActivity(), true).getId(),
-                    topicId, oldTripsIds.toString());
+                    topicId, excludedIds);
 
             return requests;
 
@@ -340,6 +344,7 @@ public class TopicRoomsActivity extends MyAppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            excludedIds = oldTripsIds.toString();
         }
 
 
@@ -349,8 +354,9 @@ public class TopicRoomsActivity extends MyAppCompatActivity {
             super.onPostExecute(joinRequests);
 
             // An empty page changes nothing, so reaching the end of the list just leaves the rows
-            // as they are.
-            if (!joinRequests.isEmpty()) {
+            // as they are. A page is dropped when the ids changed since it was asked for: another
+            // page or a reload came first, and this one would repeat rows.
+            if (!joinRequests.isEmpty() && excludedIds.equals(oldTripsIds.toString())) {
 
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < joinRequests.size(); i++) {

@@ -270,8 +270,8 @@ public class RoomsTop3JoinRequestsAdapter extends RecyclerView.Adapter<RecyclerV
                 super.onPostExecute(response);
 
                 ViewUtils.hideView(progressBar);
-                // A null response counts as failure: the progress bar is hidden, no button is
-                // shown again, and the state is left as it was.
+                // A null response counts as failure: the progress bar is hidden and the send
+                // button shown again, so the request can be retried.
                 if (response != null) {
                     // Joining a public room opens its chat at once, with the room id under
                     // KEY_ROOM_ID, and the row is not updated.
@@ -295,11 +295,16 @@ public class RoomsTop3JoinRequestsAdapter extends RecyclerView.Adapter<RecyclerV
                             groupJoinRequest.setGroup(group);
                         }
 
-                        // Writes the changed request back at the row's current adapter position
-                        // and redraws that row.
-                        requests.set(getAdapterPosition(), groupJoinRequest);
-                        notifyItemChanged(getAdapterPosition());
+                        // Writes the changed request back where it sits now and redraws that row;
+                        // none once a reload has replaced the list.
+                        int position = requests.indexOf(groupJoinRequest);
+                        if (position >= 0) {
+                            requests.set(position, groupJoinRequest);
+                            notifyItemChanged(position);
+                        }
                     }
+                } else {
+                    ViewUtils.showView(buttonSendJoinRequest);
                 }
             }
 
@@ -327,7 +332,8 @@ public class RoomsTop3JoinRequestsAdapter extends RecyclerView.Adapter<RecyclerV
             @Override
             protected void onPostExecute(Boolean success) {
                 ViewUtils.hideView(progressBar);
-                // Unboxes the result, so removeJoinRequest must not return null.
+                // Unboxes the result, so removeJoinRequest must not return null. On failure the
+                // unsend button is shown again.
                 if (success) {
                     groupJoinRequest.setSent(false);
                     groupJoinRequest.setAccepted(false);
@@ -340,8 +346,13 @@ public class RoomsTop3JoinRequestsAdapter extends RecyclerView.Adapter<RecyclerV
                         groupJoinRequest.setGroup(group);
                     }
 
-                    requests.set(getAdapterPosition(), groupJoinRequest);
-                    notifyItemChanged(getAdapterPosition());
+                    int position = requests.indexOf(groupJoinRequest);
+                    if (position >= 0) {
+                        requests.set(position, groupJoinRequest);
+                        notifyItemChanged(position);
+                    }
+                } else {
+                    ViewUtils.showView(buttonUnSendJoinRequest);
                 }
             }
 
