@@ -152,6 +152,7 @@ public class RoomsHubTest extends RoomsFixture {
         sheet.dismiss();
         sheets.executePendingTransactions();
         waitUntil(() -> row("roomMembers", "room", room) != null);
+        // The room and join answers reach closed sheets, which must take them without crashing.
         Thread.sleep(500);
         idle();
     }
