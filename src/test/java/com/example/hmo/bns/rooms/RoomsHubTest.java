@@ -239,6 +239,11 @@ public class RoomsHubTest extends RoomsFixture {
         for (View row : rows(list, 2)) {
             assertEquals(View.VISIBLE, row.findViewById(R.id.viewButtons).getVisibility());
         }
+        server.stop();
+        rows(list).get(0).findViewById(R.id.buttonDecline).performClick();
+        rows(list).get(1).findViewById(R.id.buttonAccept).performClick();
+        waitUntil(() -> rows(list).get(0).findViewById(R.id.viewButtons).getVisibility() == View.VISIBLE
+                && rows(list).get(1).findViewById(R.id.viewButtons).getVisibility() == View.VISIBLE);
     }
 
     @Test

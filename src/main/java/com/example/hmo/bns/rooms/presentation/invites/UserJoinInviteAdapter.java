@@ -200,8 +200,8 @@ public class UserJoinInviteAdapter extends RecyclerView.Adapter<UserJoinInviteAd
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
                 ViewUtils.hideView(progressBar);
-                // On false the spinner is hidden but the buttons stay hidden too, so the row shows
-                // neither until it is bound again.
+                // On false the spinner is hidden and the buttons shown again, so the invite can be
+                // answered once more.
                 if(result){
                     // The invite is looked up when the task finishes, so the row removed is this
                     // invite's, wherever it sits then, and none once a reload has dropped it.
@@ -215,6 +215,8 @@ public class UserJoinInviteAdapter extends RecyclerView.Adapter<UserJoinInviteAd
                     if(getItemCount()==0){
                         activity.onBackPressed();
                     }
+                }else {
+                    ViewUtils.showView(viewButtons);
                 }
             }
 
@@ -259,6 +261,8 @@ public class UserJoinInviteAdapter extends RecyclerView.Adapter<UserJoinInviteAd
                     if(getItemCount()==0){
                         activity.onBackPressed();
                     }
+                }else {
+                    ViewUtils.showView(viewButtons);
                 }
             }
 
@@ -304,6 +308,8 @@ public class UserJoinInviteAdapter extends RecyclerView.Adapter<UserJoinInviteAd
                     Intent intent = new Intent(activity, RoomChatMemberActivity.class);
                     intent.putExtra(KEY_ROOM_ID, roomId);
                     activity.startActivity(intent);
+                }else {
+                    ViewUtils.showView(viewButtons);
                 }
             }
 
