@@ -261,14 +261,20 @@ public class SignUpTest {
         waitUntil(() -> fragment(a, RegisterFragment.class) != null);
     }
 
-    @Test
-    public void profileNameMustBeLongFreeAndClean() throws Exception {
-        SignUpActivity a = open(null);
+    /** The profile sheet of a new account for +212600000001. */
+    private RegisterFragment showRegister(SignUpActivity a) throws Exception {
         RegisterFragment register = new RegisterFragment();
         register.user = new User();
         register.user.setEmail("+212600000001");
         register.show(a.getFragmentManager(), "");
         idle();
+        return register;
+    }
+
+    @Test
+    public void profileNameMustBeLongFreeAndClean() throws Exception {
+        SignUpActivity a = open(null);
+        RegisterFragment register = showRegister(a);
         EditText name = register.getDialog().findViewById(R.id.username);
         View go = register.getDialog().findViewById(R.id.viewContinue);
         String[][] cases = {{"ab", a.getString(R.string.atleast2)}, {"sara", a.getString(R.string.username_already_exists)},
@@ -286,11 +292,7 @@ public class SignUpTest {
     @Test
     public void failedNameCheckOrAccountCreationKeepsTheProfileOpen() throws Exception {
         SignUpActivity a = open(null);
-        RegisterFragment register = new RegisterFragment();
-        register.user = new User();
-        register.user.setEmail("+212600000001");
-        register.show(a.getFragmentManager(), "");
-        idle();
+        RegisterFragment register = showRegister(a);
         ((EditText) register.getDialog().findViewById(R.id.username)).setText("Nadia");
         server.on("checkExistusername", p -> {
             throw new IllegalStateException("down");
