@@ -189,12 +189,17 @@ public class SignUpTest {
         assertEquals(1, server.find("serverPreferences", "privatekey", created.getString("privatekey")).getInt("local"));
     }
 
-    @Test
-    public void samePhoneNumberSignsInAgainWithThePastedCode() throws Exception {
+    /** Nadia has an account on +212612345678, and this device has picked its country and edition. */
+    private void knownNadia() throws Exception {
         server.list("users").put(new JSONObject().put("id", 7).put("email", "+212612345678").put("name", "Nadia")
                 .put("privatekey", "k-nadia").put("publickey", "p-nadia"));
         Tools.setUserCountry(app, CountryModel.fromJson(server.find("countries", "id", 1)));
         Tools.setEdition(app, 1);
+    }
+
+    @Test
+    public void samePhoneNumberSignsInAgainWithThePastedCode() throws Exception {
+        knownNadia();
         SignUpActivity a = open(null);
         enterPhone(a, "612345678");
         ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("sms", smsCode(1)));
@@ -206,10 +211,7 @@ public class SignUpTest {
 
     @Test
     public void accountLookupFailingAfterTheCodeShowsTheErrorAndItsRetrySignsIn() throws Exception {
-        server.list("users").put(new JSONObject().put("id", 7).put("email", "+212612345678").put("name", "Nadia")
-                .put("privatekey", "k-nadia").put("publickey", "p-nadia"));
-        Tools.setUserCountry(app, CountryModel.fromJson(server.find("countries", "id", 1)));
-        Tools.setEdition(app, 1);
+        knownNadia();
         SignUpActivity a = open(null);
         Dialog verification = enterPhone(a, "0612345678");
         server.stop();
