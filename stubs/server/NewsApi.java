@@ -46,8 +46,13 @@ class NewsApi {
             for (JSONObject n : newest(s, 0)) {
                 if (n.optInt("topic") == p.getInt("topic") && n.optString("title").toLowerCase().contains(search)) found.add(n);
             }
+            // the page starts after the news with id "after" (0: at the start)
+            int start = 0;
+            for (int i = 0; i < found.size(); i++) {
+                if (found.get(i).optInt("id") == p.optInt("after")) start = i + 1;
+            }
             JSONArray page = new JSONArray();
-            for (int i = p.optInt("offset"); i < found.size() && page.length() < PAGE; i++) {
+            for (int i = start; i < found.size() && page.length() < PAGE; i++) {
                 page.put(news(s, found.get(i)));
             }
             return page;

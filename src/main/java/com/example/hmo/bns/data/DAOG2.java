@@ -129,17 +129,18 @@ public class DAOG2 {
     }
 
     /**
-     * A page of a topic's news, newest first: the first page, or the page after the news already
-     * in shown (ad slots there have id 0 and don't count). Empty when there is no more news.
+     * A page of a topic's news, newest first: the first page, or the page after the last news
+     * in shown (ad slots there have id 0 and don't count), so a row taken out of shown moves no
+     * news into the next page. Empty when there is no more news.
      */
     public static ArrayList<com.example.hmo.bns.models.News> getnewslisttopic(android.app.Activity activity, ArrayList<com.example.hmo.bns.models.News> shown, String search, int topicId, boolean firstPage) throws NotConnectedException {
-        int offset = 0;
+        int after = 0;
         if (!firstPage) {
             for (com.example.hmo.bns.models.News n : new ArrayList<>(shown)) {
-                if (n.getId() != 0) offset++;
+                if (n.getId() != 0) after = n.getId();
             }
         }
-        JSONArray a = (JSONArray) ApiClient.call("getNewsTopic", params("topic", topicId, "search", search, "offset", offset));
+        JSONArray a = (JSONArray) ApiClient.call("getNewsTopic", params("topic", topicId, "search", search, "after", after));
         return com.example.hmo.bns.models.News.fromJson(a);
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import com.example.hmo.bns.DashboardActivity;
 import com.example.hmo.bns.CollectionWidgetService;
 import com.example.hmo.bns.NewsTopicActivity;
 import com.example.hmo.bns.NewsVideoActivity;
+import com.example.hmo.bns.Profile_Details_Activity;
 import com.example.hmo.bns.R;
 import com.example.hmo.bns.bnsingup.SignUpActivity;
 import com.example.hmo.bns.data.DBS;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -191,6 +194,30 @@ public class NewsTopicTest extends HomeTestBase {
         list.scrollBy(0, 100000);
         View card = list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1);
         assertEquals(View.VISIBLE, card.findViewById(R.id.btn_complete).getVisibility());
+    }
+
+    @Test
+    public void profileCardCompleteLeavesTheOtherRowsOnceEach() throws Exception {
+        signIn();
+        put("news", "{\"id\":810,\"viewType\":22,\"topic\":4,\"temps\":4000,\"warningblocktype\":1}");
+        put("news", "{\"id\":811,\"title\":\"Clinic opens\",\"temps\":3999,\"topic\":4,\"source\":1,\"edition\":1}");
+        put("news", "{\"id\":812,\"viewType\":22,\"topic\":4,\"temps\":3998,\"warningblocktype\":2}");
+        put("news", "{\"id\":813,\"title\":\"Flu season\",\"temps\":3997,\"topic\":4,\"source\":1,\"edition\":1}");
+        NewsTopicActivity a = openTopic(topic(4, 1));
+        RecyclerView list = a.findViewById(R.id.newsListRecyclerView);
+        waitUntil(() -> list.getChildCount() > 0 && list.getAdapter().getItemCount() == 5); // the 4 rows and an ad slot
+        Object before = ReflectionHelpers.getField(a, "taskLoadingMoreNews");
+
+        list.getChildAt(0).findViewById(R.id.btn_complete).performClick();
+        assertEquals(Profile_Details_Activity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        // the shorter list asks for the next page: wait until that request has ended
+        waitUntil(() -> {
+            AsyncTask<?, ?, ?> task = ReflectionHelpers.getField(a, "taskLoadingMoreNews");
+            return task != before && task.getStatus() == AsyncTask.Status.FINISHED;
+        });
+        StringBuilder ids = new StringBuilder();
+        for (News n : ReflectionHelpers.<List<News>>getField(a, "newsList")) ids.append(n.getId()).append(' ');
+        assertEquals("811 0 812 813 ", ids.toString());
     }
 
     @Test
