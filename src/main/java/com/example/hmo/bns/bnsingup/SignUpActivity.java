@@ -71,7 +71,7 @@ public class SignUpActivity extends LoginAppCompatActivity {
             // Request code 1111 is the one the One Tap result comes back under; a failure to
             // launch is only logged, leaving the buttons usable.
             startIntentSenderForResult(
-                    result.getPendingIntent().getIntentSender(), 1111,
+                    result.getPendingIntent().getIntentSender(), REQUEST_ONE_TAP,
                     null, 0, 0, 0);
         } catch (IntentSender.SendIntentException e) {
             Log.e(TAG, "Couldn't start One Tap UI: " + e.getLocalizedMessage());
@@ -116,9 +116,9 @@ public class SignUpActivity extends LoginAppCompatActivity {
                 // A pending deep link wins over the dashboard, and this screen stays on the back
                 // stack because finish is not called on that path.
                 if (!Tools.getDeepLink(getActivity()).isEmpty()) {
-                    Intent intent1 = new Intent(getActivity(), DeepActivity.class);
-                    intent1.putExtra("splashDeepLink", Tools.getDeepLink(getActivity()));
-                    startActivity(intent1);
+                    Intent deepLinkIntent = new Intent(getActivity(), DeepActivity.class);
+                    deepLinkIntent.putExtra("splashDeepLink", Tools.getDeepLink(getActivity()));
+                    startActivity(deepLinkIntent);
                 } else {
                     try {
                         Intent dashboardActivity = new Intent(getActivity(), DashboardActivity.class);
@@ -216,26 +216,26 @@ public class SignUpActivity extends LoginAppCompatActivity {
     }
 
     private void skipSignup() {
-        Intent ainet;
+        Intent intent;
         // Skipping on versions below 10 asks for a country only when neither a country nor a
         // default edition has been chosen yet.
         if(Tools.appVersion(getActivity())<10){
             if(Tools.getUserCountry(getActivity())==null && Tools.defaultEdition(getActivity())==0){
-                ainet = new Intent(getActivity(),SelectCountryActivity.class);
+                intent = new Intent(getActivity(),SelectCountryActivity.class);
             }else{
-                ainet = new Intent(getActivity(),DashboardActivity.class);
+                intent = new Intent(getActivity(),DashboardActivity.class);
             }
         }else{
             if(Tools.isCountryhasmanyEditions(getActivity()) && !Tools.isokedition(getActivity())){
                 // The edition choice is marked done before the screen opens, so it is offered at
                 // most once.
                 Tools.setOKedition(getActivity(),true);
-                ainet = new Intent(getActivity(),SelectEditionActivity.class);
+                intent = new Intent(getActivity(),SelectEditionActivity.class);
             }else{
-                ainet = new Intent(getActivity(),DashboardActivity.class);
+                intent = new Intent(getActivity(),DashboardActivity.class);
             }
         }
-        startActivity(ainet);
+        startActivity(intent);
     }
 
     private void onPrivacyLinkClicked(View view) {
@@ -382,8 +382,8 @@ public class SignUpActivity extends LoginAppCompatActivity {
                         boolean onlineGroupEnabled = User.isLogged(getActivity());
                         try {
                             if (onlineGroupEnabled) {
-                                Intent intent2 = new Intent(getActivity(), ManageGroupsActivity.class);
-                                startActivity(intent2);
+                                Intent roomsIntent = new Intent(getActivity(), ManageGroupsActivity.class);
+                                startActivity(roomsIntent);
                             } else {
                                 Intent dashboardActivity = new Intent(getActivity(), DashboardActivity.class);
                                 startActivity(dashboardActivity);
@@ -401,13 +401,13 @@ public class SignUpActivity extends LoginAppCompatActivity {
                         if (fromrooms) {
                             boolean onlineGroupEnabled = User.isLogged(getActivity());
                             try {
-                                Intent intent2;
+                                Intent roomsIntent;
                                 if (onlineGroupEnabled) {
-                                    intent2 = new Intent(getActivity(), ManageGroupsActivity.class);
-                                    startActivity(intent2);
+                                    roomsIntent = new Intent(getActivity(), ManageGroupsActivity.class);
+                                    startActivity(roomsIntent);
                                 } else {
-                                    intent2 = new Intent(getActivity(), DashboardActivity.class);
-                                    startActivity(intent2);
+                                    roomsIntent = new Intent(getActivity(), DashboardActivity.class);
+                                    startActivity(roomsIntent);
                                 }
                             } catch (Exception e) {
 
