@@ -61,7 +61,7 @@ public class SignUpPhoneFragment extends DialogFragment {
      * Holds the selected dialing code with its plus sign, filled by showCode; it stays empty until
      * a code has been shown.
      */
-    private String PHONE_CODE_MA = "";
+    private String codePlus = "";
     private PreferencesDataBase preferencesDataBase;
 
     /**
@@ -97,7 +97,7 @@ public class SignUpPhoneFragment extends DialogFragment {
             // without the keyboard shown.
             textInputLayoutPhone.requestFocus();
             InputMethodManager imm = (InputMethodManager)
-                    getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+                    getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(textInputLayoutPhone, InputMethodManager.SHOW_IMPLICIT);
         } catch (Exception e) {
 
@@ -125,12 +125,11 @@ public class SignUpPhoneFragment extends DialogFragment {
         // The number must be non-empty, since charAt(0) is read. For example, with code "+212",
         // "0612345678" becomes "+212612345678", and "+2120612345678" loses the zero after the code
         // to give "+212612345678"; the code alone, "+212", stays as it is.
-        String phoneNumber = (!number.startsWith(PHONE_CODE_MA)) ?
-                PHONE_CODE_MA +
+        return (!number.startsWith(codePlus)) ?
+                codePlus +
                         ((number.charAt(0) == '0') ? number.replaceFirst("0", "") : number) :
-                (number.replace(PHONE_CODE_MA, "").startsWith("0")) ? PHONE_CODE_MA + number.substring(PHONE_CODE_MA.length() + 1)
+                (number.replace(codePlus, "").startsWith("0")) ? codePlus + number.substring(codePlus.length() + 1)
                         : number;
-        return phoneNumber;
     }
 
     @SuppressWarnings("unused")
@@ -258,7 +257,7 @@ public class SignUpPhoneFragment extends DialogFragment {
             textViewPhoneCode.setText(phoneCode.getCodePlus());
             Glide.with(this).load(this.phoneCode.getFlag())
                     .centerCrop().apply(new RequestOptions().transform(new RoundedCorners(18))).into(imageViewCountryFlag);
-            PHONE_CODE_MA = this.phoneCode.getCodePlus();
+            codePlus = this.phoneCode.getCodePlus();
         }
     }
 
