@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
@@ -87,7 +88,7 @@ public class SignupPhoneVerificationFragment extends DialogFragment {
      * Set once Firebase verifies the phone on its own. Filling the boxes then must not also start
      * a manual verification.
      */
-    private boolean isAutoFiled = false;
+    private boolean isAutoFilled = false;
     private User mUser = new User();
     private User userlogin = new User();
 
@@ -155,7 +156,7 @@ public class SignupPhoneVerificationFragment extends DialogFragment {
         inputs.clear();
         verificationId = "";
         resendToken = null;
-        isAutoFiled = false;
+        isAutoFilled = false;
         auth = FirebaseAuth.getInstance();
         PreferencesDataBase.getInstance(getActivity());
         clipBoard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -235,7 +236,7 @@ public class SignupPhoneVerificationFragment extends DialogFragment {
                             // auto-fill, where onVerificationCompleted signs in with its own
                             // credential.
                             if (nextInputIndex >= 6) {
-                                if (!isAutoFiled)
+                                if (!isAutoFilled)
                                     onClickVerify();
                             } else {
                                 ViewUtils.requestFocus(textInputLayouts[nextInputIndex], getActivity());
@@ -293,13 +294,13 @@ public class SignupPhoneVerificationFragment extends DialogFragment {
                 .setActivity(getActivity())
                 .setCallbacks(new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
                     @Override
-                    public void onCodeSent(@NonNull String _verificationId, @NonNull ForceResendingToken token) {
-                        super.onCodeSent(_verificationId, token);
+                    public void onCodeSent(@NonNull String sentVerificationId, @NonNull ForceResendingToken token) {
+                        super.onCodeSent(sentVerificationId, token);
                         // The callback can arrive after the activity has gone. In that case the id
                         // and token are not stored.
                         if (getActivity() != null && !getActivity().isFinishing()) {
                             DialogUtils.dismissDialogue(dialog);
-                            verificationId = _verificationId;
+                            verificationId = sentVerificationId;
                             // Kept for resend, so Firebase can send a new SMS for the same number.
                             resendToken = token;
                             ViewUtils.showToastShort(getActivity(), getActivity().getResources().getString(R.string.codesend_success));
@@ -309,11 +310,11 @@ public class SignupPhoneVerificationFragment extends DialogFragment {
                     @Override
                     public void onVerificationCompleted(@NonNull PhoneAuthCredential credential) {
                         if (!getActivity().isFinishing()) {
-                            isAutoFiled = true;
+                            isAutoFilled = true;
                             DialogUtils.dismissDialogue(dialog);
                             ViewUtils.showToastShort(getActivity(), getActivity().getResources().getString(R.string.autoverification_success));
                             // The SMS code shown in the boxes comes from the credential.
-                            // isAutoFiled is already true here, so filling the sixth box does not
+                            // isAutoFilled is already true here, so filling the sixth box does not
                             // call onClickVerify.
                             fillInputs(credential.getSmsCode());
                             dialog = DialogUtils.createProgressDialogue(getActivity(), getActivity().getResources().getString(R.string.label_verification));
@@ -531,10 +532,10 @@ public class SignupPhoneVerificationFragment extends DialogFragment {
             // compares against to decide between a new and an existing account.
             mUser.setEmail(firebaseCurrentUser.getPhoneNumber());
 
-            loadUser objloadUser = new loadUser(mUser);
+            loadUser loadUserTask = new loadUser(mUser);
             // Looks up the user on the thread pool. The verification progress dialog closes right
             // away and loadUser shows its own dialog.
-            objloadUser.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            loadUserTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             DialogUtils.dismissDialogue(dialog);
 
         } else {
@@ -574,13 +575,13 @@ public class SignupPhoneVerificationFragment extends DialogFragment {
     private void setupWindow() {
         // Below SDK 21 a translucent status bar is the only way to draw under it. From 21 on, the
         // flag is cleared and the bar is made transparent instead.
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ViewUtils.setWindowFlag(getActivity(), WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, true);
         }
 
         getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ViewUtils.setWindowFlag(getActivity(), WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, false);
             getActivity().getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
@@ -596,10 +597,10 @@ public class SignupPhoneVerificationFragment extends DialogFragment {
     private class loadUser extends AsyncTask<String, Integer, String> {
 
         private ProgressDialog dialog;
-        private User xuser;
+        private User verifiedUser;
 
-        loadUser(User auser) {
-            xuser = auser;
+        loadUser(User user) {
+            verifiedUser = user;
             dialog = new ProgressDialog(getActivity());
         }
 
@@ -608,7 +609,7 @@ public class SignupPhoneVerificationFragment extends DialogFragment {
             try {
                 // If the lookup throws, onPostExecute gets a non-null result and neither saves
                 // nor registers anything.
-                userlogin = DAOG2.getUserLoging(xuser);
+                userlogin = DAOG2.getUserLoging(verifiedUser);
             } catch (Exception ex) {
                 return "error";
             }
@@ -622,7 +623,7 @@ public class SignupPhoneVerificationFragment extends DialogFragment {
             // verified user up again.
             if (result != null) {
                 dialog.dismiss();
-                SignupPhoneVerificationFragment.this.dialog = DialogUtils.createErrorDialogue(getActivity(), getActivity().getResources().getString(R.string.error_noconnection), () -> new loadUser(xuser).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR));
+                SignupPhoneVerificationFragment.this.dialog = DialogUtils.createErrorDialogue(getActivity(), getActivity().getResources().getString(R.string.error_noconnection), () -> new loadUser(verifiedUser).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR));
                 DialogUtils.showDialogue(SignupPhoneVerificationFragment.this.dialog);
                 return;
             }
@@ -635,10 +636,10 @@ public class SignupPhoneVerificationFragment extends DialogFragment {
             try {
                 // An email that differs from the verified phone number means no account exists for
                 // this phone yet, so registration starts with the phone-only user.
-                if (!userlogin.getEmail().equals(xuser.getEmail())) {
+                if (!userlogin.getEmail().equals(verifiedUser.getEmail())) {
                     Tools.trackFirebase(getActivity(), "sign_up", "phone");
                     RegisterFragment dialog = new RegisterFragment();
-                    dialog.user = xuser;
+                    dialog.user = verifiedUser;
                     dialog.show(getFragmentManager(), "");
                 } else {
                     userlogin.setHasAccount(true);
