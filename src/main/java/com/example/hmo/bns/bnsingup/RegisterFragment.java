@@ -265,13 +265,13 @@ public class RegisterFragment extends DialogFragment {
      * status bar transparent, while the layout flags let content draw behind it.
      */
     private void setupWindow() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ViewUtils.setWindowFlag(getActivity(), WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, true);
         }
         getActivity().getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ViewUtils.setWindowFlag(getActivity(), WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, false);
             getActivity().getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
@@ -302,10 +302,10 @@ public class RegisterFragment extends DialogFragment {
      */
     private class createMyAccount extends AsyncTask<String, Integer, String> {
 
-        private Activity myAcitivity;
+        private Activity activity;
 
         createMyAccount(Activity activity) {
-            myAcitivity = activity;
+            this.activity = activity;
         }
 
         protected String doInBackground(String... params) {
@@ -340,7 +340,7 @@ public class RegisterFragment extends DialogFragment {
             // The stored activity is cast to LoginAppCompatActivity; any other host activity
             // throws here and the login hand-off is skipped silently.
             try {
-                ((LoginAppCompatActivity) myAcitivity).postLogin(user);
+                ((LoginAppCompatActivity) activity).postLogin(user);
             } catch (Exception e) {
             }
 
@@ -483,7 +483,7 @@ public class RegisterFragment extends DialogFragment {
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.pop_register);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setGravity(Gravity.CENTER_HORIZONTAL);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
