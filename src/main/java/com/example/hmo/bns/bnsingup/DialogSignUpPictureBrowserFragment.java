@@ -73,8 +73,7 @@ public static final String TAG = "DialogSignUpPictureBrowserFragment";
         if (result != null) {
             Bitmap bitmapRotated = rotateBitmap(result);
             // When rotation fails and returns null, the unrotated picture is used instead.
-            if (bitmapRotated != null) ;
-            else bitmapRotated = result;
+            if (bitmapRotated == null) bitmapRotated = result;
             onImageSelected.onImageSelected(bitmapRotated);
             dismiss();
         }
@@ -142,7 +141,7 @@ public static final String TAG = "DialogSignUpPictureBrowserFragment";
     }
 
     //iltiham f request permission
-    private  final ActivityResultLauncher<String[]> requestPermissionSLauncher =
+    private  final ActivityResultLauncher<String[]> requestPermissionsLauncher =
             registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> {
                 onPermissionsResult(result);
             });
@@ -173,7 +172,7 @@ public static final String TAG = "DialogSignUpPictureBrowserFragment";
         // opens directly when it is held, otherwise it is requested.
         if (hasPermission(requireActivity(), Manifest.permission.CAMERA))
             launcherCameraWithPreview.launch(null);
-        else requestPermissionSLauncher.launch(new String[]{Manifest.permission.CAMERA});
+        else requestPermissionsLauncher.launch(new String[]{Manifest.permission.CAMERA});
     }
 
     private void onTakePictureClick(View v) {
