@@ -404,17 +404,17 @@ public class FollowTopicsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     protected class HeaderViewHolder extends RecyclerView.ViewHolder {
 
-        private final TextView textViewTopic;
+        private final TextView textViewHeader;
         private final Context context;
 
         public HeaderViewHolder(@NonNull View itemView) {
             super(itemView);
             this.context = itemView.getContext();
-            textViewTopic = itemView.findViewById(R.id.textViewHaeder);
+            textViewHeader = itemView.findViewById(R.id.textViewHaeder);
         }
 
         public void bind(String headerName) {
-            textViewTopic.setText(headerName);
+            textViewHeader.setText(headerName);
         }
     }
 
