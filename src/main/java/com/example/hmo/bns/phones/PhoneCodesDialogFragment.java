@@ -72,7 +72,6 @@ public class PhoneCodesDialogFragment extends BottomSheetDialogFragment {
 
             PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
             Set<String> regions = PhoneNumberUtil.getInstance().getSupportedRegions();
-            String[] countriesCodes = regions.toArray(new String[0]);
 
             for (String code : regions) {
                 // The country name is localized into the user's saved app language, not the device
@@ -86,10 +85,10 @@ public class PhoneCodesDialogFragment extends BottomSheetDialogFragment {
                 codes.add(phoneCode);
             }
 
-            StringComparator sCompare = new StringComparator();
+            StringComparator stringComparator = new StringComparator();
             // Sorting uses plain String.compareTo, so the order is by code point, not by the
             // collation rules of any locale.
-            Collections.sort(codes, (o1, o2) -> sCompare.compare(o1.getCountry(), o2.getCountry()));
+            Collections.sort(codes, (o1, o2) -> stringComparator.compare(o1.getCountry(), o2.getCountry()));
 
             return codes;
         }
@@ -119,11 +118,11 @@ public class PhoneCodesDialogFragment extends BottomSheetDialogFragment {
      */
     private class StringComparator implements Comparator<String> {
         @Override
-        public int compare(String arg0, String arg1) {
-            if (Objects.equals(arg0, arg1)) return 0;
-            if (arg0 == null) return -1;
-            if (arg1 == null) return 1;
-            return arg0.compareTo(arg1);
+        public int compare(String first, String second) {
+            if (Objects.equals(first, second)) return 0;
+            if (first == null) return -1;
+            if (second == null) return 1;
+            return first.compareTo(second);
         }
     }
     /**
@@ -183,11 +182,11 @@ public class PhoneCodesDialogFragment extends BottomSheetDialogFragment {
         // only the latest results.
         textInputLayout.getEditText().addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 adapter.getFilter().filter(charSequence);
             }
 
