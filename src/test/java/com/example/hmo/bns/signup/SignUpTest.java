@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.hmo.bns.DashboardActivity;
+import com.example.hmo.bns.LoginAppCompatActivity;
 import com.example.hmo.bns.R;
 import com.example.hmo.bns.SelectCountryActivity;
 import com.example.hmo.bns.TestServer;
@@ -378,9 +379,9 @@ public class SignUpTest {
         a.findViewById(R.id.viewSignUpGoogle).performClick();
         idle();
         ShadowActivity.IntentSenderRequest oneTap = shadowOf(a).getLastIntentSenderRequest();
-        assertEquals(1111, oneTap.requestCode);
+        assertEquals(LoginAppCompatActivity.REQUEST_ONE_TAP, oneTap.requestCode);
         Intent picked = shadowOf(((RoboIntentSender) oneTap.intentSender).getPendingIntent()).getSavedIntent();
-        shadowOf(a).callOnActivityResult(1111, Activity.RESULT_OK, picked);
+        shadowOf(a).callOnActivityResult(LoginAppCompatActivity.REQUEST_ONE_TAP, Activity.RESULT_OK, picked);
         assertEquals(ManageGroupsActivity.class.getName(), started(a));
         assertEquals("Omar", User.getUser(a, true).getName());
         assertEquals(1, Tools.defaultLocal(a));
