@@ -13,7 +13,7 @@ public final class MemberChatTextWatcher implements OnTextChangeListener {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        this.activity.onMessageTextChanged(charSequence, i, i2, i3);
+    public final void onTextChanged(CharSequence text, int start, int before, int count) {
+        this.activity.onMessageTextChanged(text, start, before, count);
     }
 }

@@ -13,7 +13,7 @@ public final class MemberChatTextWatcherSecondary implements OnTextChangeListene
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        this.activity.onGifSearchTextChanged(charSequence, i, i2, i3);
+    public final void onTextChanged(CharSequence text, int start, int before, int count) {
+        this.activity.onGifSearchTextChanged(text, start, before, count);
     }
 }
