@@ -46,10 +46,10 @@ public class DialogueMemberMediaMessageMenuFragment extends BottomSheetDialogFra
     }
 
     private RecyclerView recyclerView;
-    private GroupMessage msgobject;
+    private GroupMessage message;
     private OnReplayMessageListener onReplayMessageListener ;
     private OnDeleteMessageListener onDeleteMessageListener;
-    private boolean adminId;
+    private boolean isAdmin;
 
     /**
      * Closes the sheet only after a known action has been delivered to its listener. If that
@@ -61,13 +61,13 @@ public class DialogueMemberMediaMessageMenuFragment extends BottomSheetDialogFra
             if (onReplayMessageListener == null) {
                 return;
             }
-            onReplayMessageListener.onReplay(msgobject.getId());
+            onReplayMessageListener.onReplay(message.getId());
         }
         else if (item.getId() == id.action_delete) {
             if (onDeleteMessageListener == null) {
                 return;
             }
-            onDeleteMessageListener.onDelete(msgobject.getId());
+            onDeleteMessageListener.onDelete(message.getId());
         }
         else {
             return;
@@ -86,7 +86,7 @@ public class DialogueMemberMediaMessageMenuFragment extends BottomSheetDialogFra
                         getString(R.string.text_replay_messagetext), R.drawable.ic_reply)
         );
 
-        if(adminId) {
+        if(isAdmin) {
             items.add(new MenuItem(id.action_delete, getString(R.string.text_delete),
                     getString(R.string.text_delete_messagetext), R.drawable.ic_svg_delete));
         }
@@ -98,13 +98,13 @@ public class DialogueMemberMediaMessageMenuFragment extends BottomSheetDialogFra
      * Both values go into the arguments bundle, so they are restored when the fragment is
      * recreated.
      */
-    public static DialogueMemberMediaMessageMenuFragment newInstance(GroupMessage mgobj, boolean isadminId) {
+    public static DialogueMemberMediaMessageMenuFragment newInstance(GroupMessage message, boolean isAdmin) {
 
         DialogueMemberMediaMessageMenuFragment fragment = new DialogueMemberMediaMessageMenuFragment();
 
         Bundle bundle = new Bundle();
-        bundle.putSerializable("message", mgobj);
-        bundle.putSerializable("adminId", isadminId);
+        bundle.putSerializable("message", message);
+        bundle.putSerializable("adminId", isAdmin);
         fragment.setArguments(bundle);
 
         return fragment;
@@ -115,9 +115,9 @@ public class DialogueMemberMediaMessageMenuFragment extends BottomSheetDialogFra
     public void onCreate(@Nullable Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        this.msgobject = (GroupMessage) getArguments().getSerializable("message");
+        this.message = (GroupMessage) getArguments().getSerializable("message");
         // getBoolean returns false when the key is absent, which hides delete.
-        this.adminId = getArguments().getBoolean("adminId");
+        this.isAdmin = getArguments().getBoolean("adminId");
     }
     @Nullable
     @Override
@@ -125,7 +125,7 @@ public class DialogueMemberMediaMessageMenuFragment extends BottomSheetDialogFra
                              @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.rooms_fragment_dialogue_menu_room_chat, container, false);
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.rvMenuChat);
+        this.recyclerView = view.findViewById(R.id.rvMenuChat);
 
         return view;
     }

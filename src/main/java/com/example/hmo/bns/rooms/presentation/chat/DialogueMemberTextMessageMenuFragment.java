@@ -58,10 +58,10 @@ public class DialogueMemberTextMessageMenuFragment extends BottomSheetDialogFrag
     }
 
     private RecyclerView recyclerView;
-    private GroupMessage msgobject;
-    private DialogueMemberTextMessageMenuFragment.OnReplayMessageListener onReplayMessageListener ;
-    private DialogueMemberTextMessageMenuFragment.OnDeleteMessageListener onDeleteMessageListener;
-    private boolean adminId;
+    private GroupMessage message;
+    private OnReplayMessageListener onReplayMessageListener ;
+    private OnDeleteMessageListener onDeleteMessageListener;
+    private boolean isAdmin;
 
     /**
      * Copy, share, report and transfer always close the sheet. Delete and reply close it only when
@@ -72,16 +72,16 @@ public class DialogueMemberTextMessageMenuFragment extends BottomSheetDialogFrag
 
             // The confirmation toast is shown before the report request is sent.
             Tools.showToast(getActivity().getResources().getString(R.string.report_ads_recieved), getActivity());
-            RoomClient.ReportRoomMessage(getActivity(), msgobject);
+            RoomClient.ReportRoomMessage(getActivity(), message);
 
         }
         else if (item.getId() == id.action_copy) {
             // copyText shows the success toast itself, once the text is copied.
-            copyText(msgobject.getTextMessage());
+            copyText(message.getTextMessage());
 
         }else if (item.getId() == id.action_share) {
 
-            shareMessage(msgobject.getTextMessage());
+            shareMessage(message.getTextMessage());
 
         }else if (item.getId() == id.action_transfert) {
 
@@ -92,8 +92,8 @@ public class DialogueMemberTextMessageMenuFragment extends BottomSheetDialogFrag
 
                 pop_list_friends pop = new pop_list_friends();
                 pop.user = user;
-                pop.type = 8;
-                pop.roommessage = msgobject;
+                pop.type = pop_list_friends.TYPE_ROOM_MESSAGE;
+                pop.roommessage = message;
                 pop.show(getActivity().getFragmentManager(), "");
 
             } catch (Exception ex) {
@@ -104,12 +104,12 @@ public class DialogueMemberTextMessageMenuFragment extends BottomSheetDialogFrag
             if (onDeleteMessageListener == null) {
                 return;
             }
-            onDeleteMessageListener.onDelete(msgobject.getId());
+            onDeleteMessageListener.onDelete(message.getId());
         } else if (item.getId() == id.action_replay) {
             if (onReplayMessageListener == null) {
                 return;
             }
-            onReplayMessageListener.onReplay(msgobject.getId());
+            onReplayMessageListener.onReplay(message.getId());
         } else {
             return;
         }
@@ -136,7 +136,7 @@ public class DialogueMemberTextMessageMenuFragment extends BottomSheetDialogFrag
 
         );
 
-        if(adminId) {
+        if(isAdmin) {
             items.add(new MenuItem(id.action_delete, getString(R.string.text_delete),
                     getString(R.string.text_delete_messagetext), R.drawable.ic_svg_delete));
         }
@@ -144,13 +144,13 @@ public class DialogueMemberTextMessageMenuFragment extends BottomSheetDialogFrag
         return items;
 
     }
-    public static DialogueMemberTextMessageMenuFragment newInstance(GroupMessage mobj, boolean isadminId) {
+    public static DialogueMemberTextMessageMenuFragment newInstance(GroupMessage message, boolean isAdmin) {
 
         DialogueMemberTextMessageMenuFragment fragment = new DialogueMemberTextMessageMenuFragment();
 
         Bundle bundle = new Bundle();
-        bundle.putSerializable("message", mobj);
-        bundle.putSerializable("adminId", isadminId);
+        bundle.putSerializable("message", message);
+        bundle.putSerializable("adminId", isAdmin);
         fragment.setArguments(bundle);
 
         return fragment;
@@ -161,9 +161,9 @@ public class DialogueMemberTextMessageMenuFragment extends BottomSheetDialogFrag
     public void onCreate(@Nullable Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        this.msgobject = (GroupMessage) getArguments().getSerializable("message");
+        this.message = (GroupMessage) getArguments().getSerializable("message");
         // A missing flag reads as false, so the sheet then has no delete entry.
-        this.adminId = getArguments().getBoolean("adminId");
+        this.isAdmin = getArguments().getBoolean("adminId");
     }
     @Nullable
     @Override
@@ -171,7 +171,7 @@ public class DialogueMemberTextMessageMenuFragment extends BottomSheetDialogFrag
                              @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.rooms_fragment_dialogue_menu_room_chat, container, false);
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.rvMenuChat);
+        this.recyclerView = view.findViewById(R.id.rvMenuChat);
 
         return view;
     }
@@ -194,10 +194,10 @@ public class DialogueMemberTextMessageMenuFragment extends BottomSheetDialogFrag
         this.recyclerView.setAdapter(adapter);
     }
 
-    public void setOnDeleteMessageListener(DialogueMemberTextMessageMenuFragment.OnDeleteMessageListener onDeleteMessageListener) {
+    public void setOnDeleteMessageListener(OnDeleteMessageListener onDeleteMessageListener) {
         this.onDeleteMessageListener = onDeleteMessageListener;
     }
-    public void setOnReplayMessageListener(DialogueMemberTextMessageMenuFragment.OnReplayMessageListener onReplayMessageListener) {
+    public void setOnReplayMessageListener(OnReplayMessageListener onReplayMessageListener) {
         this.onReplayMessageListener = onReplayMessageListener;
     }
 

@@ -38,8 +38,8 @@ public class DialogueUserMediaMessageMenuFragment extends BottomSheetDialogFragm
     }
 
     private RecyclerView recyclerView;
-    private GroupMessage msgobject;
-    private DialogueUserMediaMessageMenuFragment.OnDeleteMessageListener onDeleteMessageListener;
+    private GroupMessage message;
+    private OnDeleteMessageListener onDeleteMessageListener;
 
     /**
      * Any id other than delete does nothing and leaves the sheet open.
@@ -52,7 +52,7 @@ public class DialogueUserMediaMessageMenuFragment extends BottomSheetDialogFragm
             if (onDeleteMessageListener == null) {
                 return;
             }
-            onDeleteMessageListener.onDelete(msgobject.getId());
+            onDeleteMessageListener.onDelete(message.getId());
             dismiss();
         }
 
@@ -73,12 +73,12 @@ public class DialogueUserMediaMessageMenuFragment extends BottomSheetDialogFragm
     /**
      * The whole message is stored, not just its id, and it is read back in onCreate.
      */
-    public static DialogueUserMediaMessageMenuFragment newInstance(GroupMessage idMessage) {
+    public static DialogueUserMediaMessageMenuFragment newInstance(GroupMessage message) {
 
         DialogueUserMediaMessageMenuFragment fragment = new DialogueUserMediaMessageMenuFragment();
 
         Bundle bundle = new Bundle();
-        bundle.putSerializable("message", idMessage);
+        bundle.putSerializable("message", message);
         fragment.setArguments(bundle);
 
         return fragment;
@@ -89,7 +89,7 @@ public class DialogueUserMediaMessageMenuFragment extends BottomSheetDialogFragm
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        this.msgobject = (GroupMessage) getArguments().getSerializable("message");
+        this.message = (GroupMessage) getArguments().getSerializable("message");
     }
     @Nullable
     @Override
@@ -97,7 +97,7 @@ public class DialogueUserMediaMessageMenuFragment extends BottomSheetDialogFragm
                              @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.rooms_fragment_dialogue_menu_room_chat, container, false);
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.rvMenuChat);
+        this.recyclerView = view.findViewById(R.id.rvMenuChat);
 
         return view;
     }
@@ -123,7 +123,7 @@ public class DialogueUserMediaMessageMenuFragment extends BottomSheetDialogFragm
     /**
      * Set this before the user taps delete; otherwise the tap has no effect.
      */
-    public void setOnDeleteMessageListener(DialogueUserMediaMessageMenuFragment.OnDeleteMessageListener onDeleteListener) {
+    public void setOnDeleteMessageListener(OnDeleteMessageListener onDeleteListener) {
         this.onDeleteMessageListener = onDeleteListener;
     }
     

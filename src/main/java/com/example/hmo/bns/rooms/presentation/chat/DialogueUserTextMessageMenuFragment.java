@@ -39,7 +39,7 @@ public class DialogueUserTextMessageMenuFragment extends BottomSheetDialogFragme
     }
 
     private RecyclerView recyclerView;
-    private GroupMessage msgobject;
+    private GroupMessage message;
     private OnDeleteMessageListener onDeleteMessageListener;
 
     public static DialogueUserTextMessageMenuFragment newInstance(GroupMessage message) {
@@ -57,18 +57,18 @@ public class DialogueUserTextMessageMenuFragment extends BottomSheetDialogFragme
     private void handleMenuItem(MenuItem item) {
         if (item.getId() == id.action_copy) {
             ClipboardManager clipboard = (ClipboardManager) requireActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-            clipboard.setPrimaryClip(ClipData.newPlainText("label", msgobject.getTextMessage()));
+            clipboard.setPrimaryClip(ClipData.newPlainText("label", message.getTextMessage()));
             Tools.showToast(getString(R.string.success), requireActivity());
         } else if (item.getId() == id.action_share) {
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
-            sendIntent.putExtra(Intent.EXTRA_TEXT, msgobject.getTextMessage());
+            sendIntent.putExtra(Intent.EXTRA_TEXT, message.getTextMessage());
             sendIntent.setType("text/plain");
             startActivity(Intent.createChooser(sendIntent, getString(R.string.share)));
         } else if (item.getId() == id.action_delete) {
             if (onDeleteMessageListener == null) {
                 return;
             }
-            onDeleteMessageListener.onDelete(msgobject.getId());
+            onDeleteMessageListener.onDelete(message.getId());
         }
         dismiss();
     }
@@ -76,7 +76,7 @@ public class DialogueUserTextMessageMenuFragment extends BottomSheetDialogFragme
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.msgobject = (GroupMessage) getArguments().getSerializable("message");
+        this.message = (GroupMessage) getArguments().getSerializable("message");
     }
 
     @Nullable
