@@ -1376,7 +1376,7 @@ public class RoomChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.V
             return true;
         }
 
-        private void replayMessage(GroupMessage message, int position) {
+        private void replayMessage(GroupMessage message, int messageId) {
             onActionListener.onActionReplay(message);
         }
 
@@ -1421,7 +1421,7 @@ public class RoomChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.V
             // both go through this adapter.
             DialogueMemberTextMessageMenuFragment dialog = DialogueMemberTextMessageMenuFragment.newInstance(message, isCurrentUserAdmin);
             dialog.setOnDeleteMessageListener(RoomChatMessagesAdapter.this::deleteMessageById);
-            dialog.setOnReplayMessageListener(position -> replayMessage(message, position));
+            dialog.setOnReplayMessageListener(messageId -> replayMessage(message, messageId));
 
             this.textViewInfo.setText(TimeUtils.ago(message.getCreatedAt(), activity, true));
             this.textViewMessage.setOnClickListener(v -> toggleDate(v));
@@ -1481,7 +1481,7 @@ public class RoomChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.V
             return true;
         }
 
-        private void replayMessage(GroupMessage message, int position) {
+        private void replayMessage(GroupMessage message, int messageId) {
             onActionListener.onActionReplay(message);
         }
 
@@ -1520,7 +1520,7 @@ public class RoomChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             DialogueMemberTextMessageMenuFragment dialog = DialogueMemberTextMessageMenuFragment.newInstance(message, isCurrentUserAdmin);
             dialog.setOnDeleteMessageListener(RoomChatMessagesAdapter.this::deleteMessageById);
-            dialog.setOnReplayMessageListener(position -> replayMessage(message, position));
+            dialog.setOnReplayMessageListener(messageId -> replayMessage(message, messageId));
 
             this.textViewInfo.setText(TimeUtils.ago(message.getCreatedAt(), activity, true));
             this.textViewMessage.setOnClickListener(v -> toggleDate(v));
@@ -1564,7 +1564,7 @@ public class RoomChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.V
             return true;
         }
 
-        private void replayMessage(GroupMessage message, int position) {
+        private void replayMessage(GroupMessage message, int messageId) {
             onActionListener.onActionReplay(message);
         }
 
@@ -1604,7 +1604,7 @@ public class RoomChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             DialogueMemberTextMessageMenuFragment dialog = DialogueMemberTextMessageMenuFragment.newInstance(message, isCurrentUserAdmin);
             dialog.setOnDeleteMessageListener(RoomChatMessagesAdapter.this::deleteMessageById);
-            dialog.setOnReplayMessageListener(position -> replayMessage(message, position));
+            dialog.setOnReplayMessageListener(messageId -> replayMessage(message, messageId));
 
             this.textViewInfo.setText(TimeUtils.ago(message.getCreatedAt(), activity, true));
             this.textViewMessage.setOnClickListener(v -> toggleDate(v));
@@ -1658,7 +1658,7 @@ public class RoomChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.V
             return true;
         }
 
-        private void replayMessage(GroupMessage message, int position) {
+        private void replayMessage(GroupMessage message, int messageId) {
             onActionListener.onActionReplay(message);
         }
 
@@ -1697,7 +1697,7 @@ public class RoomChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             DialogueMemberTextMessageMenuFragment dialog = DialogueMemberTextMessageMenuFragment.newInstance(message, isCurrentUserAdmin);
             dialog.setOnDeleteMessageListener(RoomChatMessagesAdapter.this::deleteMessageById);
-            dialog.setOnReplayMessageListener(position -> replayMessage(message, position));
+            dialog.setOnReplayMessageListener(messageId -> replayMessage(message, messageId));
 
             this.textViewInfo.setText(TimeUtils.ago(message.getCreatedAt(), activity, true));
             this.textViewMessage.setOnClickListener(v -> toggleDate(v));
@@ -1736,7 +1736,7 @@ public class RoomChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.V
             com.example.hmo.bns.rooms.Utils.onUserImageClick(user, activity);
         }
 
-        private void replayMessage(GroupMessage message, int position) {
+        private void replayMessage(GroupMessage message, int messageId) {
             onActionListener.onActionReplay(message);
         }
 
@@ -1792,7 +1792,7 @@ public class RoomChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.V
             if(isCurrentUserAdmin) {
                 DialogueMemberMediaMessageMenuFragment dialog = DialogueMemberMediaMessageMenuFragment.newInstance(message, isCurrentUserAdmin);
                 dialog.setOnDeleteMessageListener(RoomChatMessagesAdapter.this::deleteMessageById);
-                dialog.setOnReplayMessageListener(position -> replayMessage(message, position));
+                dialog.setOnReplayMessageListener(messageId -> replayMessage(message, messageId));
                 this.imageView.setOnLongClickListener(view -> showMediaMenu(dialog, view));
             }
 
@@ -1823,7 +1823,7 @@ public class RoomChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.V
             this.imageViewUserImg = itemView.findViewById(R.id.imageViewUserImg);
         }
 
-        private void replayMessage(GroupMessage message, int position) {
+        private void replayMessage(GroupMessage message, int messageId) {
             onActionListener.onActionReplay(message);
         }
 
@@ -1872,7 +1872,7 @@ public class RoomChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             DialogueMemberMediaMessageMenuFragment dialog = DialogueMemberMediaMessageMenuFragment.newInstance(message, isCurrentUserAdmin);
             dialog.setOnDeleteMessageListener(RoomChatMessagesAdapter.this::deleteMessageById);
-            dialog.setOnReplayMessageListener(position -> replayMessage(message, position));
+            dialog.setOnReplayMessageListener(messageId -> replayMessage(message, messageId));
             this.imageView.setOnLongClickListener(view -> showMediaMenu(dialog, view));
 
 
@@ -1902,7 +1902,7 @@ public class RoomChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.V
             this.textViewInfo = itemView.findViewById(R.id.textViewInfo);
         }
 
-        private void replayMessage(GroupMessage message, int position) {
+        private void replayMessage(GroupMessage message, int messageId) {
             onActionListener.onActionReplay(message);
         }
 
@@ -1936,7 +1936,7 @@ public class RoomChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             DialogueMemberMediaMessageMenuFragment dialog = DialogueMemberMediaMessageMenuFragment.newInstance(message, isCurrentUserAdmin);
             dialog.setOnDeleteMessageListener(RoomChatMessagesAdapter.this::deleteMessageById);
-            dialog.setOnReplayMessageListener(position -> replayMessage(message, position));
+            dialog.setOnReplayMessageListener(messageId -> replayMessage(message, messageId));
             this.imageView.setOnLongClickListener(view -> showMediaMenu(dialog, view));
             this.textViewInfo.setText(TimeUtils.ago(message.getCreatedAt(), activity, true));
             this.itemView.setOnClickListener(v -> toggleDate(v));
@@ -1961,7 +1961,7 @@ public class RoomChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.V
             this.textViewInfo = itemView.findViewById(R.id.textViewInfo);
         }
 
-        private void replayMessage(GroupMessage message, int position) {
+        private void replayMessage(GroupMessage message, int messageId) {
             onActionListener.onActionReplay(message);
         }
 
@@ -1995,7 +1995,7 @@ public class RoomChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             DialogueMemberMediaMessageMenuFragment dialog = DialogueMemberMediaMessageMenuFragment.newInstance(message, isCurrentUserAdmin);
             dialog.setOnDeleteMessageListener(RoomChatMessagesAdapter.this::deleteMessageById);
-            dialog.setOnReplayMessageListener(position -> replayMessage(message, position));
+            dialog.setOnReplayMessageListener(messageId -> replayMessage(message, messageId));
             this.imageView.setOnLongClickListener(view -> showMediaMenu(dialog, view));
 
             this.textViewInfo.setText(TimeUtils.ago(message.getCreatedAt(), activity, true));
@@ -2037,7 +2037,7 @@ public class RoomChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.V
             this.imageViewPreview = itemView.findViewById(R.id.imageViewPreview);
         }
 
-        private void replayMessage(GroupMessage message, int position) {
+        private void replayMessage(GroupMessage message, int messageId) {
             onActionListener.onActionReplay(message);
         }
 
@@ -2067,7 +2067,7 @@ public class RoomChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.V
                 try {
                     DialogueMemberTextMessageMenuFragment dialog = DialogueMemberTextMessageMenuFragment.newInstance(message, isCurrentUserAdmin);
                     dialog.setOnDeleteMessageListener(RoomChatMessagesAdapter.this::deleteMessageById);
-                    dialog.setOnReplayMessageListener(position -> replayMessage(message, position));
+                    dialog.setOnReplayMessageListener(messageId -> replayMessage(message, messageId));
 
                     // Uses the same single-space word count as getItemViewType. With fewer than
                     // two words, textViewMessage is not updated and keeps whatever the layout or
@@ -2207,7 +2207,7 @@ public class RoomChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.V
                 try {
                     DialogueMemberTextMessageMenuFragment dialog = DialogueMemberTextMessageMenuFragment.newInstance(message, isCurrentUserAdmin);
                     dialog.setOnDeleteMessageListener(RoomChatMessagesAdapter.this::deleteMessageById);
-                    dialog.setOnReplayMessageListener(position -> onActionListener.onActionReplay(message));
+                    dialog.setOnReplayMessageListener(messageId -> onActionListener.onActionReplay(message));
 
                     int count = message.getTextMessage().split(" ").length;
 
