@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.example.hmo.bns.MyAppCompatActivity;
 import com.example.hmo.bns.MyFirebaseMessagingService;
 import com.example.hmo.bns.R;
@@ -166,25 +165,25 @@ public class RoomChatActivity extends MyAppCompatActivity {
         textViewGroupInfo = findViewById(R.id.textViewGroupInfo);
         textViewGroupName = findViewById(R.id.textViewGroupName);
         imageViewGroupPic = findViewById(R.id.imageViewGroupPic);
-        rootLayout = (ViewGroup) findViewById(R.id.rootLayout);
-        recyclerViewUsers = (RecyclerView) findViewById(R.id.rvRoomMembers);
-        recyclerViewChat = (RecyclerView) findViewById(R.id.rvRoomChat);
-        imageViewBack = (ImageView) findViewById(R.id.imageViewBack);
+        rootLayout = findViewById(R.id.rootLayout);
+        recyclerViewUsers = findViewById(R.id.rvRoomMembers);
+        recyclerViewChat = findViewById(R.id.rvRoomChat);
+        imageViewBack = findViewById(R.id.imageViewBack);
         viewMenu = findViewById(R.id.viewMenu);
         viewNotification = findViewById(R.id.imageViewPendingRequests);
-        imageViewEmojisChooser = (ImageView) findViewById(R.id.imageViewEmojis);
-        imageViewGifs = (ImageView) findViewById(R.id.imageViewGifs);
-        imageViewLike = (ImageView) findViewById(R.id.imageViewLike);
-        imageViewSend = (ImageView) findViewById(R.id.imageViewSend);
+        imageViewEmojisChooser = findViewById(R.id.imageViewEmojis);
+        imageViewGifs = findViewById(R.id.imageViewGifs);
+        imageViewLike = findViewById(R.id.imageViewLike);
+        imageViewSend = findViewById(R.id.imageViewSend);
         inputEditTextChatMassage = ((TextInputLayout) findViewById(R.id.inputLayoutChatMessage)).getEditText();
         viewEmojisChooser = findViewById(R.id.viewChatMessageEmojis);
-        rvChatMessageGifs = (RecyclerView) findViewById(R.id.rvChatMessageGifs);
-        rvChatMessageBigEmojis = (RecyclerView) findViewById(R.id.rvChatMessageBigEmojis);
-        rvChatMessageStickers = (RecyclerView) findViewById(R.id.rvChatMessageStickers);
-        progressBarChatMessageGifs = (ProgressBar) findViewById(R.id.progressBarChatMessageGifs);
-        progressBarChatEmojis = (ProgressBar) findViewById(R.id.progressBarChatEmojis);
-        progressBarChatStickers = (ProgressBar) findViewById(R.id.progressBarChatStickers);
-        progressBarChat = (ProgressBar) findViewById(R.id.progressBarChat);
+        rvChatMessageGifs = findViewById(R.id.rvChatMessageGifs);
+        rvChatMessageBigEmojis = findViewById(R.id.rvChatMessageBigEmojis);
+        rvChatMessageStickers = findViewById(R.id.rvChatMessageStickers);
+        progressBarChatMessageGifs = findViewById(R.id.progressBarChatMessageGifs);
+        progressBarChatEmojis = findViewById(R.id.progressBarChatEmojis);
+        progressBarChatStickers = findViewById(R.id.progressBarChatStickers);
+        progressBarChat = findViewById(R.id.progressBarChat);
         layoutGifs = findViewById(R.id.layoutGifs);
         layoutStickers = findViewById(R.id.layoutStickers);
         layoutBigEmojis = findViewById(R.id.layoutBigEmojis);
@@ -525,8 +524,7 @@ public class RoomChatActivity extends MyAppCompatActivity {
 
         @Override
         protected List<BnEmoji> doInBackground(String... strings) {
-            List<BnEmoji> emojis = RoomClient.searchEmoji(emojiType.toInt(), strings[0]);
-            return emojis;
+            return RoomClient.searchEmoji(emojiType.toInt(), strings[0]);
         }
 
         @Override
@@ -678,8 +676,8 @@ public class RoomChatActivity extends MyAppCompatActivity {
 
                 if (deletedMessages != null && !deletedMessages.isEmpty()) {
                     // Deleted messages are removed locally by id.
-                    for (Integer integer : deletedMessages) {
-                        adapterMessages.deleteMessageLocalById(integer);
+                    for (Integer deletedMessage : deletedMessages) {
+                        adapterMessages.deleteMessageLocalById(deletedMessage);
                     }
                 }
 
@@ -1038,12 +1036,12 @@ public class RoomChatActivity extends MyAppCompatActivity {
             if (adapterMessages.getLastMessage().getId() == -1){
                 return false;
             }
-            return (RoomClient.saveLastSeenMessage(getActivity(), roomId, adapterMessages.getLastMessage().getId()));
+            return RoomClient.saveLastSeenMessage(getActivity(), roomId, adapterMessages.getLastMessage().getId());
         }
 
         @Override
-        protected void onPostExecute(Boolean integer) {
-            super.onPostExecute(integer);
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
         }
     }
 
@@ -1063,12 +1061,12 @@ public class RoomChatActivity extends MyAppCompatActivity {
 
         @Override
         protected Integer doInBackground(Void... voids) {
-            return (RoomClient.removeUserFromTypingMembers(getActivity(), roomId));
+            return RoomClient.removeUserFromTypingMembers(getActivity(), roomId);
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
-            super.onPostExecute(integer);
+        protected void onPostExecute(Integer result) {
+            super.onPostExecute(result);
         }
     }
 
@@ -1090,12 +1088,12 @@ public class RoomChatActivity extends MyAppCompatActivity {
 
         @Override
         protected Integer doInBackground(Void... voids) {
-            return (RoomClient.addUserToTypingMembers(getActivity(), roomId, text));
+            return RoomClient.addUserToTypingMembers(getActivity(), roomId, text);
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
-            super.onPostExecute(integer);
+        protected void onPostExecute(Integer result) {
+            super.onPostExecute(result);
         }
     }
 
@@ -1114,8 +1112,7 @@ public class RoomChatActivity extends MyAppCompatActivity {
 
         @Override
         protected List<BnEmoji> doInBackground(Void... voids) {
-            List<BnEmoji> emojis = RoomClient.getEmojisByType(emojiType.toInt());
-            return emojis;
+            return RoomClient.getEmojisByType(emojiType.toInt());
         }
 
         @Override
