@@ -446,10 +446,10 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
 
     private void sendMessage(View v) {
         String messageText = inputEditTextChatMassage.getText().toString();
-        int links = CustomLinkify.getLinks(messageText).size();
+        int linkCount = CustomLinkify.getLinks(messageText).size();
         // Exactly one detected link makes a link message. Zero links or two or more links send
         // plain text.
-        if (links != 1) {
+        if (linkCount != 1) {
 //            normal TXT message
             adapterMessages.createMessage(GroupMessage.createMessage(currentUserId, messageText, replayToMsg));
         } else {
