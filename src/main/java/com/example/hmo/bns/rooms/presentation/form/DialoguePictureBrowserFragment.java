@@ -44,7 +44,7 @@ public class DialoguePictureBrowserFragment extends BottomSheetDialogFragment {
             this::onCameraPictureTaken);
     private final ActivityResultLauncher<String> launcherGallery = registerForActivityResult(new ActivityResultContracts.GetContent(),
             this::onGalleryImagePicked);
-    private final ActivityResultLauncher<String[]> requestPermissionSLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
+    private final ActivityResultLauncher<String[]> requestPermissionsLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
             this::onPermissionsResult);
     private View viewTakePicture;
     private View viewOpenPhotoGallery;
@@ -166,7 +166,7 @@ public class DialoguePictureBrowserFragment extends BottomSheetDialogFragment {
                 && hasPermission(requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             launcherCameraWithPreview.launch(null);
         } else {
-            requestPermissionSLauncher.launch(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
+            requestPermissionsLauncher.launch(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
         }
 
     }

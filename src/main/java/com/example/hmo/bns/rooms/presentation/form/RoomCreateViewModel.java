@@ -75,7 +75,7 @@ public class RoomCreateViewModel extends AndroidViewModel {
      * value that was sent. With no topic chosen, the topic id sent is -1.
      */
     public void createRoom(String name, String desc) {
-        Bitmap bitmap = (bitmapLiveData.getValue() != null) ? bitmapLiveData.getValue() : null;
+        Bitmap bitmap = bitmapLiveData.getValue();
         int mode = (roomModeLiveData.getValue() != null) ? roomModeLiveData.getValue() : 1;
         if (roomModeLiveData.getValue() == null) {
             roomModeLiveData.setValue(mode);
@@ -167,10 +167,10 @@ public class RoomCreateViewModel extends AndroidViewModel {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean isValid) {
+            super.onPostExecute(isValid);
             // Unboxing a null result here would throw.
-            if (!aBoolean)
+            if (!isValid)
                 inputRoomNameErrorObserver.setValue(new Event<>(R.string.error_invalid_roomname));
             else {
                 runnable.run();
@@ -198,12 +198,12 @@ public class RoomCreateViewModel extends AndroidViewModel {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
-            if (s == null || s.isEmpty() || Integer.parseInt(s) == -1)
+        protected void onPostExecute(String roomId) {
+            super.onPostExecute(roomId);
+            if (roomId == null || roomId.isEmpty() || Integer.parseInt(roomId) == -1)
                 isRoomCreated.postValue(new Event<>(State.ERROR));
             else {
-                currentCreatedRoomIdLiveData.setValue(Integer.parseInt(s));
+                currentCreatedRoomIdLiveData.setValue(Integer.parseInt(roomId));
                 isRoomCreated.postValue(new Event<>(State.SUCCESS));
             }
         }
@@ -248,12 +248,12 @@ public class RoomCreateViewModel extends AndroidViewModel {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
-            if (s == null || s.isEmpty() || Integer.parseInt(s) == -1 || Integer.parseInt(s) == 0) {
+        protected void onPostExecute(String roomId) {
+            super.onPostExecute(roomId);
+            if (roomId == null || roomId.isEmpty() || Integer.parseInt(roomId) == -1 || Integer.parseInt(roomId) == 0) {
                 isRoomCreated.postValue(new Event<>(State.ERROR));
             } else {
-                currentCreatedRoomIdLiveData.setValue(Integer.parseInt(s));
+                currentCreatedRoomIdLiveData.setValue(Integer.parseInt(roomId));
                 isRoomCreated.postValue(new Event<>(State.SUCCESS));
             }
         }
