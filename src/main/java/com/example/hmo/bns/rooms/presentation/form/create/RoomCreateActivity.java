@@ -248,7 +248,7 @@ public class RoomCreateActivity extends MyAppCompatActivity {
         if(viewModel.getCurrentCreatedRoomIdLiveData().getValue() != null) {
 
             Intent intent = new Intent(this, RoomCreateInvitesActivity.class);
-            intent.putExtra(KEY_ROOM_ID, ((Integer) viewModel.getCurrentCreatedRoomIdLiveData().getValue()).intValue());
+            intent.putExtra(KEY_ROOM_ID, viewModel.getCurrentCreatedRoomIdLiveData().getValue().intValue());
 
             startActivity(intent);
         }
@@ -274,17 +274,17 @@ public class RoomCreateActivity extends MyAppCompatActivity {
     private void showRoomNameError(Event<Integer> event){
         // The event carries a string resource id that getString turns into the error text; it is
         // null when a recreated screen gets the already handled event again.
-        Integer position = event.getContentIfNotHandled();
-        if(position == null) return;
-        inputViewRoomName.setError(getString(position));
+        Integer errorId = event.getContentIfNotHandled();
+        if(errorId == null) return;
+        inputViewRoomName.setError(getString(errorId));
         // Scrolls to the top so the name field carrying the error is on screen.
         nestedScrollView.scrollTo(0,0);
     }
 
     private void showRoomDescError(Event<Integer> event){
-        Integer position = event.getContentIfNotHandled();
-        if(position == null) return;
-        inputViewRoomDesc.setError(getString(position));
+        Integer errorId = event.getContentIfNotHandled();
+        if(errorId == null) return;
+        inputViewRoomDesc.setError(getString(errorId));
     }
 
     /**

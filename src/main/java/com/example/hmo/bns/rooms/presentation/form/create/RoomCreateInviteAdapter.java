@@ -50,7 +50,7 @@ public class RoomCreateInviteAdapter extends RecyclerView.Adapter<RoomCreateInvi
         this.roomId = roomId;
         // Read once at construction and reused for every send and withdraw request from this
         // adapter.
-        currentUserPrivateKey = User.getUser(context, Boolean.TRUE).getPrivatekey();
+        currentUserPrivateKey = User.getUser(context, true).getPrivatekey();
     }
 
     /**

@@ -42,7 +42,7 @@ public class RoomCreateInvitesActivity extends MyAppCompatActivity {
 
     private RoomCreateInviteAdapter adapterUserFriendsInvites;
 
-    private TextView viewCreteRoom;
+    private TextView viewCreateRoom;
 
     private TextInputEditText editTextSearchFriends;
 
@@ -106,7 +106,7 @@ public class RoomCreateInvitesActivity extends MyAppCompatActivity {
 
     private void setupListeners() {
         toolbar.setNavigationOnClickListener(this::goBack);
-        viewCreteRoom.setOnClickListener(this::onCreateRoomClicked);
+        viewCreateRoom.setOnClickListener(this::onCreateRoomClicked);
         editTextSearchFriends.addTextChangedListener(new SearchTextWatcher(this));
     }
 
@@ -121,7 +121,7 @@ public class RoomCreateInvitesActivity extends MyAppCompatActivity {
         recyclerViewFriendsInvite = findViewById(R.id.recyclerViewFriendsInvite);
         // The create button sits inside the toolbar, so it is looked up from the toolbar rather
         // than the whole layout.
-        viewCreteRoom = toolbar.findViewById(R.id.viewCreateRoom);
+        viewCreateRoom = toolbar.findViewById(R.id.viewCreateRoom);
         editTextSearchFriends = findViewById(R.id.editTextSearchFriends);
         progressBar = findViewById(R.id.progressBar);
         textViewState = findViewById(R.id.textViewState);

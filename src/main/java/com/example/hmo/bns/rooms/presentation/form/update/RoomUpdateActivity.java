@@ -136,15 +136,15 @@ public class RoomUpdateActivity extends MyAppCompatActivity {
      * already handled event again. The view scrolls to the top so the name field with the error
      * is visible.
      */
-    private void showRoomNameError(Event event) {
-        Integer errorId = (Integer) event.getContentIfNotHandled();
+    private void showRoomNameError(Event<Integer> event) {
+        Integer errorId = event.getContentIfNotHandled();
         if (errorId == null) return;
         inputViewRoomName.setError(getString(errorId));
         nestedScrollView.scrollTo(0, 0);
     }
 
-    private void showRoomDescError(Event event) {
-        Integer errorId = (Integer) event.getContentIfNotHandled();
+    private void showRoomDescError(Event<Integer> event) {
+        Integer errorId = event.getContentIfNotHandled();
         if (errorId == null) return;
         inputViewRoomDesc.setError(getString(errorId));
     }
@@ -324,9 +324,9 @@ public class RoomUpdateActivity extends MyAppCompatActivity {
      * ERROR can dismiss it. On ERROR that same field then holds the error dialog, whose retry
      * action calls updateRoom again.
      */
-    private void onRoomUpdateState(Event event) {
+    private void onRoomUpdateState(Event<State> event) {
         if (event != null) {
-            State state = (State) event.getContentIfNotHandled();
+            State state = event.getContentIfNotHandled();
 
             if (state == State.SUCCESS) {
                 if (alertDialogProgress != null) alertDialogProgress.dismiss();
