@@ -119,7 +119,7 @@ public class RoomChatActivity extends MyAppCompatActivity {
         super.onResume();
 
         // Also cleared here because the activity can resume without going through onCreate.
-        ApplicationUtil.cancelNotification(RoomChatActivity.this, currentRoomId);
+        ApplicationUtil.cancelNotification(this, currentRoomId);
 
         stopUpdates = false;
         isUpdateFinish = true;
@@ -145,7 +145,7 @@ public class RoomChatActivity extends MyAppCompatActivity {
         // Defaults to -1 when the intent carries no room id.
         currentRoomId = getIntent().getIntExtra(KEY_ROOM_ID, -1);
         RoomsPreference.getInstance(this).saveLastVisitedRoom(currentRoomId);
-        ApplicationUtil.cancelNotification(RoomChatActivity.this, currentRoomId);
+        ApplicationUtil.cancelNotification(this, currentRoomId);
 
         // Integer.valueOf makes this call List/Collection.remove(Object), removing the room id
         // itself rather than an element at index currentRoomId.
@@ -270,7 +270,7 @@ public class RoomChatActivity extends MyAppCompatActivity {
         // Stacking from the end keeps a short conversation anchored to the bottom, next to the
         // input.
         layoutManager.setStackFromEnd(true);
-        adapterMessages = new RoomChatMessagesAdapter(RoomChatActivity.this, recyclerViewChat, currentRoomId, Tools.getTextsSize(Tools.getTextsSize(14, getActivity()), this), true);
+        adapterMessages = new RoomChatMessagesAdapter(this, recyclerViewChat, currentRoomId, Tools.getTextsSize(Tools.getTextsSize(14, getActivity()), this), true);
         recyclerViewChat.setLayoutManager(layoutManager);
         recyclerViewChat.setAdapter(adapterMessages);
         adapterMessages.setOnActionListener(new RoomChatMessagesAdapter.OnActionListener() {
@@ -1251,7 +1251,7 @@ public class RoomChatActivity extends MyAppCompatActivity {
     }
 
     private void openEmojisChooser(View view) {
-        ViewUtils.hideKeyBoard(RoomChatActivity.this);
+        ViewUtils.hideKeyBoard(this);
         showEmojisChooser();
     }
 
@@ -1357,7 +1357,7 @@ public class RoomChatActivity extends MyAppCompatActivity {
     }
 
     public Activity getActivity(){
-        return RoomChatActivity.this;
+        return this;
     }
 
 }
