@@ -69,7 +69,7 @@ public class RoomChatActivity extends MyAppCompatActivity {
             layoutRoomChatMassages, viewChatMessageInput , layoutToolbar, layoutState,
             viewReload, viewMessageReplay, viewCloseReplay, layoutParentEmojis;
     private TextInputEditText editTextGifsSearch;
-    private EditText inputEditTextChatMassage;
+    private EditText inputEditTextChatMessage;
     private ProgressBar progressBarChat, progressBarChatMessageGifs, progressBarChatEmojis,
             progressBarChatStickers;
     private TextView textViewPendingRequests, lastMessageUserText;
@@ -175,7 +175,7 @@ public class RoomChatActivity extends MyAppCompatActivity {
         imageViewGifs = findViewById(R.id.imageViewGifs);
         imageViewLike = findViewById(R.id.imageViewLike);
         imageViewSend = findViewById(R.id.imageViewSend);
-        inputEditTextChatMassage = ((TextInputLayout) findViewById(R.id.inputLayoutChatMessage)).getEditText();
+        inputEditTextChatMessage = ((TextInputLayout) findViewById(R.id.inputLayoutChatMessage)).getEditText();
         viewEmojisChooser = findViewById(R.id.viewChatMessageEmojis);
         rvChatMessageGifs = findViewById(R.id.rvChatMessageGifs);
         rvChatMessageBigEmojis = findViewById(R.id.rvChatMessageBigEmojis);
@@ -221,10 +221,10 @@ public class RoomChatActivity extends MyAppCompatActivity {
         viewGoToBottom.setOnClickListener(this::scrollToBottom);
         viewCloseReplay.setOnClickListener(this::dismissReplay);
         viewReload.setOnClickListener(this::reloadRoom);
-        inputEditTextChatMassage.addTextChangedListener(new AdminChatTextWatcher(this));
+        inputEditTextChatMessage.addTextChangedListener(new AdminChatTextWatcher(this));
         editTextGifsSearch.addTextChangedListener(new AdminChatTextWatcherSecondary(this));
-        inputEditTextChatMassage.setOnClickListener(this::hideEmojisChooser);
-        inputEditTextChatMassage.setOnFocusChangeListener(this::onInputFocusChanged);
+        inputEditTextChatMessage.setOnClickListener(this::hideEmojisChooser);
+        inputEditTextChatMessage.setOnFocusChangeListener(this::onInputFocusChanged);
         imageViewLike.setOnClickListener(this::sendLike);
         imageViewEmojisChooser.setOnClickListener(this::openEmojisChooser);
         ViewUtils.showView(layoutParentEmojis, layoutGifs);
@@ -1135,7 +1135,7 @@ public class RoomChatActivity extends MyAppCompatActivity {
     }
 
     private void sendMessage(View v)  {
-        String message = inputEditTextChatMassage.getText().toString();
+        String message = inputEditTextChatMessage.getText().toString();
 
         List<String> links = CustomLinkify.getLinks(message);
 
@@ -1153,7 +1153,7 @@ public class RoomChatActivity extends MyAppCompatActivity {
     private void sendLike (View v){
         String likeUrl = "https://blogger.googleusercontent.com/img/a/AVvXsEia5a22naM0r73haX-PLbs-eXg0xl_v1_pLpYmtqw8DY1Mj2uG6_9p2mhkYNod6HiXrOQoBK4rR-I2FI6j-YAV-Ep1YHDKd3GBxn0MyZQa7P1xpK6ACGZROZIu_ldxngIkLAolAcTpsgY27Vjf9QMpkwaY50LDpgiV-Z9JhyRxC5d_twoi36o23CLlT_A=s16000";
         adapterMessages.createMessage(GroupMessage.createMediaMessage(currentUserId, likeUrl, replayToMsg));
-          inputEditTextChatMassage.setText("");
+          inputEditTextChatMessage.setText("");
           disableReplay();
     }
 
@@ -1198,13 +1198,13 @@ public class RoomChatActivity extends MyAppCompatActivity {
 
     private void showSend() {
         // Padding changes with the send button's visibility. hideSend resets it to zero.
-        inputEditTextChatMassage.setPadding(24, 0, 16, 0);
+        inputEditTextChatMessage.setPadding(24, 0, 16, 0);
         ViewUtils.hideView(imageViewEmojisChooser, imageViewLike);
         ViewUtils.showView(imageViewSend);
     }
 
     private void hideSend() {
-        inputEditTextChatMassage.setPadding(0, 0, 0, 0);
+        inputEditTextChatMessage.setPadding(0, 0, 0, 0);
         ViewUtils.hideView(imageViewSend);
         ViewUtils.showView(imageViewEmojisChooser, imageViewLike);
     }
@@ -1324,7 +1324,7 @@ public class RoomChatActivity extends MyAppCompatActivity {
     private void disableReplay() {
         replayToMsg = null;
         ViewUtils.hideView(viewMessageReplay);
-        inputEditTextChatMassage.setText("");
+        inputEditTextChatMessage.setText("");
     }
 
     private void hideEmojisChooser(View view){

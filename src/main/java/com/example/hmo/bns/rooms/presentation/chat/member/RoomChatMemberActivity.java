@@ -69,7 +69,7 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
             , imageViewCloseBigEmojis, imageViewGroupPic, imageViewLike, imageViewSend;
     private TextView lastMessageUserText, textViewGroupInfo, textViewGroupName, textViewStatusGifs;
     private ImageView lastMessageUserImage;
-    private EditText inputEditTextChatMassage;
+    private EditText inputEditTextChatMessage;
     private RecyclerView recyclerViewUsers, recyclerViewChat, rvChatMessageGifs, rvChatMessageStickers, rvChatMessageBigEmojis;
     private ProgressBar progressBarChat, progressBarChatMessageGifs, progressBarChatEmojis, progressBarChatStickers;
     private View layoutGifs, layoutStickers, layoutBigEmojis, viewInvite, viewEmojisChooser, viewGoToBottom, layoutRoomChatMembers, layoutParentEmojis
@@ -128,7 +128,7 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
         imageViewGifs = findViewById(R.id.imageViewGifs);
         imageViewLike = findViewById(R.id.imageViewLike);
         imageViewSend = findViewById(R.id.imageViewSend);
-        inputEditTextChatMassage = ((TextInputLayout) findViewById(R.id.inputLayoutChatMessage)).getEditText();
+        inputEditTextChatMessage = ((TextInputLayout) findViewById(R.id.inputLayoutChatMessage)).getEditText();
         viewEmojisChooser = findViewById(R.id.viewChatMessageEmojis);
         rvChatMessageGifs = findViewById(R.id.rvChatMessageGifs);
         rvChatMessageBigEmojis = findViewById(R.id.rvChatMessageBigEmojis);
@@ -170,10 +170,10 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
         viewGoToBottom.setOnClickListener(v -> scrollToBottom(v));
         viewCloseReplay.setOnClickListener(v -> clearReplay(v));
         viewReload.setOnClickListener(v -> reload(v));
-        inputEditTextChatMassage.addTextChangedListener(new MemberChatTextWatcher(this));
+        inputEditTextChatMessage.addTextChangedListener(new MemberChatTextWatcher(this));
         editTextGifsSearch.addTextChangedListener(new MemberChatTextWatcherSecondary(this));
-        inputEditTextChatMassage.setOnClickListener(v -> hideEmojisChooser(v));
-        inputEditTextChatMassage.setOnFocusChangeListener((v, hasFocus) -> onInputFocusChanged(v, hasFocus));
+        inputEditTextChatMessage.setOnClickListener(v -> hideEmojisChooser(v));
+        inputEditTextChatMessage.setOnFocusChangeListener((v, hasFocus) -> onInputFocusChanged(v, hasFocus));
 //        clicks
         imageViewLike.setOnClickListener(v -> sendLike(v));
         imageViewEmojisChooser.setOnClickListener(v -> openEmojisChooser(v));
@@ -432,7 +432,7 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
         // A like is sent as a media message with a fixed image URL and carries any pending reply
         // target.
         adapterMessages.createMessage(GroupMessage.createMediaMessage(currentUserId, "https://blogger.googleusercontent.com/img/a/AVvXsEia5a22naM0r73haX-PLbs-eXg0xl_v1_pLpYmtqw8DY1Mj2uG6_9p2mhkYNod6HiXrOQoBK4rR-I2FI6j-YAV-Ep1YHDKd3GBxn0MyZQa7P1xpK6ACGZROZIu_ldxngIkLAolAcTpsgY27Vjf9QMpkwaY50LDpgiV-Z9JhyRxC5d_twoi36o23CLlT_A=s16000", replayToMsg));
-        inputEditTextChatMassage.setText("");
+        inputEditTextChatMessage.setText("");
         disableReplay();
     }
 
@@ -445,7 +445,7 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
     }
 
     private void sendMessage(View v) {
-        String messageText = inputEditTextChatMassage.getText().toString();
+        String messageText = inputEditTextChatMessage.getText().toString();
         int linkCount = CustomLinkify.getLinks(messageText).size();
         // Exactly one detected link makes a link message. Zero links or two or more links send
         // plain text.
@@ -529,19 +529,19 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
     private void disableReplay() {
         replayToMsg = null;
         hideView(viewMessageReplay);
-        inputEditTextChatMassage.setText("");
+        inputEditTextChatMessage.setText("");
     }
 
     private void showSend() {
         // The padding makes room for the send button. hideSend sets it back to zero once the input
         // is empty.
-        inputEditTextChatMassage.setPadding(24, 0, 16, 0);
+        inputEditTextChatMessage.setPadding(24, 0, 16, 0);
         hideView(imageViewEmojisChooser, imageViewLike);
         showView(imageViewSend);
     }
 
     private void hideSend() {
-        inputEditTextChatMassage.setPadding(0, 0, 0, 0);
+        inputEditTextChatMessage.setPadding(0, 0, 0, 0);
 
         hideView(imageViewSend);
         showView(imageViewEmojisChooser, imageViewLike);
