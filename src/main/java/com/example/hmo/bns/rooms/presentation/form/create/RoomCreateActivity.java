@@ -233,7 +233,7 @@ public class RoomCreateActivity extends MyAppCompatActivity {
 
     private void applyRoomMode(Integer roomMode){
         // 0 means public and any other value private, so 1 selects private mode.
-        if(roomMode.intValue() == 0){
+        if(roomMode == 0){
             enablePublicMode();
             disableMode(buttonPrivateMode);
         }else{
@@ -305,7 +305,7 @@ public class RoomCreateActivity extends MyAppCompatActivity {
         // With an empty list the field gets no adapter and the view model's topic is left
         // unchanged.
         if(!topics.isEmpty()) {
-            MaterialSpinnerAdapter materialSpinnerAdapter = new MaterialSpinnerAdapter<>(this, android.R.layout.simple_list_item_1, getTopicsName(topics));
+            MaterialSpinnerAdapter<String> materialSpinnerAdapter = new MaterialSpinnerAdapter<>(this, android.R.layout.simple_list_item_1, getTopicsName(topics));
 
             inputViewRoomTopic.setAdapter(materialSpinnerAdapter);
             // For example, with topicId 7 stored at index 2 the field shows topics[2]; with no
