@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.example.hmo.bns.MyAppCompatActivity;
 import com.example.hmo.bns.MyFirebaseMessagingService;
 import com.example.hmo.bns.R;
@@ -70,7 +69,7 @@ public class RoomChatActivity extends MyAppCompatActivity {
             layoutRoomChatMassages, viewChatMessageInput , layoutToolbar, layoutState,
             viewReload, viewMessageReplay, viewCloseReplay, layoutParentEmojis;
     private TextInputEditText editTextGifsSearch;
-    private EditText inputEditTextChatMassage;
+    private EditText inputEditTextChatMessage;
     private ProgressBar progressBarChat, progressBarChatMessageGifs, progressBarChatEmojis,
             progressBarChatStickers;
     private TextView textViewPendingRequests, lastMessageUserText;
@@ -120,7 +119,7 @@ public class RoomChatActivity extends MyAppCompatActivity {
         super.onResume();
 
         // Also cleared here because the activity can resume without going through onCreate.
-        ApplicationUtil.cancelNotification(RoomChatActivity.this, currentRoomId);
+        ApplicationUtil.cancelNotification(this, currentRoomId);
 
         stopUpdates = false;
         isUpdateFinish = true;
@@ -146,7 +145,7 @@ public class RoomChatActivity extends MyAppCompatActivity {
         // Defaults to -1 when the intent carries no room id.
         currentRoomId = getIntent().getIntExtra(KEY_ROOM_ID, -1);
         RoomsPreference.getInstance(this).saveLastVisitedRoom(currentRoomId);
-        ApplicationUtil.cancelNotification(RoomChatActivity.this, currentRoomId);
+        ApplicationUtil.cancelNotification(this, currentRoomId);
 
         // Integer.valueOf makes this call List/Collection.remove(Object), removing the room id
         // itself rather than an element at index currentRoomId.
@@ -166,25 +165,25 @@ public class RoomChatActivity extends MyAppCompatActivity {
         textViewGroupInfo = findViewById(R.id.textViewGroupInfo);
         textViewGroupName = findViewById(R.id.textViewGroupName);
         imageViewGroupPic = findViewById(R.id.imageViewGroupPic);
-        rootLayout = (ViewGroup) findViewById(R.id.rootLayout);
-        recyclerViewUsers = (RecyclerView) findViewById(R.id.rvRoomMembers);
-        recyclerViewChat = (RecyclerView) findViewById(R.id.rvRoomChat);
-        imageViewBack = (ImageView) findViewById(R.id.imageViewBack);
+        rootLayout = findViewById(R.id.rootLayout);
+        recyclerViewUsers = findViewById(R.id.rvRoomMembers);
+        recyclerViewChat = findViewById(R.id.rvRoomChat);
+        imageViewBack = findViewById(R.id.imageViewBack);
         viewMenu = findViewById(R.id.viewMenu);
         viewNotification = findViewById(R.id.imageViewPendingRequests);
-        imageViewEmojisChooser = (ImageView) findViewById(R.id.imageViewEmojis);
-        imageViewGifs = (ImageView) findViewById(R.id.imageViewGifs);
-        imageViewLike = (ImageView) findViewById(R.id.imageViewLike);
-        imageViewSend = (ImageView) findViewById(R.id.imageViewSend);
-        inputEditTextChatMassage = ((TextInputLayout) findViewById(R.id.inputLayoutChatMessage)).getEditText();
+        imageViewEmojisChooser = findViewById(R.id.imageViewEmojis);
+        imageViewGifs = findViewById(R.id.imageViewGifs);
+        imageViewLike = findViewById(R.id.imageViewLike);
+        imageViewSend = findViewById(R.id.imageViewSend);
+        inputEditTextChatMessage = ((TextInputLayout) findViewById(R.id.inputLayoutChatMessage)).getEditText();
         viewEmojisChooser = findViewById(R.id.viewChatMessageEmojis);
-        rvChatMessageGifs = (RecyclerView) findViewById(R.id.rvChatMessageGifs);
-        rvChatMessageBigEmojis = (RecyclerView) findViewById(R.id.rvChatMessageBigEmojis);
-        rvChatMessageStickers = (RecyclerView) findViewById(R.id.rvChatMessageStickers);
-        progressBarChatMessageGifs = (ProgressBar) findViewById(R.id.progressBarChatMessageGifs);
-        progressBarChatEmojis = (ProgressBar) findViewById(R.id.progressBarChatEmojis);
-        progressBarChatStickers = (ProgressBar) findViewById(R.id.progressBarChatStickers);
-        progressBarChat = (ProgressBar) findViewById(R.id.progressBarChat);
+        rvChatMessageGifs = findViewById(R.id.rvChatMessageGifs);
+        rvChatMessageBigEmojis = findViewById(R.id.rvChatMessageBigEmojis);
+        rvChatMessageStickers = findViewById(R.id.rvChatMessageStickers);
+        progressBarChatMessageGifs = findViewById(R.id.progressBarChatMessageGifs);
+        progressBarChatEmojis = findViewById(R.id.progressBarChatEmojis);
+        progressBarChatStickers = findViewById(R.id.progressBarChatStickers);
+        progressBarChat = findViewById(R.id.progressBarChat);
         layoutGifs = findViewById(R.id.layoutGifs);
         layoutStickers = findViewById(R.id.layoutStickers);
         layoutBigEmojis = findViewById(R.id.layoutBigEmojis);
@@ -222,10 +221,10 @@ public class RoomChatActivity extends MyAppCompatActivity {
         viewGoToBottom.setOnClickListener(this::scrollToBottom);
         viewCloseReplay.setOnClickListener(this::dismissReplay);
         viewReload.setOnClickListener(this::reloadRoom);
-        inputEditTextChatMassage.addTextChangedListener(new AdminChatTextWatcher(this));
+        inputEditTextChatMessage.addTextChangedListener(new AdminChatTextWatcher(this));
         editTextGifsSearch.addTextChangedListener(new AdminChatTextWatcherSecondary(this));
-        inputEditTextChatMassage.setOnClickListener(this::hideEmojisChooser);
-        inputEditTextChatMassage.setOnFocusChangeListener(this::onInputFocusChanged);
+        inputEditTextChatMessage.setOnClickListener(this::hideEmojisChooser);
+        inputEditTextChatMessage.setOnFocusChangeListener(this::onInputFocusChanged);
         imageViewLike.setOnClickListener(this::sendLike);
         imageViewEmojisChooser.setOnClickListener(this::openEmojisChooser);
         ViewUtils.showView(layoutParentEmojis, layoutGifs);
@@ -271,7 +270,7 @@ public class RoomChatActivity extends MyAppCompatActivity {
         // Stacking from the end keeps a short conversation anchored to the bottom, next to the
         // input.
         layoutManager.setStackFromEnd(true);
-        adapterMessages = new RoomChatMessagesAdapter(RoomChatActivity.this, recyclerViewChat, currentRoomId, Tools.getTextsSize(Tools.getTextsSize(14, getActivity()), this), true);
+        adapterMessages = new RoomChatMessagesAdapter(this, recyclerViewChat, currentRoomId, Tools.getTextsSize(Tools.getTextsSize(14, getActivity()), this), true);
         recyclerViewChat.setLayoutManager(layoutManager);
         recyclerViewChat.setAdapter(adapterMessages);
         adapterMessages.setOnActionListener(new RoomChatMessagesAdapter.OnActionListener() {
@@ -525,8 +524,7 @@ public class RoomChatActivity extends MyAppCompatActivity {
 
         @Override
         protected List<BnEmoji> doInBackground(String... strings) {
-            List<BnEmoji> emojis = RoomClient.searchEmoji(emojiType.toInt(), strings[0]);
-            return emojis;
+            return RoomClient.searchEmoji(emojiType.toInt(), strings[0]);
         }
 
         @Override
@@ -678,8 +676,8 @@ public class RoomChatActivity extends MyAppCompatActivity {
 
                 if (deletedMessages != null && !deletedMessages.isEmpty()) {
                     // Deleted messages are removed locally by id.
-                    for (Integer integer : deletedMessages) {
-                        adapterMessages.deleteMessageLocalById(integer);
+                    for (Integer deletedMessage : deletedMessages) {
+                        adapterMessages.deleteMessageLocalById(deletedMessage);
                     }
                 }
 
@@ -1038,12 +1036,12 @@ public class RoomChatActivity extends MyAppCompatActivity {
             if (adapterMessages.getLastMessage().getId() == -1){
                 return false;
             }
-            return (RoomClient.saveLastSeenMessage(getActivity(), roomId, adapterMessages.getLastMessage().getId()));
+            return RoomClient.saveLastSeenMessage(getActivity(), roomId, adapterMessages.getLastMessage().getId());
         }
 
         @Override
-        protected void onPostExecute(Boolean integer) {
-            super.onPostExecute(integer);
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
         }
     }
 
@@ -1063,12 +1061,12 @@ public class RoomChatActivity extends MyAppCompatActivity {
 
         @Override
         protected Integer doInBackground(Void... voids) {
-            return (RoomClient.removeUserFromTypingMembers(getActivity(), roomId));
+            return RoomClient.removeUserFromTypingMembers(getActivity(), roomId);
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
-            super.onPostExecute(integer);
+        protected void onPostExecute(Integer result) {
+            super.onPostExecute(result);
         }
     }
 
@@ -1090,12 +1088,12 @@ public class RoomChatActivity extends MyAppCompatActivity {
 
         @Override
         protected Integer doInBackground(Void... voids) {
-            return (RoomClient.addUserToTypingMembers(getActivity(), roomId, text));
+            return RoomClient.addUserToTypingMembers(getActivity(), roomId, text);
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
-            super.onPostExecute(integer);
+        protected void onPostExecute(Integer result) {
+            super.onPostExecute(result);
         }
     }
 
@@ -1114,8 +1112,7 @@ public class RoomChatActivity extends MyAppCompatActivity {
 
         @Override
         protected List<BnEmoji> doInBackground(Void... voids) {
-            List<BnEmoji> emojis = RoomClient.getEmojisByType(emojiType.toInt());
-            return emojis;
+            return RoomClient.getEmojisByType(emojiType.toInt());
         }
 
         @Override
@@ -1138,7 +1135,7 @@ public class RoomChatActivity extends MyAppCompatActivity {
     }
 
     private void sendMessage(View v)  {
-        String message = inputEditTextChatMassage.getText().toString();
+        String message = inputEditTextChatMessage.getText().toString();
 
         List<String> links = CustomLinkify.getLinks(message);
 
@@ -1156,7 +1153,7 @@ public class RoomChatActivity extends MyAppCompatActivity {
     private void sendLike (View v){
         String likeUrl = "https://blogger.googleusercontent.com/img/a/AVvXsEia5a22naM0r73haX-PLbs-eXg0xl_v1_pLpYmtqw8DY1Mj2uG6_9p2mhkYNod6HiXrOQoBK4rR-I2FI6j-YAV-Ep1YHDKd3GBxn0MyZQa7P1xpK6ACGZROZIu_ldxngIkLAolAcTpsgY27Vjf9QMpkwaY50LDpgiV-Z9JhyRxC5d_twoi36o23CLlT_A=s16000";
         adapterMessages.createMessage(GroupMessage.createMediaMessage(currentUserId, likeUrl, replayToMsg));
-          inputEditTextChatMassage.setText("");
+          inputEditTextChatMessage.setText("");
           disableReplay();
     }
 
@@ -1201,13 +1198,13 @@ public class RoomChatActivity extends MyAppCompatActivity {
 
     private void showSend() {
         // Padding changes with the send button's visibility. hideSend resets it to zero.
-        inputEditTextChatMassage.setPadding(24, 0, 16, 0);
+        inputEditTextChatMessage.setPadding(24, 0, 16, 0);
         ViewUtils.hideView(imageViewEmojisChooser, imageViewLike);
         ViewUtils.showView(imageViewSend);
     }
 
     private void hideSend() {
-        inputEditTextChatMassage.setPadding(0, 0, 0, 0);
+        inputEditTextChatMessage.setPadding(0, 0, 0, 0);
         ViewUtils.hideView(imageViewSend);
         ViewUtils.showView(imageViewEmojisChooser, imageViewLike);
     }
@@ -1254,7 +1251,7 @@ public class RoomChatActivity extends MyAppCompatActivity {
     }
 
     private void openEmojisChooser(View view) {
-        ViewUtils.hideKeyBoard(RoomChatActivity.this);
+        ViewUtils.hideKeyBoard(this);
         showEmojisChooser();
     }
 
@@ -1327,7 +1324,7 @@ public class RoomChatActivity extends MyAppCompatActivity {
     private void disableReplay() {
         replayToMsg = null;
         ViewUtils.hideView(viewMessageReplay);
-        inputEditTextChatMassage.setText("");
+        inputEditTextChatMessage.setText("");
     }
 
     private void hideEmojisChooser(View view){
@@ -1360,7 +1357,7 @@ public class RoomChatActivity extends MyAppCompatActivity {
     }
 
     public Activity getActivity(){
-        return RoomChatActivity.this;
+        return this;
     }
 
 }

@@ -233,7 +233,7 @@ public class RoomCreateActivity extends MyAppCompatActivity {
 
     private void applyRoomMode(Integer roomMode){
         // 0 means public and any other value private, so 1 selects private mode.
-        if(roomMode.intValue() == 0){
+        if(roomMode == 0){
             enablePublicMode();
             disableMode(buttonPrivateMode);
         }else{
@@ -248,7 +248,7 @@ public class RoomCreateActivity extends MyAppCompatActivity {
         if(viewModel.getCurrentCreatedRoomIdLiveData().getValue() != null) {
 
             Intent intent = new Intent(this, RoomCreateInvitesActivity.class);
-            intent.putExtra(KEY_ROOM_ID, ((Integer) viewModel.getCurrentCreatedRoomIdLiveData().getValue()).intValue());
+            intent.putExtra(KEY_ROOM_ID, viewModel.getCurrentCreatedRoomIdLiveData().getValue().intValue());
 
             startActivity(intent);
         }
@@ -274,17 +274,17 @@ public class RoomCreateActivity extends MyAppCompatActivity {
     private void showRoomNameError(Event<Integer> event){
         // The event carries a string resource id that getString turns into the error text; it is
         // null when a recreated screen gets the already handled event again.
-        Integer position = event.getContentIfNotHandled();
-        if(position == null) return;
-        inputViewRoomName.setError(getString(position));
+        Integer errorId = event.getContentIfNotHandled();
+        if(errorId == null) return;
+        inputViewRoomName.setError(getString(errorId));
         // Scrolls to the top so the name field carrying the error is on screen.
         nestedScrollView.scrollTo(0,0);
     }
 
     private void showRoomDescError(Event<Integer> event){
-        Integer position = event.getContentIfNotHandled();
-        if(position == null) return;
-        inputViewRoomDesc.setError(getString(position));
+        Integer errorId = event.getContentIfNotHandled();
+        if(errorId == null) return;
+        inputViewRoomDesc.setError(getString(errorId));
     }
 
     /**
@@ -305,7 +305,7 @@ public class RoomCreateActivity extends MyAppCompatActivity {
         // With an empty list the field gets no adapter and the view model's topic is left
         // unchanged.
         if(!topics.isEmpty()) {
-            MaterialSpinnerAdapter materialSpinnerAdapter = new MaterialSpinnerAdapter<>(this, android.R.layout.simple_list_item_1, getTopicsName(topics));
+            MaterialSpinnerAdapter<String> materialSpinnerAdapter = new MaterialSpinnerAdapter<>(this, android.R.layout.simple_list_item_1, getTopicsName(topics));
 
             inputViewRoomTopic.setAdapter(materialSpinnerAdapter);
             // For example, with topicId 7 stored at index 2 the field shows topics[2]; with no
