@@ -8,7 +8,7 @@ public interface OnTextChangeListener extends TextWatcher {
 
     @Override
     default void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        OnTextChangeListenerDefaults.$default$beforeTextChanged(this, s, start, count, after);
+        OnTextChangeListenerDefaults.beforeTextChanged(this, s, start, count, after);
     }
 
     @Override
@@ -16,6 +16,6 @@ public interface OnTextChangeListener extends TextWatcher {
 
     @Override
     default void afterTextChanged(Editable s) {
-        OnTextChangeListenerDefaults.$default$afterTextChanged(this, s);
+        OnTextChangeListenerDefaults.afterTextChanged(this, s);
     }
 }

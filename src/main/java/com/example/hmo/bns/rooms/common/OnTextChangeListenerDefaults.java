@@ -7,10 +7,10 @@ import android.text.Editable;
  */
 public final class OnTextChangeListenerDefaults {
 
-    public static void $default$afterTextChanged(OnTextChangeListener listener, Editable editable) {
+    public static void afterTextChanged(OnTextChangeListener listener, Editable editable) {
     }
 
-    public static void $default$beforeTextChanged(
+    public static void beforeTextChanged(
         OnTextChangeListener listener, CharSequence charSequence, int start, int count, int after) {
     }
 }
