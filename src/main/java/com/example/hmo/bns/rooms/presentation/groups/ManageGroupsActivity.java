@@ -47,7 +47,7 @@ public class ManageGroupsActivity extends BottomBarAppCompatActivity {
      * Comma-separated ids of rooms already shown, sent with each request so the server can return
      * rooms not yet listed; load() resets it to start from the first page.
      */
-    private StringBuilder oldTripsIds = new StringBuilder();
+    private StringBuilder loadedRoomIds = new StringBuilder();
     public static final String TAG = "#ManageGroupsActivity";
     /**
      * Stays "0" if the user lookup in init fails, so no room then matches as admin.
@@ -184,10 +184,9 @@ public class ManageGroupsActivity extends BottomBarAppCompatActivity {
 
     private void load() {
         // Cleared before both tasks start, so the fresh fetch asks for the first page.
-        oldTripsIds = new StringBuilder();
+        loadedRoomIds = new StringBuilder();
 
-        TaskGetGroupJoinRequests taskGetGroupJoinRequests = new TaskGetGroupJoinRequests();
-        taskGetGroupJoinRequests.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new TaskGetGroupJoinRequests().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         // Both tasks run in parallel on the thread pool and each toggles the shared progressBar,
         // so whichever finishes first hides it.
@@ -262,7 +261,7 @@ public class ManageGroupsActivity extends BottomBarAppCompatActivity {
     private class TaskGetRoomsLoadMore extends AsyncTask<Void, Void, List<RoomManage>> {
 
         /**
-         * The ids sent, read on the UI thread, which alone changes oldTripsIds.
+         * The ids sent, read on the UI thread, which alone changes loadedRoomIds.
          */
         private String excludedIds;
 
@@ -277,10 +276,10 @@ public class ManageGroupsActivity extends BottomBarAppCompatActivity {
 
             // Drops a trailing comma before sending; for example "4,7," becomes "4,7". The length
             // check leaves a lone "," untouched.
-            if (oldTripsIds.length() > 1 && oldTripsIds.charAt(oldTripsIds.length() - 1) == ',') {
-                oldTripsIds.deleteCharAt(oldTripsIds.length() - 1);
+            if (loadedRoomIds.length() > 1 && loadedRoomIds.charAt(loadedRoomIds.length() - 1) == ',') {
+                loadedRoomIds.deleteCharAt(loadedRoomIds.length() - 1);
             }
-            excludedIds = oldTripsIds.toString();
+            excludedIds = loadedRoomIds.toString();
         }
 
         @Override
@@ -289,9 +288,9 @@ public class ManageGroupsActivity extends BottomBarAppCompatActivity {
 
             // A page is dropped when the ids changed since it was asked for: another page or a
             // reload came first, and this one would repeat rows.
-            if (rooms != null && excludedIds.equals(oldTripsIds.toString())) {
+            if (rooms != null && excludedIds.equals(loadedRoomIds.toString())) {
                 if (!rooms.isEmpty()) {
-                    StringBuilder roomsJoinIdsList = new StringBuilder();
+                    StringBuilder pageRoomIds = new StringBuilder();
                     for (int i = 0; i < rooms.size(); i++) {
                         // Only EXPLORE, MY and JOIN rows carry a group id; other row types are
                         // skipped, which can leave a trailing comma when the last row is skipped,
@@ -300,18 +299,18 @@ public class ManageGroupsActivity extends BottomBarAppCompatActivity {
                                 || rooms.get(i).getType() == RoomManageType.MY
                                 || rooms.get(i).getType() == RoomManageType.JOIN
                         ) {
-                            roomsJoinIdsList.append(rooms.get(i).getGroup().getIdGroup());
+                            pageRoomIds.append(rooms.get(i).getGroup().getIdGroup());
                             // The separator depends on the position in the whole list, not among
                             // the id rows, so "4,7," can occur when the final row has no id.
                             if (i < rooms.size() - 1)
-                                roomsJoinIdsList.append(",");
+                                pageRoomIds.append(",");
                         }
                     }
                     // Adds a joining comma only when both old and new ids exist; for example "4,7"
                     // plus "9" gives "4,7,9".
-                    if (!oldTripsIds.toString().isEmpty() && !rooms.isEmpty() && !roomsJoinIdsList.toString().isEmpty())
-                        oldTripsIds.append(",");
-                    oldTripsIds.append(roomsJoinIdsList);
+                    if (!loadedRoomIds.toString().isEmpty() && !rooms.isEmpty() && !pageRoomIds.toString().isEmpty())
+                        loadedRoomIds.append(",");
+                    loadedRoomIds.append(pageRoomIds);
 
 
                     // Appends without touching empty or state views, so a null or empty page
@@ -337,10 +336,10 @@ public class ManageGroupsActivity extends BottomBarAppCompatActivity {
 
             ViewUtils.hideView(swipeContent, swipeState);
             ViewUtils.showView(progressBar);
-            if (oldTripsIds.length() > 1 && oldTripsIds.charAt(oldTripsIds.length() - 1) == ',') {
-                oldTripsIds.deleteCharAt(oldTripsIds.length() - 1);
+            if (loadedRoomIds.length() > 1 && loadedRoomIds.charAt(loadedRoomIds.length() - 1) == ',') {
+                loadedRoomIds.deleteCharAt(loadedRoomIds.length() - 1);
             }
-            excludedIds = oldTripsIds.toString();
+            excludedIds = loadedRoomIds.toString();
         }
 
         @Override
@@ -358,21 +357,21 @@ public class ManageGroupsActivity extends BottomBarAppCompatActivity {
                 ViewUtils.showView(swipeContent, recyclerView);
                 ViewUtils.hideView(swipeState, layoutState);
 
-                StringBuilder roomsJoinIdsList = new StringBuilder();
+                StringBuilder pageRoomIds = new StringBuilder();
                 for (int i = 0; i < rooms.size(); i++) {
                     if (rooms.get(i).getType() == RoomManageType.EXPLORE
                             || rooms.get(i).getType() == RoomManageType.MY
                             || rooms.get(i).getType() == RoomManageType.JOIN
                     ) {
-                        roomsJoinIdsList.append(rooms.get(i).getGroup().getIdGroup());
+                        pageRoomIds.append(rooms.get(i).getGroup().getIdGroup());
                         if (i < rooms.size() - 1)
-                            roomsJoinIdsList.append(",");
+                            pageRoomIds.append(",");
                     }
                 }
-                if (!oldTripsIds.toString().isEmpty() && !rooms.isEmpty() && !roomsJoinIdsList.toString().isEmpty())
-                    oldTripsIds.append(",");
+                if (!loadedRoomIds.toString().isEmpty() && !rooms.isEmpty() && !pageRoomIds.toString().isEmpty())
+                    loadedRoomIds.append(",");
                 // The first page is recorded here so the next load-more excludes these ids.
-                oldTripsIds.append(roomsJoinIdsList);
+                loadedRoomIds.append(pageRoomIds);
                 adapter.load(rooms);
             } else {
                 ViewUtils.showView(swipeState, layoutState);

@@ -48,7 +48,7 @@ public class RoomsSearchActivity extends AppCompatActivity {
     private String query = "";
     private RoomsManagementAdapter adapter;
     // Comma-separated ids of the rooms already loaded, sent with each search request
-    private StringBuilder oldTripsIds = new StringBuilder();
+    private StringBuilder loadedRoomIds = new StringBuilder();
     private String currentUserId;
 
     private void onReloadClick(View view) {
@@ -86,7 +86,7 @@ public class RoomsSearchActivity extends AppCompatActivity {
      * each group's admin.
      */
     private void init() {
-        oldTripsIds = new StringBuilder();
+        loadedRoomIds = new StringBuilder();
         currentUserId = User.getUser(getActivity(), true).getId();
     }
 
@@ -192,7 +192,7 @@ public class RoomsSearchActivity extends AppCompatActivity {
     private class TaskGetRoomsLoadMore extends AsyncTask<Void, Void, List<RoomManage>> {
 
         String keyword;
-        // The ids sent, read on the UI thread, which alone changes oldTripsIds
+        // The ids sent, read on the UI thread, which alone changes loadedRoomIds
         private String excludedIds;
 
         private TaskGetRoomsLoadMore(String keyword) {
@@ -204,19 +204,17 @@ public class RoomsSearchActivity extends AppCompatActivity {
             super.onPreExecute();
 
             // Drop a trailing separator before sending the ids
-            if (!(oldTripsIds.length() <= 1) && oldTripsIds.charAt(oldTripsIds.length() - 1) ==
+            if (!(loadedRoomIds.length() <= 1) && loadedRoomIds.charAt(loadedRoomIds.length() - 1) ==
                     ',') {
-                oldTripsIds.deleteCharAt(oldTripsIds.length() - 1);
+                loadedRoomIds.deleteCharAt(loadedRoomIds.length() - 1);
             }
-            excludedIds = oldTripsIds.toString();
+            excludedIds = loadedRoomIds.toString();
         }
 
         @Override
         protected List<RoomManage> doInBackground(Void... voids) {
 
-            List<RoomManage> rooms = RoomClient.searchRooms(getActivity(), keyword, excludedIds);
-
-            return rooms;
+            return RoomClient.searchRooms(getActivity(), keyword, excludedIds);
         }
 
         @Override
@@ -225,30 +223,30 @@ public class RoomsSearchActivity extends AppCompatActivity {
             // A null or empty page changes nothing, so scrolling again simply asks once more. A
             // page is dropped when the ids changed since it was asked for: another page or a new
             // search came first, and this one would repeat rows or belong to an older query.
-            if (rooms != null && !rooms.isEmpty() && excludedIds.equals(oldTripsIds.toString())) {
-                StringBuilder newOldTripsIds = new StringBuilder();
+            if (rooms != null && !rooms.isEmpty() && excludedIds.equals(loadedRoomIds.toString())) {
+                StringBuilder pageRoomIds = new StringBuilder();
                 for (int i = 0; i < rooms.size(); i++) {
-                    RoomManage trip = rooms.get(i);
+                    RoomManage room = rooms.get(i);
 
 
                     // Only EXPLORE, MY and JOIN entries carry a group id that is recorded.
-                    if (trip.getType() == RoomManageType.EXPLORE ||
-                            trip.getType() == RoomManageType.MY || trip.getType() == RoomManageType.JOIN) {
-                        newOldTripsIds.append(trip.getGroup().getIdGroup());
+                    if (room.getType() == RoomManageType.EXPLORE ||
+                            room.getType() == RoomManageType.MY || room.getType() == RoomManageType.JOIN) {
+                        pageRoomIds.append(room.getGroup().getIdGroup());
                         // The comma depends on the position in the whole list, not on the last
                         // recorded entry, so skipped trailing types can leave a trailing comma;
                         // onPreExecute strips it before the next request.
                         if (i < rooms.size() - 1) {
-                            newOldTripsIds.append(",");
+                            pageRoomIds.append(",");
                         }
                     }
                 }
 
                 // This adds a separator only when both the old and the new id lists are non-empty,
                 // e.g. "4,7" plus "9,12" gives "4,7,9,12".
-                if (!(oldTripsIds.toString().isEmpty()) && !(rooms.isEmpty()) && !(newOldTripsIds.toString().isEmpty()))
-                    oldTripsIds.append(",");
-                oldTripsIds.append(newOldTripsIds);
+                if (!(loadedRoomIds.toString().isEmpty()) && !(rooms.isEmpty()) && !(pageRoomIds.toString().isEmpty()))
+                    loadedRoomIds.append(",");
+                loadedRoomIds.append(pageRoomIds);
                 adapter.append(rooms);
             }
         }
@@ -261,11 +259,11 @@ public class RoomsSearchActivity extends AppCompatActivity {
     private class TaskGetRooms extends AsyncTask<Void, Void, List<RoomManage>> {
 
         String keyword;
-        // The ids sent, read on the UI thread, which alone changes oldTripsIds
+        // The ids sent, read on the UI thread, which alone changes loadedRoomIds
         private String excludedIds;
 
         private TaskGetRooms(String keyword) {
-            oldTripsIds = new StringBuilder();
+            loadedRoomIds = new StringBuilder();
             this.keyword = keyword;
         }
 
@@ -276,24 +274,22 @@ public class RoomsSearchActivity extends AppCompatActivity {
             ViewUtils.showView(progressBar);
 
             // Drop a trailing separator before sending the ids
-            if (!(oldTripsIds.length() <= 1) && oldTripsIds.charAt(oldTripsIds.length() - 1) ==
+            if (!(loadedRoomIds.length() <= 1) && loadedRoomIds.charAt(loadedRoomIds.length() - 1) ==
                     ',') {
-                oldTripsIds.deleteCharAt(oldTripsIds.length() - 1);
+                loadedRoomIds.deleteCharAt(loadedRoomIds.length() - 1);
             }
-            excludedIds = oldTripsIds.toString();
+            excludedIds = loadedRoomIds.toString();
         }
 
         @Override
         protected List<RoomManage> doInBackground(Void... voids) {
 
-            List<RoomManage> rooms = RoomClient.searchRooms(getActivity(), keyword, excludedIds);
-
-            return rooms;
+            return RoomClient.searchRooms(getActivity(), keyword, excludedIds);
         }
 
         @Override
-        protected void onPostExecute(List<RoomManage> rooms1) {
-            super.onPostExecute(rooms1);
+        protected void onPostExecute(List<RoomManage> rooms) {
+            super.onPostExecute(rooms);
             // The answer to an older query is dropped; the newest search shows its own.
             if (!keyword.equals(query.toLowerCase(Locale.ROOT))) {
                 return;
@@ -301,32 +297,32 @@ public class RoomsSearchActivity extends AppCompatActivity {
             ViewUtils.hideView(progressBar);
             // A null result is shown as a connection error and an empty list as no results; both
             // swap the list for the state layout.
-            if (rooms1 == null) {
+            if (rooms == null) {
                 ViewUtils.showView(swipeState, layoutState);
                 ViewUtils.hideView(swipeContent, recyclerView);
                 textViewState.setText(getString(R.string.connection_error));
-            } else if (!rooms1.isEmpty()) {
+            } else if (!rooms.isEmpty()) {
                 ViewUtils.showView(swipeContent, recyclerView);
                 ViewUtils.hideView(swipeState, layoutState);
-                StringBuilder newOldTripsIds = new StringBuilder();
-                for (int i = 0; i < rooms1.size(); i++) {
-                    RoomManage trip = rooms1.get(i);
-                    if (trip.getType() == RoomManageType.EXPLORE ||
-                            trip.getType() == RoomManageType.MY ||
-                            trip.getType() == RoomManageType.JOIN) {
-                        newOldTripsIds.append(trip.getGroup().getIdGroup());
+                StringBuilder pageRoomIds = new StringBuilder();
+                for (int i = 0; i < rooms.size(); i++) {
+                    RoomManage room = rooms.get(i);
+                    if (room.getType() == RoomManageType.EXPLORE ||
+                            room.getType() == RoomManageType.MY ||
+                            room.getType() == RoomManageType.JOIN) {
+                        pageRoomIds.append(room.getGroup().getIdGroup());
 
-                        if (i < rooms1.size() - 1) {
-                            newOldTripsIds.append(",");
+                        if (i < rooms.size() - 1) {
+                            pageRoomIds.append(",");
                         }
                     }
                 }
 
-                if (!(oldTripsIds.toString().isEmpty()) && !(rooms1.isEmpty()) && !(newOldTripsIds.toString().isEmpty()))
-                    oldTripsIds.append(",");
-                oldTripsIds.append(newOldTripsIds);
+                if (!(loadedRoomIds.toString().isEmpty()) && !(rooms.isEmpty()) && !(pageRoomIds.toString().isEmpty()))
+                    loadedRoomIds.append(",");
+                loadedRoomIds.append(pageRoomIds);
                 // load replaces the adapter contents, whereas paging uses append.
-                adapter.load(rooms1);
+                adapter.load(rooms);
             } else {
                 ViewUtils.showView(swipeState, layoutState);
                 ViewUtils.hideView(swipeContent, recyclerView);

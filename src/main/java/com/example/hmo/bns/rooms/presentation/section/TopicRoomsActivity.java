@@ -55,7 +55,7 @@ public class TopicRoomsActivity extends MyAppCompatActivity {
      * Comma-joined group ids of every row loaded so far, for example "4,9,12"; cleared on each
      * first-page load.
      */
-    private StringBuilder oldTripsIds = new StringBuilder();
+    private StringBuilder loadedRoomIds = new StringBuilder();
 
 
     /**
@@ -72,7 +72,7 @@ public class TopicRoomsActivity extends MyAppCompatActivity {
 
 
     private void load () {
-        oldTripsIds = new StringBuilder();
+        loadedRoomIds = new StringBuilder();
 
         // parseInt throws if the stored user id is not numeric, which would stop the screen as
         // soon as it loads.
@@ -95,7 +95,7 @@ public class TopicRoomsActivity extends MyAppCompatActivity {
 
     private void setupListeners() {
         buttonAddRoom.setOnClickListener(v -> openRoomCreateForTopic(v));
-        toolbar.setNavigationOnClickListener(cell -> goBack(cell));
+        toolbar.setNavigationOnClickListener(v -> goBack(v));
         swipe.setOnRefreshListener(() -> onRefreshRooms());
     }
 
@@ -168,7 +168,7 @@ public class TopicRoomsActivity extends MyAppCompatActivity {
     private void onRefreshRooms() {
         // Cleared before reloading so the ids of the old rows are not kept after the list is
         // replaced.
-        oldTripsIds = new StringBuilder();
+        loadedRoomIds = new StringBuilder();
         this.load();
         // The spinner is hidden right away; the progress bar shown by the load task marks the
         // fetch instead.
@@ -237,12 +237,10 @@ public class TopicRoomsActivity extends MyAppCompatActivity {
 
             // The user is read again here, so the userId given to the constructor does not affect
             // the request.
-            List<GroupJoinRequest> requests = RoomClient.getUserJoinRequestsByTopic(
+            return RoomClient.getUserJoinRequestsByTopic(
                     getActivity(),
                     User.getUser(getActivity(), true).getId(),
                     topicId);
-
-            return requests;
 
         }
 
@@ -279,22 +277,22 @@ public class TopicRoomsActivity extends MyAppCompatActivity {
                 ViewUtils.hideView(progressBar, textViewState, buttonAddRoom);
                 ViewUtils.showView(rvTopicRooms);
 
-                StringBuilder sb = new StringBuilder();
+                StringBuilder pageRoomIds = new StringBuilder();
                 for (int i = 0; i < joinRequests.size(); i++) {
 
-                    sb.append(joinRequests.get(i).getGroup().getId());
+                    pageRoomIds.append(joinRequests.get(i).getGroup().getId());
                     // The comma goes only between ids, so three rows give "4,9,12" with no comma
                     // at the end.
-                    if (i < joinRequests.size() - 1) sb.append(",");
+                    if (i < joinRequests.size() - 1) pageRoomIds.append(",");
 
                 }
 
                 // A joining comma is added only when ids are already stored, so appending "15" to
                 // "4,9" gives "4,9,15".
-                if (!oldTripsIds.toString().isEmpty() && !joinRequests.isEmpty())
-                    oldTripsIds.append(",");
+                if (!loadedRoomIds.toString().isEmpty() && !joinRequests.isEmpty())
+                    loadedRoomIds.append(",");
 
-                oldTripsIds.append(sb);
+                loadedRoomIds.append(pageRoomIds);
 
 
                 exploreRoomsAdapter.load(joinRequests);
@@ -314,7 +312,7 @@ public class TopicRoomsActivity extends MyAppCompatActivity {
         private final int topicId;
         private final int userId;
         /**
-         * The ids sent, read on the UI thread, which alone changes oldTripsIds.
+         * The ids sent, read on the UI thread, which alone changes loadedRoomIds.
          */
         private String excludedIds;
 
@@ -331,12 +329,10 @@ public class TopicRoomsActivity extends MyAppCompatActivity {
         protected List<GroupJoinRequest> doInBackground(Void... v) {
 
             // Leaves out the rooms already shown, so the rows added to the end are the next page.
-            List<GroupJoinRequest> requests = RoomClient.getUserJoinRequestsByTopic(
+            return RoomClient.getUserJoinRequestsByTopic(
                     getActivity(),
                     User.getUser(getActivity(), true).getId(),
                     topicId, excludedIds);
-
-            return requests;
 
         }
 
@@ -344,7 +340,7 @@ public class TopicRoomsActivity extends MyAppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            excludedIds = oldTripsIds.toString();
+            excludedIds = loadedRoomIds.toString();
         }
 
 
@@ -356,20 +352,20 @@ public class TopicRoomsActivity extends MyAppCompatActivity {
             // An empty page changes nothing, so reaching the end of the list just leaves the rows
             // as they are. A page is dropped when the ids changed since it was asked for: another
             // page or a reload came first, and this one would repeat rows.
-            if (!joinRequests.isEmpty() && excludedIds.equals(oldTripsIds.toString())) {
+            if (!joinRequests.isEmpty() && excludedIds.equals(loadedRoomIds.toString())) {
 
-                StringBuilder sb = new StringBuilder();
+                StringBuilder pageRoomIds = new StringBuilder();
                 for (int i = 0; i < joinRequests.size(); i++) {
 
-                    sb.append(joinRequests.get(i).getGroup().getId());
-                    if (i < joinRequests.size() - 1) sb.append(",");
+                    pageRoomIds.append(joinRequests.get(i).getGroup().getId());
+                    if (i < joinRequests.size() - 1) pageRoomIds.append(",");
 
                 }
 
-                if (!oldTripsIds.toString().isEmpty() && !joinRequests.isEmpty())
-                    oldTripsIds.append(",");
+                if (!loadedRoomIds.toString().isEmpty() && !joinRequests.isEmpty())
+                    loadedRoomIds.append(",");
 
-                oldTripsIds.append(sb);
+                loadedRoomIds.append(pageRoomIds);
 
 
                 // Rows are appended rather than replaced so the loaded pages stay in place.
