@@ -96,8 +96,7 @@ public class DialogueSharedRoomFragment extends BottomSheetDialogFragment {
 
         // The join button stays hidden until the room loads, so a click can never run without a
         // Group.
-        TaskGetRoomData taskGetRoomData = new TaskGetRoomData(roomId);
-        taskGetRoomData.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new TaskGetRoomData(roomId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private class TaskCreateJoinRequest extends AsyncTask<RoomJoinRequest, Void, RoomJoinResponse> {
@@ -158,9 +157,8 @@ public class DialogueSharedRoomFragment extends BottomSheetDialogFragment {
             } else {
                 request = new RoomJoinRequest(group.getId(), group.getAdmin(), currentUserPrivateKey, 1);
             }
-            TaskCreateJoinRequest taskCreateJoinRequest = new TaskCreateJoinRequest(group);
             // Runs on the serial executor, unlike the room fetch, which uses the thread pool.
-            taskCreateJoinRequest.execute(request);
+            new TaskCreateJoinRequest(group).execute(request);
         }
 
         @Override

@@ -150,8 +150,8 @@ public class RoomsSectionActivity extends MyAppCompatActivity {
         super.onResume();
         // Both lists reload on every resume, so they refresh after returning from room creation or
         // a topic screen.
-        new RoomsSectionActivity.TaskGetTopics().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        new RoomsSectionActivity.TaskGetUserJoinRequests().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new TaskGetTopics().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new TaskGetUserJoinRequests().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 
@@ -164,9 +164,7 @@ public class RoomsSectionActivity extends MyAppCompatActivity {
         @Override
         protected List<Topic> doInBackground(Void... v) {
 
-            List<Topic> topics = RoomClient.getTopicsSorted(getActivity());
-
-            return topics;
+            return RoomClient.getTopicsSorted(getActivity());
 
         }
 
@@ -191,10 +189,7 @@ public class RoomsSectionActivity extends MyAppCompatActivity {
         @Override
         protected List<GroupJoinRequest> doInBackground(Void... v) {
 
-            List<GroupJoinRequest> requests =
-                    RoomClient.getUserExploreRoomsNumber(getActivity());
-
-            return requests;
+            return RoomClient.getUserExploreRoomsNumber(getActivity());
 
         }
 

@@ -186,8 +186,8 @@ public class UserFriendsInviteAdapter extends RecyclerView.Adapter<UserFriendsIn
 		}
 
 		private void sendInvite(RoomFriendInvite roomFriendInvite, View view) {
-			final FriendInvite inviteRequest = new FriendInvite(roomId, currentUserPrivateKey, roomFriendInvite.getUser().getPublickey());
-			new TaskSendFriendInvite(roomFriendInvite.getUser(), inviteRequest).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			final FriendInvite friendInvite = new FriendInvite(roomId, currentUserPrivateKey, roomFriendInvite.getUser().getPublickey());
+			new TaskSendFriendInvite(roomFriendInvite.getUser(), friendInvite).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 
 		public void bind(RoomFriendInvite data, int position) {
@@ -226,7 +226,6 @@ public class UserFriendsInviteAdapter extends RecyclerView.Adapter<UserFriendsIn
 	@NonNull
 	@Override
 	public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-		final View item = Utils.getView(parent, R.layout.item_user_friend_invite);
-		return new ViewHolder(item);
+		return new ViewHolder(Utils.getView(parent, R.layout.item_user_friend_invite));
 	}
 }
