@@ -123,17 +123,17 @@ public class UserJoinInviteActivity extends MyAppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(List<InviteRequest> requests1) {
-            super.onPostExecute(requests1);
+        protected void onPostExecute(List<InviteRequest> requests) {
+            super.onPostExecute(requests);
             // This assumes geUserInvites returns a list and not null; an empty list shows the
             // no-pending-requests text.
-            if (requests1.isEmpty()) {
+            if (requests.isEmpty()) {
                 ViewUtils.hideView(progressBar, recyclerViewRequests);
                 ViewUtils.showView(textViewState);
                 textViewState.setText(R.string.text_no_pending_requests);
             } else {
                 ViewUtils.hideView(progressBar, textViewState);
-                roomRequestsAdapter.load(requests1);
+                roomRequestsAdapter.load(requests);
                 ViewUtils.showView(recyclerViewRequests);
             }
         }

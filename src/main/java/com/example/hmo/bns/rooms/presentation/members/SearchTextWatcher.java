@@ -13,7 +13,7 @@ public final class SearchTextWatcher implements OnTextChangeListener {
         this.activity = activity;
     }
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        activity.onSearchTextChanged(charSequence, i, i1, i2);
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        activity.onSearchTextChanged(s, start, before, count);
     }
 }

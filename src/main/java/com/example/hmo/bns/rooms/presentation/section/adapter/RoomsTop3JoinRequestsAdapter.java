@@ -59,11 +59,11 @@ public class RoomsTop3JoinRequestsAdapter extends RecyclerView.Adapter<RecyclerV
 
     private final Activity activity;
     private int nextToShow = -1;
-    private final String currentUser;
+    private final String currentUserPrivateKey;
 
     public RoomsTop3JoinRequestsAdapter(Activity activity) {
         this.activity = activity;
-        this.currentUser = User.getUser(activity, true).getPrivatekey();
+        this.currentUserPrivateKey = User.getUser(activity, true).getPrivatekey();
     }
 
     /**
@@ -179,8 +179,8 @@ public class RoomsTop3JoinRequestsAdapter extends RecyclerView.Adapter<RecyclerV
 
             // A private room gets 0 as the last argument and any other status gets 1.
             final RoomJoinRequest request = (group.getGroupStatus() == GroupStatus.PRIVATE)
-                    ? new RoomJoinRequest(group.getId(), group.getAdmin(), currentUser, 0)
-                    : new RoomJoinRequest(group.getId(), group.getAdmin(), currentUser, 1);
+                    ? new RoomJoinRequest(group.getId(), group.getAdmin(), currentUserPrivateKey, 0)
+                    : new RoomJoinRequest(group.getId(), group.getAdmin(), currentUserPrivateKey, 1);
             new TaskCreateJoinRequest(groupJoinRequest).execute(request);
         }
 
@@ -325,8 +325,8 @@ public class RoomsTop3JoinRequestsAdapter extends RecyclerView.Adapter<RecyclerV
             }
 
             @Override
-            protected Boolean doInBackground(Integer... onRequestId) {
-                return RoomClient.removeJoinRequest(onRequestId[0]);
+            protected Boolean doInBackground(Integer... requestIds) {
+                return RoomClient.removeJoinRequest(requestIds[0]);
             }
 
             @Override

@@ -87,15 +87,15 @@ public class TopicsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     protected class TopicViewHolder extends RecyclerView.ViewHolder {
 
         private final Context context;
-        private final ImageView imageViewRoomImg;
-        private final TextView textViewRoomNickName;
+        private final ImageView imageViewTopicImg;
+        private final TextView textViewTopicName;
 
         public TopicViewHolder(@NonNull View itemView) {
             super(itemView);
 
             this.context = itemView.getContext();
-            this.imageViewRoomImg = itemView.findViewById(R.id.imageViewIcCreateRoom);
-            this.textViewRoomNickName = itemView.findViewById(R.id.textViewCreateNewRoom);
+            this.imageViewTopicImg = itemView.findViewById(R.id.imageViewIcCreateRoom);
+            this.textViewTopicName = itemView.findViewById(R.id.textViewCreateNewRoom);
         }
 
         private void onTopicClicked(Topic topic, View view) {
@@ -106,11 +106,11 @@ public class TopicsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // The listener is set again on each bind so a recycled row reports its current topic.
             itemView.setOnClickListener(view -> onTopicClicked(topic, view));
 
-            textViewRoomNickName.setText(topic.getTopicName());
+            textViewTopicName.setText(topic.getTopicName());
             Glide.with(context)
                     .load(topic.getTopicImgUrl())
                     .circleCrop()
-                    .into(imageViewRoomImg);
+                    .into(imageViewTopicImg);
         }
     }
 
