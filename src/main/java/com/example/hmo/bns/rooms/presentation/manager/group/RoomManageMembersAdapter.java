@@ -139,20 +139,13 @@ public class RoomManageMembersAdapter extends RecyclerView.Adapter<RoomManageMem
                     for (int i = 0; i < users.size(); i++) {
                         if (users.get(i).getPublickey().equals(userToken)) {
                             users.remove(i);
-                            outerAdapter().notifyItemRemoved(i);
+                            notifyItemRemoved(i);
                             break;
                         }
                     }
                 }else
                     ViewUtils.showView(buttonRemove);
             }
-        }
-
-        /**
-         * Gives the nested task a handle on the enclosing adapter for change notifications.
-         */
-        final RoomManageMembersAdapter outerAdapter() {
-            return RoomManageMembersAdapter.this;
         }
     }
 
