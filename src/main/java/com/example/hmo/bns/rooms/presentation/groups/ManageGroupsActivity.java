@@ -126,10 +126,9 @@ public class ManageGroupsActivity extends BottomBarAppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The cast can never fail here; exceptions raised by the notification task are ignored so
-        // the list still loads.
+        // Exceptions raised by the notification task are ignored so the list still loads.
         try {
-            ((BottomBarAppCompatActivity) getActivity()).executenotiftask(null);
+            executenotiftask(null);
         } catch (Exception e) {
         }
         load();
