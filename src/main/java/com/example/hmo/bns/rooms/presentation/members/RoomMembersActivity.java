@@ -107,7 +107,7 @@ public class RoomMembersActivity extends AppCompatActivity {
         int id = menuItem.getItemId();
         if (menuItem.getItemId() == R.id.action_delete_room) {
             DialogueDeleteRoomFragment.newInstance(roomId)
-                    .show(getSupportFragmentManager(), "DialogueDeleteRoomFragment");
+                    .show(getSupportFragmentManager(), DialogueDeleteRoomFragment.TAG);
             return true;
         } else if (id == R.id.action_update_room) {
             Intent intent = new Intent(this, RoomUpdateActivity.class);
@@ -197,11 +197,11 @@ public class RoomMembersActivity extends AppCompatActivity {
                 ViewUtils.showView(recyclerView);
                 // Builds this page's ids joined by commas. For ids 4, 9 and 12 the result is
                 // "4,9,12".
-                StringBuilder stringBuilder = new StringBuilder();
+                StringBuilder pageMemberIds = new StringBuilder();
                 for (int i = 0; i < users.size(); i++) {
-                    stringBuilder.append(users.get(i).getId());
+                    pageMemberIds.append(users.get(i).getId());
                     if (i < users.size() - 1) {
-                        stringBuilder.append(",");
+                        pageMemberIds.append(",");
                     }
                 }
                 // The comma is added only when ids are already present, so the first page gives
@@ -209,7 +209,7 @@ public class RoomMembersActivity extends AppCompatActivity {
                 if (!lastLoadedMembersIds.toString().isEmpty() && !users.isEmpty()) {
                     lastLoadedMembersIds.append(",");
                 }
-                lastLoadedMembersIds.append(stringBuilder);
+                lastLoadedMembersIds.append(pageMemberIds);
                 // The first page replaces the adapter's contents; later pages are appended.
                 adapter.load(users);
             } else {
@@ -254,17 +254,17 @@ public class RoomMembersActivity extends AppCompatActivity {
             // layout is hidden even when nothing was appended.
             ViewUtils.hideView(progressBar, layoutState);
             if (users != null && !users.isEmpty()) {
-                StringBuilder stringBuilder = new StringBuilder();
+                StringBuilder pageMemberIds = new StringBuilder();
                 for (int i = 0; i < users.size(); i++) {
-                    stringBuilder.append(users.get(i).getId());
+                    pageMemberIds.append(users.get(i).getId());
                     if (i < users.size() - 1) {
-                        stringBuilder.append(",");
+                        pageMemberIds.append(",");
                     }
                 }
                 if (!lastLoadedMembersIds.toString().isEmpty() && !users.isEmpty()) {
                     lastLoadedMembersIds.append(",");
                 }
-                lastLoadedMembersIds.append(stringBuilder);
+                lastLoadedMembersIds.append(pageMemberIds);
                 adapter.append(users);
             }
         }
