@@ -56,7 +56,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
-/** Issue 11: create and edit a room, invite friends, members, join requests, delete. */
+/** Create and edit a room, invite friends, members, join requests, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomAdminTest extends RoomsFixture {
 

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-/** Issue 10: the rooms tab, search, invites to me, the rooms section, topics and explore. */
+/** The rooms tab, search, invites to me, the rooms section, topics and explore. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsHubTest extends RoomsFixture {
 
