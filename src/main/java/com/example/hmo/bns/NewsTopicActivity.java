@@ -149,9 +149,9 @@ public class NewsTopicActivity extends MyAppCompatActivity {
             // began or since the last such slot, at position 5, or at every multiple of 7 above
             // 9. Example: positions 14, 21 and 28 get adverts; 7 does not, since it is not above 9.
             if ((cursor == 2 && news.getViewType() != 2023) || selfLayoutCount == 2 || cursor == 5 || (cursor > 9 && cursor % 7 == 0)) {
-                News FakeNews = new News();
+                News advertSlot = new News();
                 // Type 103 marks the slot forced by two 2023 items; every other slot uses 102.
-                FakeNews.setViewType(selfLayoutCount == 2 ? 103 : 102);
+                advertSlot.setViewType(selfLayoutCount == 2 ? 103 : 102);
                 String previousNewsUrl = "";
                 // The URL of the item just before the slot goes to the ads manager; on an empty
                 // list the index is -1 and the empty string is kept.
@@ -159,8 +159,8 @@ public class NewsTopicActivity extends MyAppCompatActivity {
                     previousNewsUrl = newsList.get(cursor - 1).getUrl();
                 } catch (Exception ignored) {
                 }
-                FakeNews.setAdvert(adManager.getNextAds(previousNewsUrl, FirebaseValues.getValue(Tools.listRowAdvancedNative(getActivity(), ""), getActivity()), FakeNews, getActivity(), newsAdapter));
-                newsList.add(FakeNews);
+                advertSlot.setAdvert(adManager.getNextAds(previousNewsUrl, FirebaseValues.getValue(Tools.listRowAdvancedNative(getActivity(), ""), getActivity()), advertSlot, getActivity(), newsAdapter));
+                newsList.add(advertSlot);
                 cursor++;
                 if (selfLayoutCount == 2) selfLayoutCount = 0;
             }
@@ -358,36 +358,36 @@ public class NewsTopicActivity extends MyAppCompatActivity {
         } catch (Exception ignored) {
         }
 
-        appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayoutTopic);
+        appBarLayout = findViewById(R.id.appBarLayoutTopic);
 
-        toolbarTopic = (CardView) findViewById(R.id.toolbarTopic);
-        topic_cover = (ImageView) findViewById(R.id.topic_cover);
+        toolbarTopic = findViewById(R.id.toolbarTopic);
+        topic_cover = findViewById(R.id.topic_cover);
 
-        error_block = (View) findViewById(R.id.error_block);
-        error_description_text = (TextView) findViewById(R.id.error_description_text);
-        error_first_text = (TextView) findViewById(R.id.error_first_text);
-        ic_error = (AppCompatImageView) findViewById(R.id.ic_error);
-        tryagain_btn = (Button) findViewById(R.id.tryagain_btn);
+        error_block = findViewById(R.id.error_block);
+        error_description_text = findViewById(R.id.error_description_text);
+        error_first_text = findViewById(R.id.error_first_text);
+        ic_error = findViewById(R.id.ic_error);
+        tryagain_btn = findViewById(R.id.tryagain_btn);
         tryagain_btn.setOnClickListener(v -> {
             if (topic.getFollowers() == 0) new loadDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             refreshAll(search);
         });
 
-        newslistRecyclerView = (RecyclerView) findViewById(R.id.newsListRecyclerView);
-		textViewTopicName = (TextView) findViewById(R.id.textViewTopicName);
-		textViewTopicNameSmall = (TextView) findViewById(R.id.textViewTopicNameSmall);
+        newslistRecyclerView = findViewById(R.id.newsListRecyclerView);
+		textViewTopicName = findViewById(R.id.textViewTopicName);
+		textViewTopicNameSmall = findViewById(R.id.textViewTopicNameSmall);
 		imageViewTopicLogoSmall = findViewById(R.id.imageViewTopicLogoSmall);
 
-        loading = (ProgressBar) findViewById(R.id.loading);
+        loading = findViewById(R.id.loading);
 
-        imageViewTopicLogo = (ImageView) findViewById(R.id.imageViewTopicLogo);
-        btn_follow_topic = (Button) findViewById(R.id.btn_follow_topic);
-        textViewTopicFollowersNumber = (TextView) findViewById(R.id.textViewTopicFollowersNumber);
-        textViewTopicPostsNumber = (TextView) findViewById(R.id.textViewTopicPostsNumber);
-        textViewTopicViewsNumber = (TextView) findViewById(R.id.textViewTopicViewsNumber);
+        imageViewTopicLogo = findViewById(R.id.imageViewTopicLogo);
+        btn_follow_topic = findViewById(R.id.btn_follow_topic);
+        textViewTopicFollowersNumber = findViewById(R.id.textViewTopicFollowersNumber);
+        textViewTopicPostsNumber = findViewById(R.id.textViewTopicPostsNumber);
+        textViewTopicViewsNumber = findViewById(R.id.textViewTopicViewsNumber);
 
-        toolbarSourceProfile = (Toolbar) findViewById(R.id.toolbarSourceProfile);
-        gobtn = (ImageView) findViewById(R.id.gobtn);
+        toolbarSourceProfile = findViewById(R.id.toolbarSourceProfile);
+        gobtn = findViewById(R.id.gobtn);
 
 		try {
 			mLayoutManager = new StaggeredGridLayoutManager(getRowsCount(), StaggeredGridLayoutManager.VERTICAL);
@@ -524,7 +524,7 @@ public class NewsTopicActivity extends MyAppCompatActivity {
 
 		Window w = getWindow();
 		// Status bar colouring needs API 21 or newer; older versions keep the theme's colour.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			w.addFlags(
 					WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
