@@ -81,8 +81,8 @@ public class WelcomePageActivity extends MyAppCompatActivity implements
 
         @Override
 
-        protected void onPostExecute(String result1) {
-            super.onPostExecute(result1);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
         }
     }
     private static int TIME_OUT = 4000;
@@ -92,7 +92,7 @@ public class WelcomePageActivity extends MyAppCompatActivity implements
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 1000;
     private Location mLastLocation;
     private TextView areyouapublisher;
-    private Boolean mDestroyed = false;
+    private Boolean getStartedTapped = false;
     ProgressDialog loadingDialog;
 
     // Google client to interact with Google API
@@ -118,7 +118,7 @@ public class WelcomePageActivity extends MyAppCompatActivity implements
             setupWindow();
          }catch (Exception e) {}
 
-        moreinfo= (TextView) findViewById(R.id.moreinfo);
+        moreinfo= findViewById(R.id.moreinfo);
 
         // The edition task only runs when no topics are followed yet and the app version is above
         // 10.
@@ -154,7 +154,7 @@ public class WelcomePageActivity extends MyAppCompatActivity implements
                     public void onClick(View arg0) {
                         // Set before any other work, so it records the click even if the location
                         // lookup later throws.
-                        mDestroyed= true;
+                        getStartedTapped= true;
                         Tools.acceptConsent(getActivity());
                         // The first tap tries to resolve the location; any later tap skips
                         // straight ahead, so a stuck lookup cannot trap the user here.
@@ -217,14 +217,14 @@ public class WelcomePageActivity extends MyAppCompatActivity implements
 
 
     private void setupWindow() {
-        int Build_version= Build.VERSION.SDK_INT;
+        int sdkVersion= Build.VERSION.SDK_INT;
         // Before Lollipop the status bar can only be made see-through with the translucent flag.
         // From Lollipop on, that flag is cleared and the bar colour is set to transparent instead.
-        if(Build_version < Build.VERSION_CODES.LOLLIPOP) {
+        if(sdkVersion < Build.VERSION_CODES.LOLLIPOP) {
             ViewUtils.setWindowFlag(this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, true);
         }
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        if(Build_version>=Build.VERSION_CODES.LOLLIPOP) {
+        if(sdkVersion>=Build.VERSION_CODES.LOLLIPOP) {
             ViewUtils.setWindowFlag(this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, false);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
@@ -487,9 +487,9 @@ public class WelcomePageActivity extends MyAppCompatActivity implements
 
         @Override
 
-        protected void onPostExecute(String result1) {
+        protected void onPostExecute(String result) {
 
-            super.onPostExecute(result1);
+            super.onPostExecute(result);
             try {
                 Tools.setHereCity(getActivity(), city);
             }catch (Exception e) {}
