@@ -71,16 +71,16 @@ public class WidgetDataProvider implements RemoteViewsService.RemoteViewsFactory
 
 			// Downloads synchronously at 200x200. RemoteViewsFactory calls run off the main
 			// thread, which allows blocking here.
-			Bitmap bit = Tools.downloadBitmapFromUrl(news.getImage(), 200, 200);
-			remoteView.setImageViewBitmap(R.id.widgetBg, bit);
+			Bitmap bitmap = Tools.downloadBitmapFromUrl(news.getImage(), 200, 200);
+			remoteView.setImageViewBitmap(R.id.widgetBg, bitmap);
 
-			int ii = 0;
+			int isVideo = 0;
 			if (news.isVideo())
-				ii = 1;
+				isVideo = 1;
 			final Bundle extras = new Bundle();
 			extras.putString("readNews", "readNews");
 			extras.putInt("news", news.getId());
-			extras.putInt("isvideo", ii);
+			extras.putInt("isvideo", isVideo);
 			extras.putString("widget", "ok");
 			Intent fillInIntent = new Intent();
 			// These extras are merged into the widget's pending template intent when either the

@@ -50,7 +50,7 @@ public class privacyPolicy extends DialogFragment {
         // Starts from the window's current attributes so that only the animation style changes.
         params.copyFrom(dialog.getWindow().getAttributes());
         params.windowAnimations = R.style.DialogAnimation;
-        dialog.getWindow().setAttributes((WindowManager.LayoutParams) params);
+        dialog.getWindow().setAttributes(params);
         // Must run before setContentView, because window features cannot be requested once content
         // is set.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -62,7 +62,7 @@ public class privacyPolicy extends DialogFragment {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 
-        webview = (WebView) dialog.findViewById(R.id.webview);
+        webview = dialog.findViewById(R.id.webview);
         close = dialog.findViewById(R.id.close);
 
         webview.setVisibility(View.VISIBLE);

@@ -43,7 +43,7 @@ public class shareApp extends DialogFragment {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.copyFrom(dialog.getWindow().getAttributes());
         params.windowAnimations = R.style.DialogAnimation;
-        dialog.getWindow().setAttributes((WindowManager.LayoutParams) params);
+        dialog.getWindow().setAttributes(params);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.pop_share_app);

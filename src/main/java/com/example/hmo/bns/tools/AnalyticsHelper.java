@@ -25,18 +25,18 @@ public class AnalyticsHelper {
         // combination sends nothing.
         if (Tools.appVersion(context) == 9 && Tools.defaultLocal(context) == 5) {
 
-            FirebaseAnalytics mFirebaseAnalytics2 = FirebaseAnalytics.getInstance(context);
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
 
             Bundle result = new Bundle();
 
             // A null valuemicros throws here, since Double.valueOf needs an unboxed long.
-            Double cr = Double.valueOf(valuemicros);
+            Double value = Double.valueOf(valuemicros);
 
             // Micros to whole units, e.g. 2500000 becomes 2.5, though it is still stored under the
             // "valuemicros" key.
-            cr = cr/1000000;
+            value = value/1000000;
 
-            result.putDouble(VALUE_MICROS, cr);
+            result.putDouble(VALUE_MICROS, value);
             result.putString(CURRENCY, currency);
             result.putInt(PRECISION, precision);
             result.putString(AD_UNIT_ID, adunitid);
@@ -44,7 +44,7 @@ public class AnalyticsHelper {
 
 
 
-            mFirebaseAnalytics2.logEvent(PAID_AD_IMPRESSION, result);
+            firebaseAnalytics.logEvent(PAID_AD_IMPRESSION, result);
         }
     }
 }
