@@ -60,7 +60,7 @@ public class CountryEditionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
           countryname = v.findViewById(R.id.countryname);
           code = v.findViewById(R.id.code);
           setting_desc=v.findViewById(R.id.setting_desc);
-          blockflag=(RelativeLayout)v.findViewById(R.id.blockflag);
+          blockflag=v.findViewById(R.id.blockflag);
 
       }
   }
@@ -102,31 +102,31 @@ public class CountryEditionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
   }
   // Replace the contents of a view (invoked by the layout manager)
   @Override
-  public void onBindViewHolder(RecyclerView.ViewHolder viewL, final int position) {
+  public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
     try
     {
 
       final CountryModel cm=mDataset.get(position);
 
 
-        if(viewL!=null)
+        if(viewHolder!=null)
         {
 
             if (cm.getViewType() == 1) {
-                blockphotoViewHolder holder = ( blockphotoViewHolder ) viewL;
+                blockphotoViewHolder holder = ( blockphotoViewHolder ) viewHolder;
             }
             else
             {
 
-                optionsViewHolder holder = (optionsViewHolder)  viewL;
+                optionsViewHolder holder = (optionsViewHolder)  viewHolder;
 
 
                 final View cview = holder.cview;
                 // Stays empty when the device country lookup fails, so no row is highlighted as
                 // the current country.
-                String CountryCode="";
+                String countryCode="";
                 try {
-                    CountryCode= Tools.getmycountrycode(this.context) ;
+                    countryCode= Tools.getmycountrycode(this.context) ;
 
                 } catch (Exception e) {
 
@@ -135,7 +135,7 @@ public class CountryEditionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 try {
                     // The comparison ignores case, so "US" and "us" match; a null code throws and
                     // the row keeps whatever styling the recycled view had.
-                    if(cm.getCode().toLowerCase().equals(CountryCode.toLowerCase()))
+                    if(cm.getCode().toLowerCase().equals(countryCode.toLowerCase()))
                     {
                         holder.cview.setBackgroundResource(R.drawable.raduis_bg_country_primary);
                         holder.blockflag.setBackgroundResource(R.drawable.round_border_style);

@@ -50,10 +50,10 @@ public class LanguesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public myViewHolder(View v) {
             super(v);
             cview = v.findViewById(R.id.cview);
-            edition_icon = (ImageView) v.findViewById(R.id.edition_icon);
-            edition_title = (TextView) v.findViewById(R.id.edition_title);
-            edition_description = (TextView) v.findViewById(R.id.edition_description);
-            setting_desc=(LinearLayout) v.findViewById(R.id.setting_desc);
+            edition_icon = v.findViewById(R.id.edition_icon);
+            edition_title = v.findViewById(R.id.edition_title);
+            edition_description = v.findViewById(R.id.edition_description);
+            setting_desc=v.findViewById(R.id.setting_desc);
 
         }
     }
@@ -93,38 +93,38 @@ public class LanguesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
     // Replace the contents of a view (invoked by the layout manager)
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder viewL, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         try
         {
 
             final Edition edition=mDataset.get(position);
 
 
-            if(viewL!=null)
+            if(viewHolder!=null)
             {
 
                 if(edition.getViewType()==1)
                 {
-                    blockViewHolder holder = (blockViewHolder) viewL;
+                    blockViewHolder holder = (blockViewHolder) viewHolder;
                 }
                 else
                 {
-                    myViewHolder vv = (myViewHolder) viewL;
+                    myViewHolder holder = (myViewHolder) viewHolder;
 
 
-                    final View cview = vv.cview;
-                    final TextView edition_title = vv.edition_title;
-                    final TextView edition_description = vv.edition_description;
+                    final View cview = holder.cview;
+                    final TextView edition_title = holder.edition_title;
+                    final TextView edition_description = holder.edition_description;
 
-                    final ImageView edition_icon = vv.edition_icon;
+                    final ImageView edition_icon = holder.edition_icon;
 try {
     // Set on every bind, so recycled rows always end up with the same background.
-    vv.setting_desc.setBackground(context.getResources().getDrawable(R.drawable.shape));
+    holder.setting_desc.setBackground(context.getResources().getDrawable(R.drawable.shape));
 }catch (Exception e){}
                     edition_title.setText(edition.getName());
                     edition_description.setText(edition.getDescription());
                     try {
-                        Glide.with(context).load(edition.getIcon()).into(vv.edition_icon);
+                        Glide.with(context).load(edition.getIcon()).into(holder.edition_icon);
                     } catch (Exception e) {
 
                     }

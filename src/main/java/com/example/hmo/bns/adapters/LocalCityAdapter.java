@@ -45,9 +45,9 @@ public class LocalCityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public myViewHolder(View v) {
             super(v);
             cview = v.findViewById(R.id.cview);
-            CityName = (TextView) v.findViewById(R.id.CityName);
-            ic_follow =(AppCompatImageButton)  v.findViewById(R.id.ic_follow);
-            ic_primary =(AppCompatImageButton)  v.findViewById(R.id.ic_primary);
+            CityName = v.findViewById(R.id.CityName);
+            ic_follow = v.findViewById(R.id.ic_follow);
+            ic_primary = v.findViewById(R.id.ic_primary);
 
         }
     }
@@ -61,8 +61,8 @@ public class LocalCityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public myViewHolderForYou(View v) {
             super(v);
             cview = v.findViewById(R.id.cview);
-            CityName = (TextView) v.findViewById(R.id.CityName);
-            ic_follow =(Button)  v.findViewById(R.id.ic_follow);
+            CityName = v.findViewById(R.id.CityName);
+            ic_follow = v.findViewById(R.id.ic_follow);
             pin_local=v.findViewById(R.id.pin_local);
 
 
@@ -114,21 +114,21 @@ public class LocalCityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewL, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         try
         {
 
             final City city=mDataset.get(position);
 
 
-            if(viewL!=null)
+            if(viewHolder!=null)
             {
 
                 if(city.getViewType()==1)
                 {
-                    final myViewHolderForYou vv = (myViewHolderForYou) viewL;
+                    final myViewHolderForYou holder = (myViewHolderForYou) viewHolder;
 
-                    final TextView CityName = vv.CityName;
+                    final TextView CityName = holder.CityName;
 
                     CityName.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -144,7 +144,7 @@ public class LocalCityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
                     });
 
-                    vv.pin_local.setOnClickListener(new View.OnClickListener() {
+                    holder.pin_local.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -163,7 +163,7 @@ public class LocalCityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
                     });
 
-                    final Button ic_follow= vv.ic_follow;
+                    final Button ic_follow= holder.ic_follow;
                     // Set in both branches, because recycled rows keep the follow state of the
                     // city they showed before.
                     if(DBS.isLocalCityFollowed(city.getId()))
@@ -218,9 +218,9 @@ public class LocalCityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 else
                 {
-                    final myViewHolder vv = (myViewHolder) viewL;
+                    final myViewHolder holder = (myViewHolder) viewHolder;
 
-                    final TextView CityName = vv.CityName;
+                    final TextView CityName = holder.CityName;
                     CityName.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -239,10 +239,10 @@ public class LocalCityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // compares references, not values.
                         if(Tools.getPrimaryCity(context)==city.getId())
                         {
-                            vv.ic_primary.setImageResource(R.drawable.ic_star_local_primary);
+                            holder.ic_primary.setImageResource(R.drawable.ic_star_local_primary);
                         }
                         else {
-                            vv.ic_primary.setImageResource(R.drawable.ic_star_local);
+                            holder.ic_primary.setImageResource(R.drawable.ic_star_local);
 
                         }
 
@@ -256,15 +256,15 @@ public class LocalCityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     {
 
 
-                        vv.ic_follow.setImageResource(R.drawable.ic_follow);
+                        holder.ic_follow.setImageResource(R.drawable.ic_follow);
 
                     }
                     else
                     {
-                        vv.ic_follow.setImageResource(R.drawable.ic_plus_local);
+                        holder.ic_follow.setImageResource(R.drawable.ic_plus_local);
                     }
 
-                    vv.ic_primary.setOnClickListener(new View.OnClickListener() {
+                    holder.ic_primary.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Only a followed city can become primary; a tap on an unfollowed row
@@ -282,19 +282,19 @@ public class LocalCityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     CityName.setText(city.getName());
 
 
-                    vv.ic_follow.setOnClickListener(new View.OnClickListener() {
+                    holder.ic_follow.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Unfollowing does not clear the primary city, so a city can remain
                             // primary while it is not followed.
                             if(DBS.isLocalCityFollowed(city.getId()))
                             {
-                                vv.ic_follow.setImageResource(R.drawable.ic_plus_local);
+                                holder.ic_follow.setImageResource(R.drawable.ic_plus_local);
                                 City.deletelocalcity(context,city);
                             }
                             else
                             {
-                                vv.ic_follow.setImageResource(R.drawable.ic_follow);
+                                holder.ic_follow.setImageResource(R.drawable.ic_follow);
                                 City.addlocalcity(context,city);
                             }
                             notifyadapter();
