@@ -104,21 +104,21 @@ public class BottomBarAppCompatActivity extends MyAppCompatActivity{
 
         try{
 
-            Class<?> theclass;
+            Class<?> tabClass;
 
-            User tu = null;
+            User user = null;
 
             // Any exception from getUser is swallowed by the outer catch, so the tap then does
             // nothing.
-            tu = User.getUser(getThisActivity(),true);
+            user = User.getUser(getThisActivity(),true);
 
-            if(tu!=null){
-                theclass = ManageGroupsActivity.class;
+            if(user!=null){
+                tabClass = ManageGroupsActivity.class;
             } else{
-                theclass = PleaseSignupActivity.class;
+                tabClass = PleaseSignupActivity.class;
             }
 
-            goToTab(theclass);
+            goToTab(tabClass);
 
         }catch (Exception ignored){
 
@@ -148,9 +148,9 @@ public class BottomBarAppCompatActivity extends MyAppCompatActivity{
      * The "app" extra is set on every tab intent, and the fade transition must follow
      * startActivity to apply to this switch.
      */
-    private void goToTab(Class<?> theclass){;
+    private void goToTab(Class<?> tabClass){
 
-        Intent intent = new Intent(getThisActivity(),theclass);
+        Intent intent = new Intent(getThisActivity(),tabClass);
 
         intent.putExtra("app","ok");
 
@@ -270,9 +270,9 @@ public class BottomBarAppCompatActivity extends MyAppCompatActivity{
                 // than stale.
                 videos.clear();
 
-                News videos_news = (News) dashboardData.get("videos");
+                News videosNews = (News) dashboardData.get("videos");
 
-                videos.addAll(videos_news.getVideos());
+                videos.addAll(videosNews.getVideos());
             }
             catch (Exception e){
 
@@ -408,12 +408,12 @@ public class BottomBarAppCompatActivity extends MyAppCompatActivity{
 
             // Views are looked up here on the main thread before the fetch starts; a missing
             // btnsocial or newsdashtext throws here.
-            numberOfmsg = (TextView) findViewById( R.id.numberOfmsg);
-            numberOfnotifs = (TextView) findViewById(R.id.numberOfnotifs);
-            nbrunreadmsg = (TextView) findViewById(R.id.nbrunreadmsg);
+            numberOfmsg = findViewById( R.id.numberOfmsg);
+            numberOfnotifs = findViewById(R.id.numberOfnotifs);
+            nbrunreadmsg = findViewById(R.id.nbrunreadmsg);
 
 
-            ImageButton btnnotif = (ImageButton) findViewById(R.id.btnnotif);
+            ImageButton btnnotif = findViewById(R.id.btnnotif);
 
             thewall = findViewById(R.id.thewall);
             btnsocial = findViewById(R.id.btnsocial);
@@ -421,7 +421,7 @@ public class BottomBarAppCompatActivity extends MyAppCompatActivity{
             newsdashtext = findViewById(R.id.newsdashtext);
             blocknotif = findViewById(R.id.blocknotif);
 
-            rippleBackground = (RippleBackground) findViewById(R.id.rippel);
+            rippleBackground = findViewById(R.id.rippel);
 
             btnsocial.setClickable(true);
 
