@@ -304,9 +304,9 @@ public class adsManager {
 
             adWidth -= 40;
 
-            int adh = (adWidth * 250) / 300;
+            int adHeight = (adWidth * 250) / 300;
 
-            return new com.google.android.gms.ads.AdSize(adWidth, adh);
+            return new com.google.android.gms.ads.AdSize(adWidth, adHeight);
         } catch (Exception e) {
             return new com.google.android.gms.ads.AdSize(300, 250);
         }
@@ -617,7 +617,7 @@ public class adsManager {
         // Unregister last ad
         nativeAd.unregisterView();
 
-        LinearLayout adInfoContainer = (LinearLayout) nativeAdLayout.findViewById(R.id.ad_choices_container);
+        LinearLayout adInfoContainer = nativeAdLayout.findViewById(R.id.ad_choices_container);
         AdOptionsView adOptionsView = new AdOptionsView(context, nativeAd, nativeAdLayout);
         adInfoContainer.removeAllViews();
         // Index 0 keeps the ad-choices view first in its container.
@@ -698,15 +698,15 @@ public class adsManager {
             }
 
 
-            TextView advView = (TextView) adView.findViewById(R.id.contentad_advertiser);
+            TextView advView = adView.findViewById(R.id.contentad_advertiser);
             ((TextView) adView.getHeadlineView()).setText(txtHeadLine);
 
             advView.setText(txtAdv);
 
 
-            ImageButton animationButton = (ImageButton) adView.findViewById(R.id.ic_more);
+            ImageButton animationButton = adView.findViewById(R.id.ic_more);
 
-            com.google.android.gms.ads.nativead.MediaView mediaView = (com.google.android.gms.ads.nativead.MediaView) adView.findViewById(R.id.contentad_image);
+            com.google.android.gms.ads.nativead.MediaView mediaView = adView.findViewById(R.id.contentad_image);
             // Media is hidden when setting 3 is off or the low-use mode is active; in that case no
             // media view is registered with the ad.
             if (!Setting.checkSetting(3, context, true) || Tools.isModeLowUseActive(context))
@@ -736,9 +736,9 @@ public class adsManager {
             animationButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    alertAds M = new alertAds();
-                    M.ad = nativeAd;
-                    M.show(((Activity) context).getFragmentManager(), "");
+                    alertAds dialog = new alertAds();
+                    dialog.ad = nativeAd;
+                    dialog.show(((Activity) context).getFragmentManager(), "");
                 }
             });
 
@@ -771,14 +771,14 @@ public class adsManager {
      * The inflated root must be a NativeAdLayout, or the cast throws before the try block and
      * reaches the caller.
      */
-    private static void putUnifiedFbNativeAd(final Context context, final NativeAd NativeAd, final LinearLayout adLayout, final int layout) {
+    private static void putUnifiedFbNativeAd(final Context context, final NativeAd nativeAd, final LinearLayout adLayout, final int layout) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         NativeAdLayout adView = (NativeAdLayout) inflater.inflate(layout, null);
 
         try {
 
             // Populate the Ad view with the Ad Data.
-            populateFbNativeAd(context, NativeAd, adView);
+            populateFbNativeAd(context, nativeAd, adView);
 
             adLayout.removeAllViews();
             adLayout.addView(adView);
@@ -791,13 +791,13 @@ public class adsManager {
      * The inflated root must be a NativeAdView. The container is replaced only if populating does
      * not throw.
      */
-    private static void putUnifiedNativeAd(final Context context, final com.google.android.gms.ads.nativead.NativeAd NativeAd, final LinearLayout adLayout, final int layout) {
+    private static void putUnifiedNativeAd(final Context context, final com.google.android.gms.ads.nativead.NativeAd nativeAd, final LinearLayout adLayout, final int layout) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         NativeAdView adView = (NativeAdView) inflater.inflate(layout, null);
 
         try {
             // Populate the Ad view with the Ad Data.
-            populateUnifiedNativeAdView(context, NativeAd, adView);
+            populateUnifiedNativeAdView(context, nativeAd, adView);
 
 
             adLayout.removeAllViews();
@@ -829,7 +829,7 @@ public class adsManager {
      * otherwise starts a load bound to this news item and returns null. The advertLoading flag
      * makes repeat calls for the same item return null without starting another load.
      */
-    public Object getNextAds(String s, String nextAdId, News news, Context context, RecyclerView.Adapter<RecyclerView.ViewHolder> adapter) {
+    public Object getNextAds(String url, String nextAdId, News news, Context context, RecyclerView.Adapter<RecyclerView.ViewHolder> adapter) {
 
 
         if (!news.isAdvertLoading()) {
@@ -846,11 +846,11 @@ public class adsManager {
                 // queue rather than on this item.
                 Object ads = adsList.get(0);
                 adsList.remove(0);
-                loadTheNextAds(s, nextAdId, null, context, adapter);
+                loadTheNextAds(url, nextAdId, null, context, adapter);
                 return ads;
             } catch (Exception e) {
                 // هون نحميل اعلان من الصفر
-                loadTheNextAds(s, nextAdId, news, context, adapter);
+                loadTheNextAds(url, nextAdId, news, context, adapter);
                 return null;
             }
         }
@@ -956,8 +956,6 @@ public class adsManager {
                         .build();
 
                 testDevices();
-
-                adsList.size();
 
                 try {
                     AdRequest adRequest;
