@@ -76,8 +76,7 @@ public class userFollowingViewHolder extends RecyclerView.ViewHolder {
             } catch (Exception e) {}
 
             try {
-                Boolean connect = Boolean.FALSE;
-                userfollow.getUser().putPhoto(newsAdapter.context,vh.userPhoto2,connect);
+                userfollow.getUser().putPhoto(newsAdapter.context,vh.userPhoto2,false);
             } catch (Exception e) {}
 
             try {

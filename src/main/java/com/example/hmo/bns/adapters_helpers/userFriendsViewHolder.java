@@ -77,8 +77,7 @@ public class userFriendsViewHolder extends RecyclerView.ViewHolder {
             } catch (Exception e) {}
 
             try {
-                Boolean connect = Boolean.FALSE;
-                userfollow.getUser().putPhoto(newsAdapter.context,vh.userPhoto2,connect);
+                userfollow.getUser().putPhoto(newsAdapter.context,vh.userPhoto2,false);
             } catch (Exception e) {}
 
             try {

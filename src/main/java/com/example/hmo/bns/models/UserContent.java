@@ -171,12 +171,10 @@ public class UserContent implements Serializable {
      * object.
      */
     public Boolean isLiked(Context context) {
-        Boolean liked;
         // The instance is fetched before the static query, so the store exists when isPostLiked
         // runs.
         DBS.getInstance(context);
-        liked = DBS.isPostLiked(this);
-        return liked;
+        return DBS.isPostLiked(this);
     }
 
     /**

@@ -319,17 +319,17 @@ public class Utils {
      * @return return true if the string holds only letters, digits, '/' and '.', false otherwise
      */
     public static boolean validTLD(String s) {
-        boolean b = false;
+        boolean valid = false;
 
         Pattern validCharacters = Pattern.compile("[^a-z0-9/.]", Pattern.CASE_INSENSITIVE);
         Matcher check = validCharacters.matcher(s);
 
         // An empty string passes, since find() finds nothing.
         if (!check.find()) {
-            b = true;
+            valid = true;
         }
 
-        return b;
+        return valid;
     }
 
 }
