@@ -435,9 +435,9 @@ public class NewsVideoActivity extends LoginAppCompatActivity
             return -1;
         }
         cursor.moveToFirst();
-        int r = cursor.getInt(0);
+        int orientation = cursor.getInt(0);
         cursor.close();
-        return r;
+        return orientation;
     }
 
     /**
@@ -479,8 +479,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
         // produced.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
         byte[] imageBytes = outputStream.toByteArray();
-        String encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(imageBytes, Base64.DEFAULT);
     }
 
     /**
@@ -488,29 +487,29 @@ public class NewsVideoActivity extends LoginAppCompatActivity
      */
     private void addAllCommentsSmartly()
     {
-        // The final order is built in commentsL: the pinged comment first, then the user's own,
+        // The final order is built in orderedComments: the pinged comment first, then the user's own,
         // replied-to and followed comments collected during loading, then every comment in
         // news.getComments() sorted by score.
-        ArrayList<Comment> commentsL = new ArrayList<>();
+        ArrayList<Comment> orderedComments = new ArrayList<>();
         if (pingedComment != null)
         {
-            commentsL.add(pingedComment);
+            orderedComments.add(pingedComment);
         }
-        commentsL.addAll(myComments);
-        commentsL.addAll(repliedComments);
-        commentsL.addAll(followedComments);
-        ArrayList<Comment> commentsA = news.getComments();
+        orderedComments.addAll(myComments);
+        orderedComments.addAll(repliedComments);
+        orderedComments.addAll(followedComments);
+        ArrayList<Comment> allComments = news.getComments();
         // Both maxima start at 1, so the divisions in the second pass never divide by zero even
         // when every comment has zero reactions and zero relation score.
         int maxreaction = 1;
         int reaction;
-        int maxreation = 1;
+        int maxrelation = 1;
         int relation;
         // First pass. The reaction score is likes plus dislikes plus twice the reply count, so 4
         // likes, 2 dislikes and 3 replies give 12. The relation score is User.getUserScore of the
         // author. Both are stored on the comment, and the largest value of each is kept for
         // scaling.
-        for (Comment comment : commentsA)
+        for (Comment comment : allComments)
         {
             /**
              * Process reaction
@@ -522,30 +521,30 @@ public class NewsVideoActivity extends LoginAppCompatActivity
             relation = User.getUserScore(comment.getUser());
             if (maxreaction < reaction)
                 maxreaction = reaction;
-            if (maxreation < relation)
+            if (maxrelation < relation)
             {
-                maxreation = relation;
+                maxrelation = relation;
             }
             comment.setScoreReactions(reaction);
             comment.setScoreRelations(relation);
         }
         // Second pass, which weights each part. Author popularity times 3000 and reactions times
-        // 1000 are both divided by maxreaction, and relation times 5000 is divided by maxreation.
-        // Example with maxreaction 12 and maxreation 6: popularity 2, reaction 12 and relation 3
+        // 1000 are both divided by maxreaction, and relation times 5000 is divided by maxrelation.
+        // Example with maxreaction 12 and maxrelation 6: popularity 2, reaction 12 and relation 3
         // give 500 + 1000 + 2500 = 4000. Integer division truncates each term separately.
-        for (Comment comment : commentsA)
+        for (Comment comment : allComments)
         {
             int reactioncs = comment.getScoreReactions();
             int relationcs = comment.getScoreRelations();
             int popularity = comment.getUser().getUserpopularity() * 3000 / maxreaction;
             reactioncs = reactioncs * 1000 / maxreaction;
-            relationcs = relationcs * 5000 / maxreation;
+            relationcs = relationcs * 5000 / maxrelation;
             comment.setScore(popularity + reactioncs + relationcs);
         }
         // Sorts by getComScore from high to low, breaks ties by author karma from high to low, and
         // breaks remaining ties by id from low to high. The subtraction form needs each difference
         // to fit in an int.
-        Collections.sort(commentsA, new Comparator<Comment>()
+        Collections.sort(allComments, new Comparator<Comment>()
         {
             @Override
             public int compare(Comment t1, Comment t2)
@@ -596,13 +595,13 @@ public class NewsVideoActivity extends LoginAppCompatActivity
             }
         });
         // Ranked comments come after the priority groups, so a priority comment appears twice in
-        // commentsL. The contains check in the loop below keeps its first, higher position and
+        // orderedComments. The contains check in the loop below keeps its first, higher position and
         // drops the second.
-        commentsL.addAll(commentsA);
-        // commentsA is the same list object as news.getComments(), so it may be cleared only after
-        // commentsL has copied its items.
+        orderedComments.addAll(allComments);
+        // allComments is the same list object as news.getComments(), so it may be cleared only after
+        // orderedComments has copied its items.
         news.getComments().clear();
-        for (Comment comment : commentsL)
+        for (Comment comment : orderedComments)
         {
             try
             {
@@ -621,7 +620,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
             myComments.clear();
             repliedComments.clear();
             followedComments.clear();
-            commentsL.clear();
+            orderedComments.clear();
         }
         catch (Exception e)
         {
