@@ -1228,9 +1228,9 @@ public class NewsVideoActivity extends LoginAppCompatActivity
                         Comment comment = displayedComments.get(i);
                         for (int j = 0; j < comment.getSubComments().size(); j++)
                         {
-                            Comment sub = (Comment) comment.getSubComments().get(j);
+                            Comment sub = comment.getSubComments().get(j);
                             if (!typingComments.contains(comment.getSubComments().get(j))
-                                    && ((Comment) comment.getSubComments().get(j)).isTmpComment())
+                                    && comment.getSubComments().get(j).isTmpComment())
                             {
                                 comment.getSubComments().remove(sub);
                                 j--;
@@ -2021,7 +2021,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
             // Keyword tracking runs in the background. The single popup instance is dismissed
             // before it is shown again, and it receives the same loadedComments, commentAdapter
             // and displayedComments objects that this screen uses.
-            new TaskUpdateTracking().execute(new News[]{news});
+            new TaskUpdateTracking().execute(news);
         }
         catch (Exception e)
         {
@@ -2115,7 +2115,6 @@ public class NewsVideoActivity extends LoginAppCompatActivity
                 // Posting to Facebook Lite failed. Use a generic share-dialog.
                 try
                 {
-                    Intent send = new Intent(Intent.ACTION_SEND);
                     String sharerUrl = "https://www.facebook.com/sharer/sharer.php?u=" + sharingLinkText;
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse(sharerUrl)));
@@ -2302,7 +2301,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
         try
         {
             // Keyword tracking runs in the background first.
-            new TaskUpdateTracking().execute(new News[]{news});
+            new TaskUpdateTracking().execute(news);
         }
         catch (Exception e)
         {
@@ -2640,13 +2639,6 @@ public class NewsVideoActivity extends LoginAppCompatActivity
         catch (Exception e)
         {
         }
-        try
-        {
-            long now = System.currentTimeMillis() / 1000;
-        }
-        catch (Exception e)
-        {
-        }
         // The watching-now Timer starts only for a signed-in user viewing live news.
         if (User.getUser(getActivity(), true) != null && news.isLive())
         {
@@ -2790,7 +2782,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
         {
             // Records keyword tracking in the background and the continue-reading click before the
             // page opens.
-            new TaskUpdateTracking().execute(new News[]{news});
+            new TaskUpdateTracking().execute(news);
         }
         catch (Exception e)
         {
@@ -2977,8 +2969,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
         }
         // With filter false the scaling uses no bilinear filtering. Images smaller than
         // maxImageSize are scaled up too, so 500x250 becomes 1024x512.
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(originalBitmap, newWidth, newHeight, false);
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(originalBitmap, newWidth, newHeight, false);
     }
 
     public void scrollToView(final NestedScrollView scroll, final View targetView)
@@ -3031,13 +3022,13 @@ public class NewsVideoActivity extends LoginAppCompatActivity
         addCommentPop.selectimage(perm);
     }
 
-    public void setSubComAdapter(CommentAdapter cada)
+    public void setSubComAdapter(CommentAdapter adapter)
     {
         try
         {
             // The reply popup's adapter. loadTypingComments edits its mDataset directly, and while
             // this is null those edits throw into their catch blocks.
-            subComAdapter = cada;
+            subComAdapter = adapter;
         }
         catch (Exception e)
         {
