@@ -3210,7 +3210,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
 
             }
         }
-        appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
+        appBarLayout = findViewById(R.id.app_bar);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener()
         {
             @Override
@@ -3221,129 +3221,129 @@ public class NewsVideoActivity extends LoginAppCompatActivity
             }
         });
 
-        userlist = (RecyclerView) findViewById(R.id.userlist);
+        userlist = findViewById(R.id.userlist);
         //Get Texts Size for global project
         textSize = Tools.getTextsSize(textSize, getActivity());
         /**
          * Get Block add comment
          */
-        addCommentZone = (LinearLayout) findViewById(R.id.addCommentZone);
+        addCommentZone = findViewById(R.id.addCommentZone);
         /**
          * Get btn show or hide
          */
-        final LinearLayout hideDisplayComment = (LinearLayout) findViewById(R.id.hideanddisplaycomment);
+        final LinearLayout hideDisplayComment = findViewById(R.id.hideanddisplaycomment);
         /**
          * Get Block Button
          */
-        LinearLayout blockBtns = (LinearLayout) findViewById(R.id.btnblockcmd);
+        LinearLayout blockBtns = findViewById(R.id.btnblockcmd);
         /**
          * Get Container News Comments
          */
-        commentsContainer = (RelativeLayout) findViewById(R.id.listcomments);
+        commentsContainer = findViewById(R.id.listcomments);
         /**
          * Get Sources Details
          */
-        sourceDomain = (TextView) findViewById(R.id.news_source_domaine);
+        sourceDomain = findViewById(R.id.news_source_domaine);
         /**
          * get container native ads
          */
-        bottomBannerContainer = (LinearLayout) findViewById(R.id.banner_container_bottom);
+        bottomBannerContainer = findViewById(R.id.banner_container_bottom);
         /**
          * get container native ads related
          */
-        relatedBannerContainer = (LinearLayout) findViewById(R.id.banner_container_bottom_related);
+        relatedBannerContainer = findViewById(R.id.banner_container_bottom_related);
         /**
          * get container native ads 2.0 related
          */
-        relatedBannerContainerV2 = (LinearLayout) findViewById(R.id.banner_container_bottom_related_v2);
+        relatedBannerContainerV2 = findViewById(R.id.banner_container_bottom_related_v2);
         /**
          * get comments block header
          */
-        commentsBlock = (RelativeLayout) findViewById(R.id.commentsblock);
+        commentsBlock = findViewById(R.id.commentsblock);
         /**
          * get the block rect source
          */
-        sourceRectBlock = (RelativeLayout) findViewById(R.id.blockrectsource);
+        sourceRectBlock = findViewById(R.id.blockrectsource);
         /**
          * get the overlay block
          */
-        overlayBlock = (View) findViewById(R.id.overlayblock);
+        overlayBlock = findViewById(R.id.overlayblock);
         /**
          * get related news block header
          */
-        relatedBlock = (LinearLayout) findViewById(R.id.related);
+        relatedBlock = findViewById(R.id.related);
         /**
          * get recycler view of related news
          */
-        relatedNewsList = (RecyclerView) findViewById(R.id.relatedNewsList);
+        relatedNewsList = findViewById(R.id.relatedNewsList);
         /**
          * Block Comment Text
          */
-        commentTextBlock = (RelativeLayout) findViewById(R.id.blcokcommenttext);
-        commentText = (TextView) findViewById(R.id.commenttext);
-        join_debate  = (TextView) findViewById(R.id.join_debate);
+        commentTextBlock = findViewById(R.id.blcokcommenttext);
+        commentText = findViewById(R.id.commenttext);
+        join_debate  = findViewById(R.id.join_debate);
 
         /**
          * Loading Comments View
          */
-        loadingCommentsView = (View) findViewById(R.id.loadingComments);
+        loadingCommentsView = findViewById(R.id.loadingComments);
         /**
          * Show Hide Comments
          */
-        hideCommentButton = (ImageButton) findViewById(R.id.ic_hide_comment);
+        hideCommentButton = findViewById(R.id.ic_hide_comment);
         /**
          * List Comments Block
          */
-        commentListBlock = (LinearLayout) findViewById(R.id.commentlistblock);
+        commentListBlock = findViewById(R.id.commentlistblock);
         /**
          * get paid icon
          */
-        paidIcon = (ImageView) findViewById(R.id.paid);
+        paidIcon = findViewById(R.id.paid);
         /**
          * get trusted icon
          */
-        trustedIcon = (ImageView) findViewById(R.id.trusted);
+        trustedIcon = findViewById(R.id.trusted);
         /**
          * get source icon
          */
-        sourceLogo = (ImageView) findViewById(R.id.sourceicon);
+        sourceLogo = findViewById(R.id.sourceicon);
         /**
          * get view likes
          */
-        likesCount = (TextView) findViewById(R.id.count_likes);
+        likesCount = findViewById(R.id.count_likes);
         /**
          * get view dislikes
          */
-        dislikesCount = (TextView) findViewById(R.id.count_dislikes);
+        dislikesCount = findViewById(R.id.count_dislikes);
         /**
          * get view Facebook
          */
-        facebookCount = (TextView) findViewById(R.id.count_fb);
+        facebookCount = findViewById(R.id.count_fb);
         /**
          * get view Twitter
          */
-        twitterCount = (TextView) findViewById(R.id.count_tw);
+        twitterCount = findViewById(R.id.count_tw);
         /**
          * get view GooglePlus
          */
-        googleCount = (TextView) findViewById(R.id.count_gl);
+        googleCount = findViewById(R.id.count_gl);
 
         /** get like buttons */
-        likeButtonSmall = (ImageButton) findViewById(R.id.btn_like_1);
+        likeButtonSmall = findViewById(R.id.btn_like_1);
         /**
          * get buttons
          */
-        dislikeButtonSmall = (ImageButton) findViewById(R.id.btn_dislike_1);
+        dislikeButtonSmall = findViewById(R.id.btn_dislike_1);
 
-        blockTyping = (View) findViewById(R.id.blockTyping);
-        img_istyping = (ImageView) findViewById(R.id.img_istyping);
+        blockTyping = findViewById(R.id.blockTyping);
+        img_istyping = findViewById(R.id.img_istyping);
         blockfollow = findViewById(R.id.blockfollow);
 
         cardViewLike = findViewById(R.id.cardViewLike);
         cardViewDislike = findViewById(R.id.cardViewDislike);
         imageViewLike = findViewById(R.id.imageViewLike);
         imageViewDislike = findViewById(R.id.imageViewDislike);
-        topicIcon = (ImageView) findViewById(R.id.topicIcon);
+        topicIcon = findViewById(R.id.topicIcon);
         sourceFollowers = findViewById(R.id.sourceFollowers);
 
         /**
@@ -3452,16 +3452,16 @@ public class NewsVideoActivity extends LoginAppCompatActivity
         /**
          * Get The Scroll Layout
          */
-        scrollView = (NestedScrollView) findViewById(R.id.scroll);
+        scrollView = findViewById(R.id.scroll);
         /**
          * Get Source Details
          */
-        sourceInfo = (RelativeLayout) findViewById(R.id.sourceInfo);
+        sourceInfo = findViewById(R.id.sourceInfo);
 
         /**
          * Get User Photo
          */
-        userPhoto = (ImageView) findViewById(R.id.userPhoto);
+        userPhoto = findViewById(R.id.userPhoto);
         /**
          * Get Current User Login
          */
@@ -3487,7 +3487,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
             }
             try
             {
-                TextView userName = ((TextView) findViewById(R.id.commentUserName2));
+                TextView userName = findViewById(R.id.commentUserName2);
                 userName.setText(currentUser.getName());
             }
             catch (Exception e)
@@ -3495,7 +3495,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
             }
             try
             {
-                TextView userName = ((TextView) findViewById(R.id.commentUserName));
+                TextView userName = findViewById(R.id.commentUserName);
                 userName.setText(currentUser.getName());
             }
             catch (Exception e)
@@ -3509,7 +3509,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
         /**
          * Get Close Button
          */
-        closeButton = (ImageView) findViewById(R.id.closebtn);
+        closeButton = findViewById(R.id.closebtn);
         // Tapping the domain opens the source profile, passing the Source object as an extra.
         sourceDomain.setOnClickListener(new View.OnClickListener()
         {
@@ -3566,51 +3566,51 @@ public class NewsVideoActivity extends LoginAppCompatActivity
         /**
          * Get Comment Progress
          */
-        commentsProgress = (ProgressBar) findViewById(R.id.loadingcomment);
+        commentsProgress = findViewById(R.id.loadingcomment);
 
         /**
          * get listen icon
          */
-        listenIcon = (ImageView) findViewById(R.id.listen);
-        titleView = (TextView) findViewById(R.id.title_news);
-        newsImage = (ImageView) findViewById(R.id.imageNews);
+        listenIcon = findViewById(R.id.listen);
+        titleView = findViewById(R.id.title_news);
+        newsImage = findViewById(R.id.imageNews);
 
-        final TextView tooltip = (TextView) findViewById(R.id.tooltiphidecommenttext);
+        final TextView tooltip = findViewById(R.id.tooltiphidecommenttext);
 
-        respectUsersBlock = (RelativeLayout) findViewById(R.id.blockrespectusers);
-        closeIcon = (ImageView) findViewById(R.id.icclose);
-        contentView = (View) findViewById(R.id.containt);
-        stopReadingIcon = (ImageView) findViewById(R.id.stopreading);
-        timeAgo = (TextView) findViewById(R.id.timeAgo);
-        sourceName = (TextView) findViewById(R.id.sourceName);
-        sourceName2 = (TextView) findViewById(R.id.sourceName2);
-        sourceIcon = (ImageView) findViewById(R.id.sourceIcon);
-        sourceIcon2 = (ImageView) findViewById(R.id.sourceIcon2);
-        detailsText = (TextView) findViewById(R.id.text_details);
-        readFromSourceBlock = (LinearLayout) findViewById(R.id.readFromSource);
-        likesLabel = (TextView) findViewById(R.id.tLikes);
-        dislikesLabel = (TextView) findViewById(R.id.tdisLikes);
-        LinearLayout blockemoji = (LinearLayout) findViewById(R.id.blockemoji);
-        TextView tshares = (TextView) findViewById(R.id.tShares);
-        commentsLabel = (TextView) findViewById(R.id.tComments);
-        commentsCount = (TextView) findViewById(R.id.count_comments);
+        respectUsersBlock = findViewById(R.id.blockrespectusers);
+        closeIcon = findViewById(R.id.icclose);
+        contentView = findViewById(R.id.containt);
+        stopReadingIcon = findViewById(R.id.stopreading);
+        timeAgo = findViewById(R.id.timeAgo);
+        sourceName = findViewById(R.id.sourceName);
+        sourceName2 = findViewById(R.id.sourceName2);
+        sourceIcon = findViewById(R.id.sourceIcon);
+        sourceIcon2 = findViewById(R.id.sourceIcon2);
+        detailsText = findViewById(R.id.text_details);
+        readFromSourceBlock = findViewById(R.id.readFromSource);
+        likesLabel = findViewById(R.id.tLikes);
+        dislikesLabel = findViewById(R.id.tdisLikes);
+        LinearLayout blockemoji = findViewById(R.id.blockemoji);
+        TextView tshares = findViewById(R.id.tShares);
+        commentsLabel = findViewById(R.id.tComments);
+        commentsCount = findViewById(R.id.count_comments);
 
         /** fire icon */
-        ic_hot = (ImageButton) findViewById(R.id.ic_hot);
-        loadMoreButton = (Button) findViewById(R.id.loadMoreComments);
-        final Button loadAll = (Button) findViewById(R.id.loadAllComments);
+        ic_hot = findViewById(R.id.ic_hot);
+        loadMoreButton = findViewById(R.id.loadMoreComments);
+        final Button loadAll = findViewById(R.id.loadAllComments);
 
-        loadMoreCommentsZone = (LinearLayout) findViewById(R.id.loadMoreCommentsZone);
-        loadButtonsBlock = (LinearLayout) findViewById(R.id.blocklosdbtn);
+        loadMoreCommentsZone = findViewById(R.id.loadMoreCommentsZone);
+        loadButtonsBlock = findViewById(R.id.blocklosdbtn);
 
-        final TextView commentYouToo = (TextView) findViewById(R.id.CommentYouTooBtn);
-        final TextView beTheFirst = (TextView) findViewById(R.id.beTheFirstToCommentBtn);
-        final ImageButton share = (ImageButton) findViewById(R.id.shareBdn);
+        final TextView commentYouToo = findViewById(R.id.CommentYouTooBtn);
+        final TextView beTheFirst = findViewById(R.id.beTheFirstToCommentBtn);
+        final ImageButton share = findViewById(R.id.shareBdn);
         /** get news like btn */
-        likeButton = (ImageButton) findViewById(R.id.newsLikeBtn);
+        likeButton = findViewById(R.id.newsLikeBtn);
         /** get news dislikeBtn */
-        dislikeButton = (ImageButton) findViewById(R.id.newsdisLikeBtn);
-        callToAction = (TextView) findViewById(R.id.contentad_call_to_action);
+        dislikeButton = findViewById(R.id.newsdisLikeBtn);
+        callToAction = findViewById(R.id.contentad_call_to_action);
 
         /**
          * Hide load more comments zone
@@ -3755,8 +3755,8 @@ public class NewsVideoActivity extends LoginAppCompatActivity
         dislikesLabel.setText(news.getDislikes() == 0 ? getString(R.string.dislike) : "" + news.getDislikes());
         if (DBS.isNewsLiked(news.getId(), 1)) newsLiked(); else if (DBS.isNewsLiked(news.getId(), 6)) newsDisLiked();
         sharingMessage = news.getTitle() + " " + news.sharingLink(this);
-        commentAdapter = new CommentAdapter(this, displayedComments, commentsList = (RecyclerView) findViewById(R.id.commentsRecycler));
-        shareIconsAdapter = new ShareIconsAdapter(shareIconsList = (RecyclerView) findViewById(R.id.shareIconsList), getShareItems(), news.sharingLink(this), this::shareToApp);
+        commentAdapter = new CommentAdapter(this, displayedComments, commentsList = findViewById(R.id.commentsRecycler));
+        shareIconsAdapter = new ShareIconsAdapter(shareIconsList = findViewById(R.id.shareIconsList), getShareItems(), news.sharingLink(this), this::shareToApp);
         loadallcomments();
         // The ban check and interstitial preload run last, after news and the ad unit fields have
         // been set.
