@@ -684,7 +684,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
      * @param n
      * @param likes
      */
-    private void adddislike(News n, TextView likes)
+    private void adddislike(News n, TextView dislikes)
     {
         try
         {
@@ -693,9 +693,9 @@ public class NewsVideoActivity extends LoginAppCompatActivity
             // model's dislikes rise by one. If parsing fails, the catch leaves the label and the
             // model unchanged.
             if (n.getDislikes() == 0)
-                likes.setText("0");
-            int nlikes = Integer.parseInt(likes.getText().toString()) + 1;
-            likes.setText("" + nlikes);
+                dislikes.setText("0");
+            int ndislikes = Integer.parseInt(dislikes.getText().toString()) + 1;
+            dislikes.setText("" + ndislikes);
             n.setDislikes(n.getDislikes() + 1);
         }
         catch (Exception e)
@@ -1480,7 +1480,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
     /**
      * Remove a dislike from the UI
      */
-    private void removedislike(News n, TextView likes)
+    private void removedislike(News n, TextView dislikes)
     {
         try
         {
@@ -1488,20 +1488,20 @@ public class NewsVideoActivity extends LoginAppCompatActivity
             // switches back to the dislike word. Example: a label of 1 with 1 dislike shows 0 and
             // then R.string.dislike.
             if (n.getDislikes() == 0)
-                likes.setText("0");
-            int nlikes = Integer.parseInt(likes.getText().toString()) - 1;
-            if (nlikes < 0)
+                dislikes.setText("0");
+            int ndislikes = Integer.parseInt(dislikes.getText().toString()) - 1;
+            if (ndislikes < 0)
             {
-                likes.setText("0");
+                dislikes.setText("0");
             }
             else
             {
-                likes.setText("" + nlikes);
+                dislikes.setText("" + ndislikes);
             }
             n.setDislikes(n.getDislikes() - 1);
             if (n.getDislikes() == 0)
             {
-                likes.setText(getResources().getString(R.string.dislike));
+                dislikes.setText(getResources().getString(R.string.dislike));
             }
         }
         catch (Exception e)
@@ -3807,7 +3807,6 @@ public class NewsVideoActivity extends LoginAppCompatActivity
                 tweet.append("&url=");
                 tweet.append(Uri.encode(link));
             }
-            TextUtils.isEmpty(via);
             if (!TextUtils.isEmpty(hashtags))
             {
                 tweet.append("&hastags=");
@@ -4134,7 +4133,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
             {
                 // Uses a one-column staggered layout and a new adapter bound to news.getRelated()
                 // itself, so the ad inserted below appears after notifyDataSetChanged.
-                relatedLayoutManager = new myStaggeredGridLayoutManager(1, 1);
+                relatedLayoutManager = new myStaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
                 relatedNewsList.setLayoutManager(relatedLayoutManager);
                 relatedAdapter = new NewsAdapter(getActivity(), news.getRelated(), true, 0, 0, null);
                 relatedNewsList.setAdapter(relatedAdapter);
@@ -4159,7 +4158,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
                             String placementId = "";
                             try
                             {
-                                placementId = ((News) news.getRelated().get(0)).getUrl();
+                                placementId = news.getRelated().get(0).getUrl();
                             }
                             catch (Exception e)
                             {
@@ -4175,7 +4174,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
                         String placementId = "";
                         try
                         {
-                            placementId = ((News) news.getRelated().get(0)).getUrl();
+                            placementId = news.getRelated().get(0).getUrl();
                         }
                         catch (Exception e)
                         {
@@ -4540,14 +4539,14 @@ public class NewsVideoActivity extends LoginAppCompatActivity
                 /**
                  * Navigate Ping Comment Here
                  */
-                if (pingCommentId == ((Comment) news.getComments().get(0)).getId())
+                if (pingCommentId == news.getComments().get(0).getId())
                 {
                     if (news.getComments().size() > 0)
                     {
                         scrollToView(scrollView, commentsContainer);
                         if (pingSubCommentId > 0)
                         {
-                            commentAdapter.openSubcommentPop((Comment) news.getComments().get(0), pingSubCommentId);
+                            commentAdapter.openSubcommentPop(news.getComments().get(0), pingSubCommentId);
                         }
                     }
                 }
