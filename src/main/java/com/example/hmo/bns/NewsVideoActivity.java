@@ -2983,10 +2983,10 @@ public class NewsVideoActivity extends LoginAppCompatActivity
             @Override
             public void run()
             {
-                ObjectAnimator appBarLayoutAnimation =
+                ObjectAnimator scrollAnimation =
                         ObjectAnimator.ofInt(scroll, "scrollY", targetView.getTop());
-                appBarLayoutAnimation.setDuration(1500);
-                appBarLayoutAnimation.start();
+                scrollAnimation.setDuration(1500);
+                scrollAnimation.start();
             }
         });
     }
@@ -3473,14 +3473,14 @@ public class NewsVideoActivity extends LoginAppCompatActivity
             currentUser.putPhoto(getActivity(), userPhoto, true);
             try
             {
-                currentUser.putPhoto(getActivity(), (ImageView) findViewById(R.id.userPhoto2), true);
+                currentUser.putPhoto(getActivity(), findViewById(R.id.userPhoto2), true);
             }
             catch (Exception e)
             {
             }
             try
             {
-                currentUser.putPhoto(getActivity(), (ImageView) findViewById(R.id.userPhoto3), true);
+                currentUser.putPhoto(getActivity(), findViewById(R.id.userPhoto3), true);
             }
             catch (Exception e)
             {
@@ -3873,12 +3873,12 @@ public class NewsVideoActivity extends LoginAppCompatActivity
     {
         // Opens the sign-in popup prefilled with the given name, photo and email unless the
         // activity is finishing.
-        formsignin formsignin = new formsignin();
-        formsignin.xname = xname;
-        formsignin.xphoto = xphoto;
-        formsignin.xemail = xemail;
+        formsignin form = new formsignin();
+        form.xname = xname;
+        form.xphoto = xphoto;
+        form.xemail = xemail;
         if (!isFinishing())
-            formsignin.show(getFragmentManager(), "");
+            form.show(getFragmentManager(), "");
 
     }
 
