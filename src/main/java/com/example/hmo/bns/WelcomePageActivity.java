@@ -181,11 +181,11 @@ public class WelcomePageActivity extends MyAppCompatActivity implements
                     return;
                 }
                 try {
-                    privacyPolicy privacyPolicy = new privacyPolicy();
+                    privacyPolicy policyDialog = new privacyPolicy();
                     // Both links reuse the same policy dialog and only change the page it shows.
-                    privacyPolicy.link = "https://app.example/privacy/";
+                    policyDialog.link = "https://app.example/privacy/";
                     if (!isFinishing()) {
-                        privacyPolicy.show(getFragmentManager(), "");
+                        policyDialog.show(getFragmentManager(), "");
                     }
                 }catch (Exception e) {
                     Tools.showToast(getResources().getString(R.string.wait_plz),
@@ -202,10 +202,10 @@ public class WelcomePageActivity extends MyAppCompatActivity implements
                 }
 
                 try {
-                    privacyPolicy privacyPolicy = new privacyPolicy();
-                    privacyPolicy.link = "https://app.example/disclaimer/";
+                    privacyPolicy policyDialog = new privacyPolicy();
+                    policyDialog.link = "https://app.example/disclaimer/";
                     if (!isFinishing()) {
-                        privacyPolicy.show(getFragmentManager(), "");
+                        policyDialog.show(getFragmentManager(), "");
                     }
                 }catch (Exception e) {
                     Tools.showToast(getResources().getString(R.string.wait_plz),

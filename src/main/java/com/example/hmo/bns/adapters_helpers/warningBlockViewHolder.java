@@ -51,31 +51,31 @@ public class warningBlockViewHolder extends RecyclerView.ViewHolder {
 
         //define warning block
         int typeBlock = data.getWarningblocktype();
-        warningBlock warningBlock = null;
+        warningBlock block = null;
 
         // Any type other than 1 falls back to block 2 and hides the complete button; type 1 shows
         // it again on a recycled row.
         if(typeBlock == 1){
-            warningBlock = warningBlock.getWarningBlock(1,newsAdapter.context);
+            block = warningBlock.getWarningBlock(1,newsAdapter.context);
             viewHolder.btn_login.setVisibility(View.GONE);
             viewHolder.btn_complete.setVisibility(View.VISIBLE);
         }else {
-            warningBlock = warningBlock.getWarningBlock(2,newsAdapter.context);
+            block = warningBlock.getWarningBlock(2,newsAdapter.context);
             viewHolder.btn_login.setVisibility(View.VISIBLE);
             viewHolder.btn_complete.setVisibility(View.GONE);
         }
 
         // getWarningBlock may yield null, so each setter is guarded separately.
         try {
-            viewHolder.title.setText(warningBlock.getTitle());
+            viewHolder.title.setText(block.getTitle());
         } catch (Exception e) {}
 
         try {
-            viewHolder.description.setText(warningBlock.getDescription());
+            viewHolder.description.setText(block.getDescription());
         } catch (Exception e) {}
 
         try {
-            viewHolder.cview.setBackgroundColor(warningBlock.getColor());
+            viewHolder.cview.setBackgroundColor(block.getColor());
         } catch (Exception e) {}
 
         viewHolder.btn_complete.setOnClickListener(new View.OnClickListener() {
