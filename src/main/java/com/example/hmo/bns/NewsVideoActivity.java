@@ -435,9 +435,9 @@ public class NewsVideoActivity extends LoginAppCompatActivity
             return -1;
         }
         cursor.moveToFirst();
-        int r = cursor.getInt(0);
+        int orientation = cursor.getInt(0);
         cursor.close();
-        return r;
+        return orientation;
     }
 
     /**
@@ -479,8 +479,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
         // produced.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
         byte[] imageBytes = outputStream.toByteArray();
-        String encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(imageBytes, Base64.DEFAULT);
     }
 
     /**
@@ -488,29 +487,29 @@ public class NewsVideoActivity extends LoginAppCompatActivity
      */
     private void addAllCommentsSmartly()
     {
-        // The final order is built in commentsL: the pinged comment first, then the user's own,
+        // The final order is built in orderedComments: the pinged comment first, then the user's own,
         // replied-to and followed comments collected during loading, then every comment in
         // news.getComments() sorted by score.
-        ArrayList<Comment> commentsL = new ArrayList<>();
+        ArrayList<Comment> orderedComments = new ArrayList<>();
         if (pingedComment != null)
         {
-            commentsL.add(pingedComment);
+            orderedComments.add(pingedComment);
         }
-        commentsL.addAll(myComments);
-        commentsL.addAll(repliedComments);
-        commentsL.addAll(followedComments);
-        ArrayList<Comment> commentsA = news.getComments();
+        orderedComments.addAll(myComments);
+        orderedComments.addAll(repliedComments);
+        orderedComments.addAll(followedComments);
+        ArrayList<Comment> allComments = news.getComments();
         // Both maxima start at 1, so the divisions in the second pass never divide by zero even
         // when every comment has zero reactions and zero relation score.
         int maxreaction = 1;
         int reaction;
-        int maxreation = 1;
+        int maxrelation = 1;
         int relation;
         // First pass. The reaction score is likes plus dislikes plus twice the reply count, so 4
         // likes, 2 dislikes and 3 replies give 12. The relation score is User.getUserScore of the
         // author. Both are stored on the comment, and the largest value of each is kept for
         // scaling.
-        for (Comment comment : commentsA)
+        for (Comment comment : allComments)
         {
             /**
              * Process reaction
@@ -522,30 +521,30 @@ public class NewsVideoActivity extends LoginAppCompatActivity
             relation = User.getUserScore(comment.getUser());
             if (maxreaction < reaction)
                 maxreaction = reaction;
-            if (maxreation < relation)
+            if (maxrelation < relation)
             {
-                maxreation = relation;
+                maxrelation = relation;
             }
             comment.setScoreReactions(reaction);
             comment.setScoreRelations(relation);
         }
         // Second pass, which weights each part. Author popularity times 3000 and reactions times
-        // 1000 are both divided by maxreaction, and relation times 5000 is divided by maxreation.
-        // Example with maxreaction 12 and maxreation 6: popularity 2, reaction 12 and relation 3
+        // 1000 are both divided by maxreaction, and relation times 5000 is divided by maxrelation.
+        // Example with maxreaction 12 and maxrelation 6: popularity 2, reaction 12 and relation 3
         // give 500 + 1000 + 2500 = 4000. Integer division truncates each term separately.
-        for (Comment comment : commentsA)
+        for (Comment comment : allComments)
         {
             int reactioncs = comment.getScoreReactions();
             int relationcs = comment.getScoreRelations();
             int popularity = comment.getUser().getUserpopularity() * 3000 / maxreaction;
             reactioncs = reactioncs * 1000 / maxreaction;
-            relationcs = relationcs * 5000 / maxreation;
+            relationcs = relationcs * 5000 / maxrelation;
             comment.setScore(popularity + reactioncs + relationcs);
         }
         // Sorts by getComScore from high to low, breaks ties by author karma from high to low, and
         // breaks remaining ties by id from low to high. The subtraction form needs each difference
         // to fit in an int.
-        Collections.sort(commentsA, new Comparator<Comment>()
+        Collections.sort(allComments, new Comparator<Comment>()
         {
             @Override
             public int compare(Comment t1, Comment t2)
@@ -596,13 +595,13 @@ public class NewsVideoActivity extends LoginAppCompatActivity
             }
         });
         // Ranked comments come after the priority groups, so a priority comment appears twice in
-        // commentsL. The contains check in the loop below keeps its first, higher position and
+        // orderedComments. The contains check in the loop below keeps its first, higher position and
         // drops the second.
-        commentsL.addAll(commentsA);
-        // commentsA is the same list object as news.getComments(), so it may be cleared only after
-        // commentsL has copied its items.
+        orderedComments.addAll(allComments);
+        // allComments is the same list object as news.getComments(), so it may be cleared only after
+        // orderedComments has copied its items.
         news.getComments().clear();
-        for (Comment comment : commentsL)
+        for (Comment comment : orderedComments)
         {
             try
             {
@@ -621,7 +620,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
             myComments.clear();
             repliedComments.clear();
             followedComments.clear();
-            commentsL.clear();
+            orderedComments.clear();
         }
         catch (Exception e)
         {
@@ -685,7 +684,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
      * @param n
      * @param likes
      */
-    private void adddislike(News n, TextView likes)
+    private void adddislike(News n, TextView dislikes)
     {
         try
         {
@@ -694,9 +693,9 @@ public class NewsVideoActivity extends LoginAppCompatActivity
             // model's dislikes rise by one. If parsing fails, the catch leaves the label and the
             // model unchanged.
             if (n.getDislikes() == 0)
-                likes.setText("0");
-            int nlikes = Integer.parseInt(likes.getText().toString()) + 1;
-            likes.setText("" + nlikes);
+                dislikes.setText("0");
+            int ndislikes = Integer.parseInt(dislikes.getText().toString()) + 1;
+            dislikes.setText("" + ndislikes);
             n.setDislikes(n.getDislikes() + 1);
         }
         catch (Exception e)
@@ -1229,9 +1228,9 @@ public class NewsVideoActivity extends LoginAppCompatActivity
                         Comment comment = displayedComments.get(i);
                         for (int j = 0; j < comment.getSubComments().size(); j++)
                         {
-                            Comment sub = (Comment) comment.getSubComments().get(j);
+                            Comment sub = comment.getSubComments().get(j);
                             if (!typingComments.contains(comment.getSubComments().get(j))
-                                    && ((Comment) comment.getSubComments().get(j)).isTmpComment())
+                                    && comment.getSubComments().get(j).isTmpComment())
                             {
                                 comment.getSubComments().remove(sub);
                                 j--;
@@ -1481,7 +1480,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
     /**
      * Remove a dislike from the UI
      */
-    private void removedislike(News n, TextView likes)
+    private void removedislike(News n, TextView dislikes)
     {
         try
         {
@@ -1489,20 +1488,20 @@ public class NewsVideoActivity extends LoginAppCompatActivity
             // switches back to the dislike word. Example: a label of 1 with 1 dislike shows 0 and
             // then R.string.dislike.
             if (n.getDislikes() == 0)
-                likes.setText("0");
-            int nlikes = Integer.parseInt(likes.getText().toString()) - 1;
-            if (nlikes < 0)
+                dislikes.setText("0");
+            int ndislikes = Integer.parseInt(dislikes.getText().toString()) - 1;
+            if (ndislikes < 0)
             {
-                likes.setText("0");
+                dislikes.setText("0");
             }
             else
             {
-                likes.setText("" + nlikes);
+                dislikes.setText("" + ndislikes);
             }
             n.setDislikes(n.getDislikes() - 1);
             if (n.getDislikes() == 0)
             {
-                likes.setText(getResources().getString(R.string.dislike));
+                dislikes.setText(getResources().getString(R.string.dislike));
             }
         }
         catch (Exception e)
@@ -2022,7 +2021,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
             // Keyword tracking runs in the background. The single popup instance is dismissed
             // before it is shown again, and it receives the same loadedComments, commentAdapter
             // and displayedComments objects that this screen uses.
-            new TaskUpdateTracking().execute(new News[]{news});
+            new TaskUpdateTracking().execute(news);
         }
         catch (Exception e)
         {
@@ -2116,7 +2115,6 @@ public class NewsVideoActivity extends LoginAppCompatActivity
                 // Posting to Facebook Lite failed. Use a generic share-dialog.
                 try
                 {
-                    Intent send = new Intent(Intent.ACTION_SEND);
                     String sharerUrl = "https://www.facebook.com/sharer/sharer.php?u=" + sharingLinkText;
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse(sharerUrl)));
@@ -2303,7 +2301,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
         try
         {
             // Keyword tracking runs in the background first.
-            new TaskUpdateTracking().execute(new News[]{news});
+            new TaskUpdateTracking().execute(news);
         }
         catch (Exception e)
         {
@@ -2641,13 +2639,6 @@ public class NewsVideoActivity extends LoginAppCompatActivity
         catch (Exception e)
         {
         }
-        try
-        {
-            long now = System.currentTimeMillis() / 1000;
-        }
-        catch (Exception e)
-        {
-        }
         // The watching-now Timer starts only for a signed-in user viewing live news.
         if (User.getUser(getActivity(), true) != null && news.isLive())
         {
@@ -2791,7 +2782,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
         {
             // Records keyword tracking in the background and the continue-reading click before the
             // page opens.
-            new TaskUpdateTracking().execute(new News[]{news});
+            new TaskUpdateTracking().execute(news);
         }
         catch (Exception e)
         {
@@ -2978,8 +2969,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
         }
         // With filter false the scaling uses no bilinear filtering. Images smaller than
         // maxImageSize are scaled up too, so 500x250 becomes 1024x512.
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(originalBitmap, newWidth, newHeight, false);
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(originalBitmap, newWidth, newHeight, false);
     }
 
     public void scrollToView(final NestedScrollView scroll, final View targetView)
@@ -2993,10 +2983,10 @@ public class NewsVideoActivity extends LoginAppCompatActivity
             @Override
             public void run()
             {
-                ObjectAnimator appBarLayoutAnimation =
+                ObjectAnimator scrollAnimation =
                         ObjectAnimator.ofInt(scroll, "scrollY", targetView.getTop());
-                appBarLayoutAnimation.setDuration(1500);
-                appBarLayoutAnimation.start();
+                scrollAnimation.setDuration(1500);
+                scrollAnimation.start();
             }
         });
     }
@@ -3032,13 +3022,13 @@ public class NewsVideoActivity extends LoginAppCompatActivity
         addCommentPop.selectimage(perm);
     }
 
-    public void setSubComAdapter(CommentAdapter cada)
+    public void setSubComAdapter(CommentAdapter adapter)
     {
         try
         {
             // The reply popup's adapter. loadTypingComments edits its mDataset directly, and while
             // this is null those edits throw into their catch blocks.
-            subComAdapter = cada;
+            subComAdapter = adapter;
         }
         catch (Exception e)
         {
@@ -3220,7 +3210,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
 
             }
         }
-        appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
+        appBarLayout = findViewById(R.id.app_bar);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener()
         {
             @Override
@@ -3231,129 +3221,129 @@ public class NewsVideoActivity extends LoginAppCompatActivity
             }
         });
 
-        userlist = (RecyclerView) findViewById(R.id.userlist);
+        userlist = findViewById(R.id.userlist);
         //Get Texts Size for global project
         textSize = Tools.getTextsSize(textSize, getActivity());
         /**
          * Get Block add comment
          */
-        addCommentZone = (LinearLayout) findViewById(R.id.addCommentZone);
+        addCommentZone = findViewById(R.id.addCommentZone);
         /**
          * Get btn show or hide
          */
-        final LinearLayout hideDisplayComment = (LinearLayout) findViewById(R.id.hideanddisplaycomment);
+        final LinearLayout hideDisplayComment = findViewById(R.id.hideanddisplaycomment);
         /**
          * Get Block Button
          */
-        LinearLayout blockBtns = (LinearLayout) findViewById(R.id.btnblockcmd);
+        LinearLayout blockBtns = findViewById(R.id.btnblockcmd);
         /**
          * Get Container News Comments
          */
-        commentsContainer = (RelativeLayout) findViewById(R.id.listcomments);
+        commentsContainer = findViewById(R.id.listcomments);
         /**
          * Get Sources Details
          */
-        sourceDomain = (TextView) findViewById(R.id.news_source_domaine);
+        sourceDomain = findViewById(R.id.news_source_domaine);
         /**
          * get container native ads
          */
-        bottomBannerContainer = (LinearLayout) findViewById(R.id.banner_container_bottom);
+        bottomBannerContainer = findViewById(R.id.banner_container_bottom);
         /**
          * get container native ads related
          */
-        relatedBannerContainer = (LinearLayout) findViewById(R.id.banner_container_bottom_related);
+        relatedBannerContainer = findViewById(R.id.banner_container_bottom_related);
         /**
          * get container native ads 2.0 related
          */
-        relatedBannerContainerV2 = (LinearLayout) findViewById(R.id.banner_container_bottom_related_v2);
+        relatedBannerContainerV2 = findViewById(R.id.banner_container_bottom_related_v2);
         /**
          * get comments block header
          */
-        commentsBlock = (RelativeLayout) findViewById(R.id.commentsblock);
+        commentsBlock = findViewById(R.id.commentsblock);
         /**
          * get the block rect source
          */
-        sourceRectBlock = (RelativeLayout) findViewById(R.id.blockrectsource);
+        sourceRectBlock = findViewById(R.id.blockrectsource);
         /**
          * get the overlay block
          */
-        overlayBlock = (View) findViewById(R.id.overlayblock);
+        overlayBlock = findViewById(R.id.overlayblock);
         /**
          * get related news block header
          */
-        relatedBlock = (LinearLayout) findViewById(R.id.related);
+        relatedBlock = findViewById(R.id.related);
         /**
          * get recycler view of related news
          */
-        relatedNewsList = (RecyclerView) findViewById(R.id.relatedNewsList);
+        relatedNewsList = findViewById(R.id.relatedNewsList);
         /**
          * Block Comment Text
          */
-        commentTextBlock = (RelativeLayout) findViewById(R.id.blcokcommenttext);
-        commentText = (TextView) findViewById(R.id.commenttext);
-        join_debate  = (TextView) findViewById(R.id.join_debate);
+        commentTextBlock = findViewById(R.id.blcokcommenttext);
+        commentText = findViewById(R.id.commenttext);
+        join_debate  = findViewById(R.id.join_debate);
 
         /**
          * Loading Comments View
          */
-        loadingCommentsView = (View) findViewById(R.id.loadingComments);
+        loadingCommentsView = findViewById(R.id.loadingComments);
         /**
          * Show Hide Comments
          */
-        hideCommentButton = (ImageButton) findViewById(R.id.ic_hide_comment);
+        hideCommentButton = findViewById(R.id.ic_hide_comment);
         /**
          * List Comments Block
          */
-        commentListBlock = (LinearLayout) findViewById(R.id.commentlistblock);
+        commentListBlock = findViewById(R.id.commentlistblock);
         /**
          * get paid icon
          */
-        paidIcon = (ImageView) findViewById(R.id.paid);
+        paidIcon = findViewById(R.id.paid);
         /**
          * get trusted icon
          */
-        trustedIcon = (ImageView) findViewById(R.id.trusted);
+        trustedIcon = findViewById(R.id.trusted);
         /**
          * get source icon
          */
-        sourceLogo = (ImageView) findViewById(R.id.sourceicon);
+        sourceLogo = findViewById(R.id.sourceicon);
         /**
          * get view likes
          */
-        likesCount = (TextView) findViewById(R.id.count_likes);
+        likesCount = findViewById(R.id.count_likes);
         /**
          * get view dislikes
          */
-        dislikesCount = (TextView) findViewById(R.id.count_dislikes);
+        dislikesCount = findViewById(R.id.count_dislikes);
         /**
          * get view Facebook
          */
-        facebookCount = (TextView) findViewById(R.id.count_fb);
+        facebookCount = findViewById(R.id.count_fb);
         /**
          * get view Twitter
          */
-        twitterCount = (TextView) findViewById(R.id.count_tw);
+        twitterCount = findViewById(R.id.count_tw);
         /**
          * get view GooglePlus
          */
-        googleCount = (TextView) findViewById(R.id.count_gl);
+        googleCount = findViewById(R.id.count_gl);
 
         /** get like buttons */
-        likeButtonSmall = (ImageButton) findViewById(R.id.btn_like_1);
+        likeButtonSmall = findViewById(R.id.btn_like_1);
         /**
          * get buttons
          */
-        dislikeButtonSmall = (ImageButton) findViewById(R.id.btn_dislike_1);
+        dislikeButtonSmall = findViewById(R.id.btn_dislike_1);
 
-        blockTyping = (View) findViewById(R.id.blockTyping);
-        img_istyping = (ImageView) findViewById(R.id.img_istyping);
+        blockTyping = findViewById(R.id.blockTyping);
+        img_istyping = findViewById(R.id.img_istyping);
         blockfollow = findViewById(R.id.blockfollow);
 
         cardViewLike = findViewById(R.id.cardViewLike);
         cardViewDislike = findViewById(R.id.cardViewDislike);
         imageViewLike = findViewById(R.id.imageViewLike);
         imageViewDislike = findViewById(R.id.imageViewDislike);
-        topicIcon = (ImageView) findViewById(R.id.topicIcon);
+        topicIcon = findViewById(R.id.topicIcon);
         sourceFollowers = findViewById(R.id.sourceFollowers);
 
         /**
@@ -3462,16 +3452,16 @@ public class NewsVideoActivity extends LoginAppCompatActivity
         /**
          * Get The Scroll Layout
          */
-        scrollView = (NestedScrollView) findViewById(R.id.scroll);
+        scrollView = findViewById(R.id.scroll);
         /**
          * Get Source Details
          */
-        sourceInfo = (RelativeLayout) findViewById(R.id.sourceInfo);
+        sourceInfo = findViewById(R.id.sourceInfo);
 
         /**
          * Get User Photo
          */
-        userPhoto = (ImageView) findViewById(R.id.userPhoto);
+        userPhoto = findViewById(R.id.userPhoto);
         /**
          * Get Current User Login
          */
@@ -3483,21 +3473,21 @@ public class NewsVideoActivity extends LoginAppCompatActivity
             currentUser.putPhoto(getActivity(), userPhoto, true);
             try
             {
-                currentUser.putPhoto(getActivity(), (ImageView) findViewById(R.id.userPhoto2), true);
+                currentUser.putPhoto(getActivity(), findViewById(R.id.userPhoto2), true);
             }
             catch (Exception e)
             {
             }
             try
             {
-                currentUser.putPhoto(getActivity(), (ImageView) findViewById(R.id.userPhoto3), true);
+                currentUser.putPhoto(getActivity(), findViewById(R.id.userPhoto3), true);
             }
             catch (Exception e)
             {
             }
             try
             {
-                TextView userName = ((TextView) findViewById(R.id.commentUserName2));
+                TextView userName = findViewById(R.id.commentUserName2);
                 userName.setText(currentUser.getName());
             }
             catch (Exception e)
@@ -3505,7 +3495,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
             }
             try
             {
-                TextView userName = ((TextView) findViewById(R.id.commentUserName));
+                TextView userName = findViewById(R.id.commentUserName);
                 userName.setText(currentUser.getName());
             }
             catch (Exception e)
@@ -3519,7 +3509,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
         /**
          * Get Close Button
          */
-        closeButton = (ImageView) findViewById(R.id.closebtn);
+        closeButton = findViewById(R.id.closebtn);
         // Tapping the domain opens the source profile, passing the Source object as an extra.
         sourceDomain.setOnClickListener(new View.OnClickListener()
         {
@@ -3576,51 +3566,51 @@ public class NewsVideoActivity extends LoginAppCompatActivity
         /**
          * Get Comment Progress
          */
-        commentsProgress = (ProgressBar) findViewById(R.id.loadingcomment);
+        commentsProgress = findViewById(R.id.loadingcomment);
 
         /**
          * get listen icon
          */
-        listenIcon = (ImageView) findViewById(R.id.listen);
-        titleView = (TextView) findViewById(R.id.title_news);
-        newsImage = (ImageView) findViewById(R.id.imageNews);
+        listenIcon = findViewById(R.id.listen);
+        titleView = findViewById(R.id.title_news);
+        newsImage = findViewById(R.id.imageNews);
 
-        final TextView tooltip = (TextView) findViewById(R.id.tooltiphidecommenttext);
+        final TextView tooltip = findViewById(R.id.tooltiphidecommenttext);
 
-        respectUsersBlock = (RelativeLayout) findViewById(R.id.blockrespectusers);
-        closeIcon = (ImageView) findViewById(R.id.icclose);
-        contentView = (View) findViewById(R.id.containt);
-        stopReadingIcon = (ImageView) findViewById(R.id.stopreading);
-        timeAgo = (TextView) findViewById(R.id.timeAgo);
-        sourceName = (TextView) findViewById(R.id.sourceName);
-        sourceName2 = (TextView) findViewById(R.id.sourceName2);
-        sourceIcon = (ImageView) findViewById(R.id.sourceIcon);
-        sourceIcon2 = (ImageView) findViewById(R.id.sourceIcon2);
-        detailsText = (TextView) findViewById(R.id.text_details);
-        readFromSourceBlock = (LinearLayout) findViewById(R.id.readFromSource);
-        likesLabel = (TextView) findViewById(R.id.tLikes);
-        dislikesLabel = (TextView) findViewById(R.id.tdisLikes);
-        LinearLayout blockemoji = (LinearLayout) findViewById(R.id.blockemoji);
-        TextView tshares = (TextView) findViewById(R.id.tShares);
-        commentsLabel = (TextView) findViewById(R.id.tComments);
-        commentsCount = (TextView) findViewById(R.id.count_comments);
+        respectUsersBlock = findViewById(R.id.blockrespectusers);
+        closeIcon = findViewById(R.id.icclose);
+        contentView = findViewById(R.id.containt);
+        stopReadingIcon = findViewById(R.id.stopreading);
+        timeAgo = findViewById(R.id.timeAgo);
+        sourceName = findViewById(R.id.sourceName);
+        sourceName2 = findViewById(R.id.sourceName2);
+        sourceIcon = findViewById(R.id.sourceIcon);
+        sourceIcon2 = findViewById(R.id.sourceIcon2);
+        detailsText = findViewById(R.id.text_details);
+        readFromSourceBlock = findViewById(R.id.readFromSource);
+        likesLabel = findViewById(R.id.tLikes);
+        dislikesLabel = findViewById(R.id.tdisLikes);
+        LinearLayout blockemoji = findViewById(R.id.blockemoji);
+        TextView tshares = findViewById(R.id.tShares);
+        commentsLabel = findViewById(R.id.tComments);
+        commentsCount = findViewById(R.id.count_comments);
 
         /** fire icon */
-        ic_hot = (ImageButton) findViewById(R.id.ic_hot);
-        loadMoreButton = (Button) findViewById(R.id.loadMoreComments);
-        final Button loadAll = (Button) findViewById(R.id.loadAllComments);
+        ic_hot = findViewById(R.id.ic_hot);
+        loadMoreButton = findViewById(R.id.loadMoreComments);
+        final Button loadAll = findViewById(R.id.loadAllComments);
 
-        loadMoreCommentsZone = (LinearLayout) findViewById(R.id.loadMoreCommentsZone);
-        loadButtonsBlock = (LinearLayout) findViewById(R.id.blocklosdbtn);
+        loadMoreCommentsZone = findViewById(R.id.loadMoreCommentsZone);
+        loadButtonsBlock = findViewById(R.id.blocklosdbtn);
 
-        final TextView commentYouToo = (TextView) findViewById(R.id.CommentYouTooBtn);
-        final TextView beTheFirst = (TextView) findViewById(R.id.beTheFirstToCommentBtn);
-        final ImageButton share = (ImageButton) findViewById(R.id.shareBdn);
+        final TextView commentYouToo = findViewById(R.id.CommentYouTooBtn);
+        final TextView beTheFirst = findViewById(R.id.beTheFirstToCommentBtn);
+        final ImageButton share = findViewById(R.id.shareBdn);
         /** get news like btn */
-        likeButton = (ImageButton) findViewById(R.id.newsLikeBtn);
+        likeButton = findViewById(R.id.newsLikeBtn);
         /** get news dislikeBtn */
-        dislikeButton = (ImageButton) findViewById(R.id.newsdisLikeBtn);
-        callToAction = (TextView) findViewById(R.id.contentad_call_to_action);
+        dislikeButton = findViewById(R.id.newsdisLikeBtn);
+        callToAction = findViewById(R.id.contentad_call_to_action);
 
         /**
          * Hide load more comments zone
@@ -3765,8 +3755,8 @@ public class NewsVideoActivity extends LoginAppCompatActivity
         dislikesLabel.setText(news.getDislikes() == 0 ? getString(R.string.dislike) : "" + news.getDislikes());
         if (DBS.isNewsLiked(news.getId(), 1)) newsLiked(); else if (DBS.isNewsLiked(news.getId(), 6)) newsDisLiked();
         sharingMessage = news.getTitle() + " " + news.sharingLink(this);
-        commentAdapter = new CommentAdapter(this, displayedComments, commentsList = (RecyclerView) findViewById(R.id.commentsRecycler));
-        shareIconsAdapter = new ShareIconsAdapter(shareIconsList = (RecyclerView) findViewById(R.id.shareIconsList), getShareItems(), news.sharingLink(this), this::shareToApp);
+        commentAdapter = new CommentAdapter(this, displayedComments, commentsList = findViewById(R.id.commentsRecycler));
+        shareIconsAdapter = new ShareIconsAdapter(shareIconsList = findViewById(R.id.shareIconsList), getShareItems(), news.sharingLink(this), this::shareToApp);
         loadallcomments();
         // The ban check and interstitial preload run last, after news and the ad unit fields have
         // been set.
@@ -3817,7 +3807,6 @@ public class NewsVideoActivity extends LoginAppCompatActivity
                 tweet.append("&url=");
                 tweet.append(Uri.encode(link));
             }
-            TextUtils.isEmpty(via);
             if (!TextUtils.isEmpty(hashtags))
             {
                 tweet.append("&hastags=");
@@ -3884,12 +3873,12 @@ public class NewsVideoActivity extends LoginAppCompatActivity
     {
         // Opens the sign-in popup prefilled with the given name, photo and email unless the
         // activity is finishing.
-        formsignin formsignin = new formsignin();
-        formsignin.xname = xname;
-        formsignin.xphoto = xphoto;
-        formsignin.xemail = xemail;
+        formsignin form = new formsignin();
+        form.xname = xname;
+        form.xphoto = xphoto;
+        form.xemail = xemail;
         if (!isFinishing())
-            formsignin.show(getFragmentManager(), "");
+            form.show(getFragmentManager(), "");
 
     }
 
@@ -4144,7 +4133,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
             {
                 // Uses a one-column staggered layout and a new adapter bound to news.getRelated()
                 // itself, so the ad inserted below appears after notifyDataSetChanged.
-                relatedLayoutManager = new myStaggeredGridLayoutManager(1, 1);
+                relatedLayoutManager = new myStaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
                 relatedNewsList.setLayoutManager(relatedLayoutManager);
                 relatedAdapter = new NewsAdapter(getActivity(), news.getRelated(), true, 0, 0, null);
                 relatedNewsList.setAdapter(relatedAdapter);
@@ -4169,7 +4158,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
                             String placementId = "";
                             try
                             {
-                                placementId = ((News) news.getRelated().get(0)).getUrl();
+                                placementId = news.getRelated().get(0).getUrl();
                             }
                             catch (Exception e)
                             {
@@ -4185,7 +4174,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity
                         String placementId = "";
                         try
                         {
-                            placementId = ((News) news.getRelated().get(0)).getUrl();
+                            placementId = news.getRelated().get(0).getUrl();
                         }
                         catch (Exception e)
                         {
@@ -4550,14 +4539,14 @@ public class NewsVideoActivity extends LoginAppCompatActivity
                 /**
                  * Navigate Ping Comment Here
                  */
-                if (pingCommentId == ((Comment) news.getComments().get(0)).getId())
+                if (pingCommentId == news.getComments().get(0).getId())
                 {
                     if (news.getComments().size() > 0)
                     {
                         scrollToView(scrollView, commentsContainer);
                         if (pingSubCommentId > 0)
                         {
-                            commentAdapter.openSubcommentPop((Comment) news.getComments().get(0), pingSubCommentId);
+                            commentAdapter.openSubcommentPop(news.getComments().get(0), pingSubCommentId);
                         }
                     }
                 }
