@@ -88,6 +88,12 @@ public class RoomsTop3JoinRequestsAdapter extends RecyclerView.Adapter<RecyclerV
         notifyDataSetChanged();
     }
 
+    /** Redraws the row of request where it sits now; none once a reload has replaced the list. */
+    private void redrawRow(GroupJoinRequest request) {
+        int position = requests.indexOf(request);
+        if (position >= 0) notifyItemChanged(position);
+    }
+
     @Override
     public int getItemCount() {
         return requests.size();
@@ -295,13 +301,7 @@ public class RoomsTop3JoinRequestsAdapter extends RecyclerView.Adapter<RecyclerV
                             groupJoinRequest.setGroup(group);
                         }
 
-                        // Writes the changed request back where it sits now and redraws that row;
-                        // none once a reload has replaced the list.
-                        int position = requests.indexOf(groupJoinRequest);
-                        if (position >= 0) {
-                            requests.set(position, groupJoinRequest);
-                            notifyItemChanged(position);
-                        }
+                        redrawRow(groupJoinRequest);
                     }
                 } else {
                     ViewUtils.showView(buttonSendJoinRequest);
@@ -346,11 +346,7 @@ public class RoomsTop3JoinRequestsAdapter extends RecyclerView.Adapter<RecyclerV
                         groupJoinRequest.setGroup(group);
                     }
 
-                    int position = requests.indexOf(groupJoinRequest);
-                    if (position >= 0) {
-                        requests.set(position, groupJoinRequest);
-                        notifyItemChanged(position);
-                    }
+                    redrawRow(groupJoinRequest);
                 } else {
                     ViewUtils.showView(buttonUnSendJoinRequest);
                 }
